@@ -1,0 +1,10 @@
+package com.garsalor.android.jobs;
+
+/**
+ * Job priorities; the queue starts higher values first.
+ */
+public class Priority {
+    public static int LOW = 0;
+    public static int MID = 500;
+    public static int HIGH = 1000;
+}

@@ -1,0 +1,198 @@
+package com.garsalor.diigomodule.ui.annotation;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.garsalor.diigomodule.database.model.Annotation;
+import com.garsalor.diigomodule.database.model.Item;
+import com.garsalor.diigomodule.diigobaseUI.common.MPresenter;
+import com.garsalor.diigomodule.diigobaseUI.util.ListUtil;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+public class AnnotationPresenter extends MPresenter<AnnotationContract.View> implements AnnotationContract.Presenter {
+
+
+    private Item mItem;
+
+    private int itemtype;
+
+    public AnnotationPresenter(AnnotationContract.View view) {
+        super(view);
+    }
+
+    @Override
+    public void processIntent(Intent intent) {
+        // The type defaults to 1 and is stored even when the item key is missing.
+        String currentItem = intent.getStringExtra("item");
+        itemtype = intent.getIntExtra("type", 1);
+
+        if (TextUtils.isEmpty(currentItem)) {
+            return;
+        }
+        mItem = mDataManager.itemDataSource.loadItemBy(currentItem);
+        // With no item, setupRecyclerView is never called, so the view never reads the annotation
+        // list.
+        if (mItem == null) return;
+
+        // no local annotations: load the full item before showing the list
+        if (ListUtil.isEmpty(mItem.getAnnotaions())) {
+            addSubscription(mDataManager.itemDataSource.getComplexItemByURL(currentItem, true)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Item>() {
+                        @Override
+                        public void accept(Item item) {
+                            // The list is shown even when a null item arrives; only the sort is
+                            // skipped.
+                            if (null != item) {
+                                sortOutAnnotations();
+                            }
+                            mView.setupRecyclerView();
+                        }
+                    }));
+        } else {
+            sortOutAnnotations();
+            mView.setupRecyclerView();
+        }
+
+
+    }
+
+    /**
+     * Sorts in place: type 8 entries first, then by position taken from extra JSON: "top", else
+     * the part before the first "-" of "location" (e.g. "12-30" gives 12), else "pageIndex". A
+     * missing key counts as 0, and any parse error makes the pair compare as 1.
+     */
+    private void sortOutAnnotations() {
+        Collections.sort(mItem.getAnnotaions(), new Comparator<Annotation>() {
+            @Override
+            public int compare(Annotation o1, Annotation o2) {
+                if (8 == (o1.getType().intValue()) && 8 == (o2.getType().intValue())) {
+                    return 0;
+                } else {
+                    if (8 == ((o1.getType().intValue()))) {
+                        return -1;
+                    } else if (8 == ((o2.getType().intValue()))) {
+                        return 1;
+                    }
+                }
+                try {
+                    JSONObject extra1 = new JSONObject(o1.getExtra());
+                    JSONObject extra2 = new JSONObject(o2.getExtra());
+                    float value1 = 0f;float value2 = 0f;
+                    double rectValue1 = 0;double rectValue2 = 0;
+                    if (!extra1.isNull("top")) {
+                        value1 = (float) extra1.getLong("top");
+                    } else if (!extra1.isNull("location")) {
+                        value1 = Float.valueOf(String.valueOf(extra1.getString("location")).split("-")[0]);
+                    }else if(!extra1.isNull("pageIndex")){
+                        value1 = (float) extra1.getLong("pageIndex");
+                        // The second rect entry must be a JSON double; an integer value fails the
+                        // cast and the catch returns 1.
+                        rectValue1 = (double)extra1.getJSONArray("rect").get(1);
+                    }
+                    if (!extra2.isNull("top")) {
+                        value2 = (float) extra2.getLong("top");
+                    } else if (!extra2.isNull("location")) {
+                        value2 = Float.valueOf(String.valueOf(extra2.getString("location")).split("-")[0]);
+                    }else if(!extra2.isNull("pageIndex")){
+                        value2 = (float) extra2.getLong("pageIndex");
+                        rectValue2 = (double)extra2.getJSONArray("rect").get(1);
+                    }
+                    if (value1 > value2) {
+                        return 1;
+                    } else if (value1 == value2) {
+                        // Equal positions never compare as 0: the larger rect value sorts first,
+                        // and when both are 0 the first argument sorts after.
+                        if(rectValue1>rectValue2){
+                            return -1;
+                        }else{
+                            return  1;
+                        }
+                    } else {
+                        return -1;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return 1;
+            }
+        });
+    }
+
+    @Override
+    public List<Annotation> getAnnotation() {
+        return mItem.getAnnotaions();
+    }
+
+    @Override
+    public Item getItem() {
+        return mItem;
+    }
+
+    @Override
+    public void getShareLink(final String showTitle) {
+        // An empty share link goes to the error path, which shows a message and clears action
+        // mode.
+        addSubscription(Observable.create(new ObservableOnSubscribe<String>() {
+            @Override
+            public void subscribe(ObservableEmitter<String> e) throws Exception {
+                String realUrl = mDataManager.itemDataSource.getShareLink(mItem.getUrl());
+                if (TextUtils.isEmpty(realUrl)) {
+                    e.onError(new Throwable());
+                } else {
+                    e.onNext(realUrl);
+                    e.onComplete();
+                }
+            }
+        }).subscribeOn(Schedulers.io())
+                .delay(400, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
+                    @Override
+                    public void accept(String s) {
+                        // A null or empty title falls back to the item title; text and link are
+                        // joined by two spaces.
+                        if (TextUtils.isEmpty(showTitle))
+                            mView.showShareDialog(mItem.getTitle() + "  " + s);
+                        else
+                            mView.showShareDialog(showTitle + "  " + s);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        mView.cheese("Share link generation failed, try again later");
+                        mView.controlActionMode(true);
+                    }
+                }));
+    }
+
+    @Override
+    public int type() {
+        return itemtype;
+    }
+
+    @Override
+    public void deleteAnnotation(List<String> md5list) {
+        // A null list throws here; blank entries are skipped one by one.
+        for(String s: md5list) {
+            if(!TextUtils.isEmpty(s)) {
+                mDataManager.annotationDataSource.deleteAnnotation(s);
+            }
+        }
+    }
+
+}

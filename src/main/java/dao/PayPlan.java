@@ -1,0 +1,131 @@
+package dao;
+
+/**
+ * Plan limits and permission flags. Every field is boxed, so unboxing a null total or canNew flag
+ * into a primitive throws NullPointerException.
+ */
+public class PayPlan {
+
+    private Long user_id;
+    private String premium_plan;
+    private Integer pdf_total;
+    private Integer image_total;
+    private Integer capture_total;
+    /**
+     * The canNew flags are stored values, not derived from the totals here. This class does
+     * nothing to keep the flags and the totals consistent.
+     */
+    private Boolean canNewOutliner;
+    private Boolean canNewImage;
+    private Boolean canNewCapture;
+    private Boolean canNewPdf;
+    private Boolean canNewAnnotation;
+
+    public PayPlan() {
+    }
+
+    /**
+     * Sets only user_id. The plan name, totals and flags all stay null.
+     */
+    public PayPlan(Long user_id) {
+        this.user_id = user_id;
+    }
+
+    /**
+     * Arguments are positional, with three Integers and then five Booleans in a row. Swapping two
+     * of them compiles and silently stores a limit or flag in the wrong field.
+     */
+    public PayPlan(Long user_id, String premium_plan, Integer pdf_total, Integer image_total, Integer capture_total, Boolean canNewOutliner, Boolean canNewImage, Boolean canNewCapture, Boolean canNewPdf, Boolean canNewAnnotation) {
+        this.user_id = user_id;
+        this.premium_plan = premium_plan;
+        this.pdf_total = pdf_total;
+        this.image_total = image_total;
+        this.capture_total = capture_total;
+        this.canNewOutliner = canNewOutliner;
+        this.canNewImage = canNewImage;
+        this.canNewCapture = canNewCapture;
+        this.canNewPdf = canNewPdf;
+        this.canNewAnnotation = canNewAnnotation;
+    }
+
+    public Long getUser_id() {
+        return user_id;
+    }
+
+    public void setUser_id(Long user_id) {
+        this.user_id = user_id;
+    }
+
+    public String getPremium_plan() {
+        return premium_plan;
+    }
+
+    public void setPremium_plan(String premium_plan) {
+        this.premium_plan = premium_plan;
+    }
+
+    public Integer getPdf_total() {
+        return pdf_total;
+    }
+
+    public void setPdf_total(Integer pdf_total) {
+        this.pdf_total = pdf_total;
+    }
+
+    public Integer getImage_total() {
+        return image_total;
+    }
+
+    public void setImage_total(Integer image_total) {
+        this.image_total = image_total;
+    }
+
+    public Integer getCapture_total() {
+        return capture_total;
+    }
+
+    public void setCapture_total(Integer capture_total) {
+        this.capture_total = capture_total;
+    }
+
+    public Boolean getCanNewOutliner() {
+        return canNewOutliner;
+    }
+
+    public void setCanNewOutliner(Boolean canNewOutliner) {
+        this.canNewOutliner = canNewOutliner;
+    }
+
+    public Boolean getCanNewImage() {
+        return canNewImage;
+    }
+
+    public void setCanNewImage(Boolean canNewImage) {
+        this.canNewImage = canNewImage;
+    }
+
+    public Boolean getCanNewCapture() {
+        return canNewCapture;
+    }
+
+    public void setCanNewCapture(Boolean canNewCapture) {
+        this.canNewCapture = canNewCapture;
+    }
+
+    public Boolean getCanNewPdf() {
+        return canNewPdf;
+    }
+
+    public void setCanNewPdf(Boolean canNewPdf) {
+        this.canNewPdf = canNewPdf;
+    }
+
+    public Boolean getCanNewAnnotation() {
+        return canNewAnnotation;
+    }
+
+    public void setCanNewAnnotation(Boolean canNewAnnotation) {
+        this.canNewAnnotation = canNewAnnotation;
+    }
+
+}
