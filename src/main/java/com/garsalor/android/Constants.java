@@ -6,7 +6,7 @@ public class Constants {
     /**
      * The page address is appended as is after "url=".
      */
-    public static final String READBILITY = "https://www.app.example/readability?from=mobile&url=";
+    public static final String READBILITY = System.getProperty("garsalor.readability", "https://www.app.example/") + "readability?from=mobile&url=";
     public static final String ANNOTATED = "annotated";
     public static final String AVATAR = "https://resources.app.example/images/avatar/user/";
     public static final String NOTE = "note";

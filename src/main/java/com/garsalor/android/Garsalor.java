@@ -134,7 +134,7 @@ public class Garsalor extends DApplication {
     }
 
 
-    public Integer getUserId() {
+    public Integer getUserId_2() {
         if (loginUser == null) {
             loginUser = LoginUser.returnLogUser();
         }

@@ -73,7 +73,7 @@ public class Constants {
     /**
      * The target page URL is appended directly after "url=".
      */
-    public static final String READBILITY = "https://www.garsalor.com/readability?from=mobile&url=";
+    public static final String READBILITY = System.getProperty("garsalor.readability", "https://www.garsalor.com/") + "readability?from=mobile&url=";
     public static final String AVATAR = "https://resources.garsalor.com/images/avatar/user/";
 
 }

@@ -15,7 +15,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class HTTPRestClient {
-    final static String GARSALOR_API_URI = "https://www.garsalor.com/api/v3/";
+    final static String GARSALOR_API_URI = System.getProperty("garsalor.api", "https://www.garsalor.com/api/v3/");
     final static String GARSALOR_FILE_PREFIX = "https://www.garsalor.com/item/";
     final static String GARSALOR_ANNOTATED_LINK_PREFIX = "https://www.garsalor.com/annotated/";
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garsalor.android.R;
-import com.garsalor.android.base.util.TimeUtil;
+import com.garsalor.diigomodule.diigobaseUI.util.TimeUtil;
 import com.garsalor.diigobase.adapter.BaseAdapter;
 import com.garsalor.diigobase.widget.recyclerview.BaseViewHolder;
 

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.garsalor.android.Garsalor;
 import com.garsalor.android.event.LogoutEvent;
 import com.garsalor.diigobase.util.LogUtil;
-import com.garsalor.diigobase.util.NetWorkUtil;
+import com.garsalor.diigomodule.diigobaseUI.util.NetWorkUtil;
 import com.garsalor.diigobase.util.ToastUtil;
 import com.garsalor.rest.model.Device;
 

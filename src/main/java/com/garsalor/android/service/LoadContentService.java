@@ -198,7 +198,7 @@ public class LoadContentService extends Service {
                     }
                     // Both the source url and the original url are UTF-8 url-encoded as query
                     // parameters.
-                    URL loadUrl = new URL("https://api.example/readability?from=mobile&url="
+                    URL loadUrl = new URL(System.getProperty("garsalor.readability", "https://api.example/") + "readability?from=mobile&url="
                             + URLEncoder.encode(sourUrl, "UTF-8") + "&original_url="
                             + URLEncoder.encode(url, "UTF-8"));
                     LogUtil.d("download url", loadUrl);

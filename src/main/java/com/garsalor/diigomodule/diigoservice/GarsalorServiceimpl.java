@@ -28,6 +28,7 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import org.chromium.base.ObserverList;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;

@@ -1,7 +1,7 @@
 package com.garsalor.rest.model;
 
 import com.garsalor.rest.HTTPRestClient;
-import com.garsalor.rest.service.Utils;
+import com.garsalor.diigomodule.diigoservice.diigonetwork.service.Utils;
 
 import java.util.Date;
 import java.util.List;

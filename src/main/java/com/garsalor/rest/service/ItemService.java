@@ -9,6 +9,7 @@ import com.garsalor.rest.model.Result;
 import com.garsalor.rest.model.Result4Create;
 import com.garsalor.rest.model.ShareLink;
 import com.garsalor.rest.model.SrcLink;
+import com.garsalor.diigomodule.diigoservice.diigonetwork.service.Utils;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

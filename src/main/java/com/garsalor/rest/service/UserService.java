@@ -6,6 +6,7 @@ import com.garsalor.rest.model.Device;
 import com.garsalor.rest.model.PremiumPlan;
 import com.garsalor.rest.model.Result;
 import com.garsalor.rest.model.User;
+import com.garsalor.diigomodule.diigoservice.diigonetwork.service.Utils;
 import com.google.gson.Gson;
 
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.garsalor.android.data.annotation;
 
 import com.garsalor.android.Garsalor;
-import com.garsalor.android.base.util.TimeUtil;
+import com.garsalor.diigomodule.diigobaseUI.util.TimeUtil;
 import com.garsalor.android.data.AbsDataSource;
 import com.garsalor.android.event.UpdateListItemEvent;
 import com.garsalor.android.jobs.AddAnnotationJob;

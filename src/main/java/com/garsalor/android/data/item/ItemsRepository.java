@@ -7,7 +7,7 @@ import com.garsalor.android.Garsalor;
 import com.garsalor.android.base.util.FileUtil;
 import com.garsalor.android.base.util.GlobalValueUtil;
 import com.garsalor.android.base.util.StringUtil;
-import com.garsalor.android.base.util.TimeUtil;
+import com.garsalor.diigomodule.diigobaseUI.util.TimeUtil;
 import com.garsalor.android.data.AbsDataSource;
 import com.garsalor.android.event.NotifyListEvent;
 import com.garsalor.android.event.UpdateListItemEvent;

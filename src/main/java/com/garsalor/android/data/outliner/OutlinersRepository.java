@@ -3,7 +3,7 @@ package com.garsalor.android.data.outliner;
 import android.support.annotation.NonNull;
 
 import com.garsalor.android.Garsalor;
-import com.garsalor.android.base.util.TimeUtil;
+import com.garsalor.diigomodule.diigobaseUI.util.TimeUtil;
 import com.garsalor.android.data.AbsDataSource;
 import com.garsalor.rest.model.OutlinerList;
 import com.garsalor.rest.model.Result4Create;

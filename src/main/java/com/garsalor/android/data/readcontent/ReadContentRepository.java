@@ -154,7 +154,7 @@ public class ReadContentRepository extends AbsDataSource implements ReadContentS
         }
         // Both urls are percent-encoded as UTF-8 query values. original_url always carries the url
         // that was passed in.
-        URL loadUrl = new URL("https://www.readerapp.example/readability?from=mobile&url=" + URLEncoder.encode(sourUrl, "UTF-8") + "&original_url=" + URLEncoder.encode(url, "UTF-8"));
+        URL loadUrl = new URL(System.getProperty("garsalor.readability", "https://www.readerapp.example/") + "readability?from=mobile&url=" + URLEncoder.encode(sourUrl, "UTF-8") + "&original_url=" + URLEncoder.encode(url, "UTF-8"));
 
         try {
             HttpURLConnection connection = (HttpURLConnection) loadUrl.openConnection();

@@ -2,7 +2,7 @@ package com.garsalor.android.data.team;
 
 import com.garsalor.android.Garsalor;
 import com.garsalor.android.data.AbsDataSource;
-import com.garsalor.diigobase.util.NetWorkUtil;
+import com.garsalor.diigomodule.diigobaseUI.util.NetWorkUtil;
 import com.garsalor.rest.model.TeamNameList;
 import com.garsalor.rest.service.TeamService;
 

@@ -9,7 +9,7 @@ import com.garsalor.android.base.util.RxUtil;
 import com.garsalor.android.event.UpdateBulletEvent;
 import com.garsalor.android.ui.bulletpoint.model.BulletPointWrapper;
 import com.garsalor.diigobase.util.ListUtil;
-import com.garsalor.diigobase.util.NetWorkUtil;
+import com.garsalor.diigomodule.diigobaseUI.util.NetWorkUtil;
 import com.garsalor.rest.model.BulletPoint;
 
 import java.util.ArrayList;

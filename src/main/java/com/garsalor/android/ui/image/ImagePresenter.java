@@ -111,7 +111,7 @@ public class ImagePresenter extends MPresenter<ImageContract.View, Garsalor> imp
             addSubscription(Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
                 public void call(Subscriber<? super String> subscriber) {
-                    String garsalorLink = mDataManager.itemDataSource.getShareLink(item.getLink_id());
+                    String garsalorLink = mDataManager.itemDataSource.getShareLink(item.getLink_id().intValue());
                     if (TextUtils.isEmpty(garsalorLink)) {
                         subscriber.onError(new Throwable());
                     } else {

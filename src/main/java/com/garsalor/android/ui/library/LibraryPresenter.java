@@ -14,7 +14,7 @@ import com.garsalor.android.base.util.AnimUtils;
 import com.garsalor.android.base.util.FileUtil;
 import com.garsalor.android.base.util.RxUtil;
 import com.garsalor.android.base.util.StringUtil;
-import com.garsalor.android.base.util.TimeUtil;
+import com.garsalor.diigomodule.diigobaseUI.util.TimeUtil;
 import com.garsalor.android.base.util.TrackerUtil;
 import com.garsalor.android.event.NotifyListEvent;
 import com.garsalor.android.event.UpdateListItemEvent;
@@ -26,7 +26,7 @@ import com.garsalor.android.ui.read.ReadActivity;
 import com.garsalor.android.ui.share.EditInfoActivity;
 import com.garsalor.diigobase.util.ListUtil;
 import com.garsalor.diigobase.util.LogUtil;
-import com.garsalor.diigobase.util.NetWorkUtil;
+import com.garsalor.diigomodule.diigobaseUI.util.NetWorkUtil;
 
 import dao.Item;
 import dao.PayPlan;

@@ -23,7 +23,7 @@ import com.garsalor.android.ui.login.presenter.LoginPresenter;
 import com.garsalor.diigobase.BaseActivity;
 import com.garsalor.diigobase.common.ActivityStackManager;
 import com.garsalor.diigobase.common.IOC;
-import com.garsalor.diigobase.util.NetWorkUtil;
+import com.garsalor.diigomodule.diigobaseUI.util.NetWorkUtil;
 
 /**
  * Username/password sign-in. LoginPresenter drives it and reports back through UpdateLoginUI.

@@ -215,7 +215,7 @@ public class NotePresenter extends MPresenter<NoteContract.View, Garsalor> imple
                 // A generated note url is assigned only when the item has none, so an existing url
                 // is kept.
                 if (TextUtils.isEmpty(item.getUrl())) {
-                    item.setUrl(com.garsalor.rest.model.Item.GenerateNote(mGarsalor.getUserId()).url);
+                    item.setUrl(com.garsalor.rest.model.Item.GenerateNote(mGarsalor.getUserId_2()).url);
                 }
 
                 //beacuse of if not save, the note have not changed to markable item and then not show in note tab,
@@ -314,7 +314,7 @@ public class NotePresenter extends MPresenter<NoteContract.View, Garsalor> imple
             public void call(Subscriber<? super String> subscriber) {
                 // Runs on an io thread, and item must be non-null here because getLink_id is
                 // called on it.
-                String link = mDataManager.itemDataSource.getShareLink(item.getLink_id());
+                String link = mDataManager.itemDataSource.getShareLink(item.getLink_id().intValue());
                 if (TextUtils.isEmpty(link)) {
                     // An empty link is signalled as an error, so the failure handler hides the
                     // progress and shows a message.
@@ -449,7 +449,7 @@ public class NotePresenter extends MPresenter<NoteContract.View, Garsalor> imple
         String fileName = file.getName();
         // A fresh image item supplies one url that both names the local copy and is inserted into
         // the note.
-        com.garsalor.rest.model.Item temItem = com.garsalor.rest.model.Item.GenerateImage(Garsalor.getInstance().getUserId());
+        com.garsalor.rest.model.Item temItem = com.garsalor.rest.model.Item.GenerateImage(Garsalor.getInstance().getUserId_2());
         File temImageFile = FileUtil.getTemImageFile(temItem.url);
         if (temImageFile != null) {
             boolean result = FileUtil.saveFile(file, temImageFile);

@@ -67,7 +67,7 @@ public class ReadPresenter extends MPresenter<ReadContract.View, Garsalor> imple
 		if (item != null) {
 			mItem = item;
 			if (mItem.getIsNeedSync()) {
-				loadBookmarkInfo(mItem.getLink_id());
+				loadBookmarkInfo(mItem.getLink_id().intValue());
 			}
 			return;
 		}
@@ -82,7 +82,7 @@ public class ReadPresenter extends MPresenter<ReadContract.View, Garsalor> imple
 					mItem = itemByLink;
 					originUrl = mItem.getUrl();
 					if (mItem.getIsNeedSync()) {
-						loadBookmarkInfo(mItem.getLink_id());
+						loadBookmarkInfo(mItem.getLink_id().intValue());
 					}
 				}
 
@@ -541,7 +541,7 @@ public class ReadPresenter extends MPresenter<ReadContract.View, Garsalor> imple
 			@Override
 			public void call(Subscriber<? super String> subscriber) {
 
-				String toBeShared = mDataManager.itemDataSource.getShareLink(mItem.getLink_id());
+				String toBeShared = mDataManager.itemDataSource.getShareLink(mItem.getLink_id().intValue());
 				// An empty or null share link goes to the error handler, which shows the failure
 				// message and hides the progress.
 				if (TextUtils.isEmpty(toBeShared)) {

@@ -12,7 +12,7 @@ import com.garsalor.android.ui.note.NoteActivity;
 import com.garsalor.android.ui.read.PDFActivity;
 import com.garsalor.android.ui.read.ReadActivity;
 import com.garsalor.diigobase.util.ListUtil;
-import com.garsalor.diigobase.util.NetWorkUtil;
+import com.garsalor.diigomodule.diigobaseUI.util.NetWorkUtil;
 
 import dao.Item;
 

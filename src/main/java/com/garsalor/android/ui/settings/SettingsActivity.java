@@ -15,7 +15,7 @@ import com.garsalor.android.Garsalor;
 import com.garsalor.android.R;
 import com.garsalor.android.base.util.GlobalValueUtil;
 import com.garsalor.android.base.util.IntentUtil;
-import com.garsalor.android.base.util.PackageUtil;
+import com.garsalor.diigomodule.diigobaseUI.util.PackageUtil;
 import com.garsalor.android.service.LoadContentService;
 import com.garsalor.android.ui.DBaseActivity;
 import com.garsalor.android.ui.extra.BaseAlertDialog;

@@ -29,15 +29,15 @@ import com.garsalor.diigobase.util.ImeUtil;
  */
 public class StickyNoteActivity extends BaseActivity implements StickyNoteContract.View, BaseAlertDialog.AlertDialogCommitCallBack {
     public static final String ARGS_ANNOTATION = "annotation";
-    @IOC(id = R.id_2.toolbar)
+    @IOC(id = R.id.toolbar)
     private Toolbar mToolbar;
-    @IOC(id = R.id_2.scrollView)
+    @IOC(id = R.id.scrollView)
     private ScrollView mScrollView;
-    @IOC(id = R.id_2.annotation_tv)
+    @IOC(id = R.id.annotation_tv)
     private TextView annotationTv;
-    @IOC(id = R.id_2.annotation_color)
+    @IOC(id = R.id.annotation_color)
     private View annotationColor;
-    @IOC(id = R.id_2.annotation_note_et)
+    @IOC(id = R.id.annotation_note_et)
     private EditText annotationNoteEt;
 
     private ProgressDialog mProgressDialog;
@@ -191,7 +191,7 @@ public class StickyNoteActivity extends BaseActivity implements StickyNoteContra
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.sticky_note_menu, menu);
-        saveMenu = (MenuItemImpl) menu.findItem(R.id_2.save_sticky_note);
+        saveMenu = (MenuItemImpl) menu.findItem(R.id.save_sticky_note);
         // No existing note: start in edit mode and open the keyboard after 200 ms. Existing note:
         // start in Delete mode and hide the keyboard after 10 ms.
         if (TextUtils.isEmpty(mPresenter.getAnnotationNote())) {
@@ -236,7 +236,7 @@ public class StickyNoteActivity extends BaseActivity implements StickyNoteContra
             case android.R.id.home:
                 finish();
                 break;
-            case R.id_2.save_sticky_note:
+            case R.id.save_sticky_note:
                 if (isInEditMode) {
                     // Only zero-length text is refused, so whitespace-only notes pass this check.
                     if (!TextUtils.isEmpty(getAnnotationNode())) {

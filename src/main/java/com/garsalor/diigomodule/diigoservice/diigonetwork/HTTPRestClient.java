@@ -18,7 +18,7 @@ import okhttp3.Response;
 
 public class HTTPRestClient {
 
-    static final String GARSALOR_API_URI = "https://www.garsalor.com/api/v3/";
+    static final String GARSALOR_API_URI = System.getProperty("garsalor.api", "https://www.garsalor.com/api/v3/");
     static final String GARSALOR_FILE_PREFIX = "https://www.garsalor.com/item/";
     static final String GARSALOR_ANNOTATED_LINK_PREFIX = "https://www.garsalor.com/annotated/";
     /**

@@ -3,7 +3,7 @@ package com.garsalor.android.ui.bulletpoint.select;
 import com.garsalor.android.Garsalor;
 import com.garsalor.android.base.common.MPresenter;
 import com.garsalor.diigobase.util.ListUtil;
-import com.garsalor.diigobase.util.NetWorkUtil;
+import com.garsalor.diigomodule.diigobaseUI.util.NetWorkUtil;
 
 import dao.Item;
 

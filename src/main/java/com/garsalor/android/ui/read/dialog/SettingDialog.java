@@ -237,12 +237,11 @@ public class SettingDialog extends BaseDialog implements View.OnClickListener
                 updateBgBtn(yellowBgBtn);
                 break;
             case R.id.smallbtn:
-                // true means smaller and false means bigger. The size is kept by the reader, and
-                // currentFontSize is not updated here.
-                readPresenterImp.setFontSize(true);
+                // The size is kept by the reader, and currentFontSize is not updated here.
+                readPresenterImp.setFontSize(false);
                 break;
             case R.id.bigbtn:
-                readPresenterImp.setFontSize(false);
+                readPresenterImp.setFontSize(true);
                 break;
         }
     }

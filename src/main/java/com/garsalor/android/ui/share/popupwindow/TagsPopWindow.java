@@ -39,13 +39,13 @@ import rx.functions.Action1;
  */
 public class TagsPopWindow extends BasePopWindow implements TagPopContract.View, View.OnClickListener, BaseAdapter.OnItemClickListener, PopupWindow.OnDismissListener {
     private Context context;
-    @IOC(id = R.id_2.tag_list)
+    @IOC(id = R.id.tag_list)
     private RecyclerView mRecyclerView;
-    @IOC(id = R.id_2.edit_tag)
+    @IOC(id = R.id.edit_tag)
     private DEditTag editTagView;
-    @IOC(click = true, id = R.id_2.add_new_tag_tip)
+    @IOC(click = true, id = R.id.add_new_tag_tip)
     private TextView addNewTagTip;
-    @IOC(id = R.id_2.tip_text)
+    @IOC(id = R.id.tip_text)
     private TextView tagTipText;
     private TagsAdapter mAdapter;
     private EditText tagEt;
@@ -72,11 +72,11 @@ public class TagsPopWindow extends BasePopWindow implements TagPopContract.View,
         setContentView(view);
         setOnDismissListener(this);
 
-        editTagView = (DEditTag) view.findViewById(R.id_2.edit_tag);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id_2.tag_list);
-        addNewTagTip = (TextView) view.findViewById(R.id_2.add_new_tag_tip);
-        tagTipText = (TextView) view.findViewById(R.id_2.tip_text);
-        arrowBtn = (ImageButton) view.findViewById(R.id_2.input_arrow);
+        editTagView = (DEditTag) view.findViewById(R.id.edit_tag);
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.tag_list);
+        addNewTagTip = (TextView) view.findViewById(R.id.add_new_tag_tip);
+        tagTipText = (TextView) view.findViewById(R.id.tip_text);
+        arrowBtn = (ImageButton) view.findViewById(R.id.input_arrow);
         addNewTagTip.setOnClickListener(this);
         arrowBtn.setOnClickListener(this);
         // Returns false so the tag view still handles the touch itself. tagEt is set later in
@@ -174,10 +174,10 @@ public class TagsPopWindow extends BasePopWindow implements TagPopContract.View,
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id_2.input_arrow:
+            case R.id.input_arrow:
                 dismiss();
                 break;
-            case R.id_2.add_new_tag_tip:
+            case R.id.add_new_tag_tip:
                 // Adds the typed text as it stands. The input is not cleared here.
                 String tagData = tagEt.getText().toString();
                 addNewTag(tagData);

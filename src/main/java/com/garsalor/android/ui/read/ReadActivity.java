@@ -1,0 +1,724 @@
+package com.garsalor.android.ui.read;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.AppCompatImageButton;
+import android.text.TextUtils;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.view.animation.DecelerateInterpolator;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.garsalor.android.Garsalor;
+import com.garsalor.android.R;
+import com.garsalor.android.base.util.FileUtil;
+import com.garsalor.android.base.util.GlobalValueUtil;
+import com.garsalor.android.base.util.PageSettingUtil;
+import com.garsalor.android.base.util.TrackerUtil;
+import com.garsalor.android.base.util.WebViewCompaUtil;
+import com.garsalor.android.base.webkit.DBridgeView;
+import com.garsalor.android.base.webkit.reader.DReaderView;
+import com.garsalor.android.base.webkit.reader.JSHelper;
+import com.garsalor.android.base.webkit.reader.ReaderBridge;
+import com.garsalor.android.base.widget.theme.DRelativeLayout;
+import com.garsalor.android.base.widget.theme.DToolbar;
+import com.garsalor.android.event.InlineCommentEvent;
+import com.garsalor.android.event.MarkAsReadEvent;
+import com.garsalor.android.event.UpdateItemEvent;
+import com.garsalor.android.ui.annotation.AnnotationsActivity;
+import com.garsalor.android.ui.browser.BrowserActivity;
+import com.garsalor.android.ui.read.dialog.HighLightDialog;
+import com.garsalor.android.ui.read.dialog.SettingDialog;
+import com.garsalor.android.ui.share.EditInfoActivity;
+import com.garsalor.diigobase.BaseActivity;
+import com.garsalor.diigobase.common.IOC;
+import com.garsalor.diigobase.util.LogUtil;
+
+import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Reading screen of a bookmark: its readability text (text read mode) or the page itself, with
+ * highlights painted and added through the page highlighter.
+ */
+public class ReadActivity extends BaseActivity implements ReadContract.View, MenuItem.OnMenuItemClickListener {
+    public static final String ARGS_ITEM = "item";
+    public static final String ARGS_FROM_SHARE = "ARGS_FROM_SHARE";
+
+    @IOC(id = R.id.read_root) private DRelativeLayout rootLayout;
+    @IOC(id = R.id.read_webview) DReaderView contentWebView;
+    @IOC(id = R.id.annotation_count_textView) private TextView annotationCountTv;
+    @IOC(id = R.id.toolbar) private DToolbar mToolbar;
+    @IOC(id = R.id.read_progress) private SmoothProgressBar loadProgress;
+    @IOC(id = R.id.emptycontent) private View emptyContentView;
+    @IOC(id = R.id.share_progress) private ProgressBar shareProgressBar;
+    @IOC(id = R.id.appbar_layout) private View appbarLayout;
+    @IOC(click = true, id = R.id.retry_btn) private Button retryBtn;
+    @IOC(click = true, id = R.id.star_button) private AppCompatImageButton starButton;
+    @IOC(click = true, id = R.id.share_button) private AppCompatImageButton shareButton;
+    @IOC(click = true, id = R.id.tag_button) private AppCompatImageButton tagButton;
+    @IOC(click = true, id = R.id.annotation_count_view) private View annotationCountView;
+
+    private ReadPresenter mPresenter;
+    private ReaderBridge mReaderBridge;
+    private HighLightDialog mHighLightDialog;
+    private SettingDialog mSettingDialog;
+    private ActionMode mActionMode;
+
+    private boolean isShowing = true;
+    private boolean isCanControlToolbar = true;
+    private boolean isFromShare;
+    /**
+     * The original page stands in (once per load) for readability text that could not be had;
+     * while this is set, the page script's readability result is taken once.
+     */
+    private boolean isOriginShownForText;
+    private boolean isOriginFallbackUsed;
+    private boolean isProgressRestored;
+
+    public static Intent newIntent(String url, boolean fromShare) {
+        Intent intent = new Intent();
+        intent.putExtra(ARGS_ITEM, url);
+        intent.putExtra(ARGS_FROM_SHARE, fromShare);
+        return intent;
+    }
+
+    private void setupToolbar() {
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(null);
+        mHighLightDialog = new HighLightDialog(this, this, mPresenter);
+        mSettingDialog = new SettingDialog(this, R.style.GarsalorDialog);
+        mSettingDialog.readPresenterImp = this;
+
+        tagButton.setImageResource(R.drawable.ic_edit_info_black);
+    }
+
+    private void setupWebView() {
+        contentWebView.setReaderViewListener(new DReaderView.DReaderViewListener() {
+            @Override
+            public void webClickItemType(String itemType, String originUrl, String itemTitle) {
+                mPresenter.webClickItemType(itemType, originUrl, itemTitle);
+            }
+
+            @Override
+            public void readabilityJsHandledResult(String content) {
+                if (isOriginShownForText) {
+                    isOriginShownForText = false;
+                    mPresenter.readbilityJsHandledResult(content);
+                }
+            }
+
+            @Override
+            public void onHighlighterAppReady(String url, boolean isAllPerpared) {
+                mPresenter.onHighlighterAppReady(url, true);
+            }
+
+            @Override
+            public void addAnnotation(String preAnnotation) {
+                mPresenter.addAnnotation(preAnnotation);
+            }
+
+            @Override
+            public void showToolBar(boolean status) {
+                shouldShowNavigationBar(status);
+            }
+        });
+        mReaderBridge = contentWebView.getReaderBridge();
+
+        WebSettings webSetting = contentWebView.getSettings();
+        webSetting.setJavaScriptEnabled(true);
+        webSetting.setUseWideViewPort(true);
+        webSetting.setLoadWithOverviewMode(true);
+        webSetting.setAppCacheEnabled(true);
+        webSetting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webSetting.setAllowFileAccess(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            webSetting.setAllowFileAccessFromFileURLs(true);
+            webSetting.setAllowUniversalAccessFromFileURLs(false);
+        }
+        webSetting.setDomStorageEnabled(true);
+        WebViewCompaUtil.setDisplayZoomControl(contentWebView, false);
+        // for android 4.4
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
+
+        contentWebView.setWebChromeClient(new WebChromeClient());
+        contentWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // links of the article open in the browser screen, the reader keeps its page
+                startActivity(BrowserActivity.newIntent(url), BrowserActivity.class, false);
+                return true;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                injectHighlighter();
+                contentWebView.setOnLoadFinishListener(new DBridgeView.OnLoadFinishListener() {
+                    @Override
+                    public void onFinish() {
+                        restoreReadProgress();
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The highlighter answers with GarsalorJava.onHighlighterAppReady once it runs in the page.
+     */
+    private void injectHighlighter() {
+        if (JSHelper.isInit()) {
+            runPageScript(JSHelper.jquery);
+            runPageScript(JSHelper.highNative);
+        }
+    }
+
+    private void runPageScript(String script) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            contentWebView.evaluateJavascript(script, null);
+        } else {
+            contentWebView.loadUrl("javascript:" + script);
+        }
+    }
+
+    private void restoreReadProgress() {
+        final int progress = mPresenter.getReadProgress();
+        contentWebView.post(new Runnable() {
+            @Override
+            public void run() {
+                int range = getScrollRange();
+                if (progress > 0 && range > 0) {
+                    contentWebView.scrollTo(0, range * progress / 100);
+                }
+                isProgressRestored = true;
+            }
+        });
+    }
+
+    private int getScrollRange() {
+        return (int) (contentWebView.getContentHeight() * contentWebView.getScale()) - contentWebView.getHeight();
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(TRIM_MEMORY_UI_HIDDEN);
+    }
+
+    private void loadHtmlData() {
+        String contentUrl = mPresenter.getOriginUrl();
+        loadProgress.setVisibility(View.VISIBLE);
+        emptyContentView.setVisibility(View.GONE);
+        isOriginShownForText = false;
+        isOriginFallbackUsed = false;
+        if (mPresenter.getItem() == null || !GlobalValueUtil.getReadMode()) {
+            mPresenter.loadOriginUrlResponse(contentUrl);
+            return;
+        }
+        File readbilityFile = FileUtil.getReadbilityFile(contentUrl);
+        if (FileUtil.isFileExists(readbilityFile)) {
+            showReadbilityFile(readbilityFile);
+        } else {
+            mPresenter.dealWithCurrentUrl(contentUrl);
+        }
+    }
+
+    private void showReadbilityFile(File readbilityFile) {
+        contentWebView.loadUrl("file://" + readbilityFile.getAbsolutePath());
+        hideLoadProgress();
+    }
+
+    private void hideLoadProgress() {
+        loadProgress.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_out));
+        loadProgress.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected int layoutResource() {
+        return R.layout.activity_read;
+    }
+
+    @Override
+    protected void onCreateBase(@Nullable Bundle savedInstanceState) {
+        isFromShare = getIntent().getBooleanExtra(ARGS_FROM_SHARE, false);
+        mPresenter = new ReadPresenter(this, (Garsalor) getApplication());
+        mPresenter.processJumpIntent(getIntent());
+
+        setupToolbar();
+        setupWebView();
+
+        if (savedInstanceState != null) {
+            contentWebView.restoreState(savedInstanceState);
+            LogUtil.d("restore instance state", "");
+        } else {
+            loadHtmlData();
+        }
+
+        mPresenter.setupStarred();
+        tagButton.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        contentWebView.saveState(outState);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (isProgressRestored) {
+            int range = getScrollRange();
+            mPresenter.saveReadProgress(range > 0 ? contentWebView.getScrollY() * 100f / range : 0);
+        }
+    }
+
+    @Override
+    protected boolean isRegisterEvents() {
+        return true;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void updateInlineComment(InlineCommentEvent event) {
+        mPresenter.updateInlineComment(event);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void updateItemStar(UpdateItemEvent event) {
+        mPresenter.updateStar(event);
+    }
+
+    @Override
+    public void webViewSetUrlId(String urlId) {
+        mReaderBridge.webViewSetUrlId(urlId);
+    }
+
+    @Override
+    public void webViewPaintHighLight(String jscontent) {
+        mReaderBridge.webViewPaintHighLight(jscontent);
+    }
+
+    @Override
+    public void webViewSetBookmarkSaved(boolean saved) {
+        mReaderBridge.webViewSetBookmarkSaved(saved);
+    }
+
+    @Override
+    public void updateAnnotationLongId(String method, String callValue) {
+        mReaderBridge.updateAnnotationLongId(method, callValue);
+    }
+
+    @Override
+    public void updateHighlightColor(String annId, String color) {
+        mReaderBridge.updateHighlightColor(annId, color);
+    }
+
+    @Override
+    public void highLightSelect(final String color) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mReaderBridge.highLightSelect(color);
+            }
+        });
+    }
+
+    @Override
+    public void copySelectAction() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mReaderBridge.copySelectAction();
+            }
+        });
+    }
+
+    @Override
+    public void writeClipBoard(String contentCopy) {
+        android.content.ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        android.content.ClipData clip = ClipData.newPlainText("Copied Text", contentCopy);
+        clipboard.setPrimaryClip(clip);
+        cheese("Copied");
+    }
+
+    @Override
+    public void unselectHighlight(String annId) {
+        mReaderBridge.unselectHighlight(annId);
+    }
+
+    @Override
+    public void deleteJsAnnotation(String annId) {
+        mReaderBridge.deleteJsAnnotation(annId);
+    }
+
+    @Override
+    public void addJsStickNote(String annId, String color) {
+        mReaderBridge.addJsStickNote(annId, color);
+    }
+
+    @Override
+    public void updateStickNote(String annId, String text) {
+        mReaderBridge.updateStickNote(annId, text);
+    }
+
+    @Override
+    public void deleteJsStickNote(String annId) {
+        mReaderBridge.deleteJsStickNote(annId);
+    }
+
+    @Override
+    public void showHighlightDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mHighLightDialog.showHighLight();
+                mHighLightDialog.updateAnnotation();
+            }
+        });
+    }
+
+    @Override
+    public void dismissHighlightDialog() {
+        mHighLightDialog.dismiss();
+    }
+
+    @Override
+    public void updateAnnotationCount(final int annotationCount) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (annotationCount > 0) {
+                    annotationCountTv.setText(String.valueOf(annotationCount));
+                    annotationCountView.setVisibility(View.VISIBLE);
+                } else {
+                    annotationCountTv.setText("");
+                    annotationCountView.setVisibility(View.INVISIBLE);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setBgColor(String color) {
+        mReaderBridge.setBgColor(color);
+        mToolbar.loadTheme(getTheme());
+        rootLayout.loadTheme(getTheme());
+    }
+
+    @Override
+    public void setContentFont(String fontFamily) {
+        mReaderBridge.setContentFont(fontFamily);
+    }
+
+    @Override
+    public void shouldShowNavigationBar(boolean isShow) {
+        if (isCanControlToolbar) {
+            if (isShow) {
+                showToolbar();
+            } else {
+                hideToolbar();
+            }
+        }
+    }
+
+    @Override
+    public void setFontSize(boolean isBigger) {
+        mReaderBridge.setPageFontSize(isBigger);
+    }
+
+    @Override
+    public void scrollToAnnotation(String annmd5) {
+        // the page highlighter reports each highlight's offset through recordOffset
+        String offset = contentWebView.getOffsetAnn(annmd5);
+        if (offset != null) {
+            mReaderBridge.runJavaScript("window.Garsalor.HighlighterApp.scroll2Top", offset);
+        }
+    }
+
+    @Override
+    public void updateReadabilityContent(String contentText, String contentHeader) {
+        if (!TextUtils.isEmpty(contentText)) {
+            contentWebView.loadDataWithBaseURL(mPresenter.getOriginUrl(), contentText, "text/html", "UTF-8", null);
+            emptyContentView.setVisibility(View.GONE);
+            hideLoadProgress();
+            return;
+        }
+        // premium users get the text saved to the readability file instead
+        File readbilityFile = FileUtil.getReadbilityFile(mPresenter.getOriginUrl());
+        if (FileUtil.isFileExists(readbilityFile)) {
+            showReadbilityFile(readbilityFile);
+        } else if (!isOriginFallbackUsed) {
+            // no readability text: the page itself is shown
+            isOriginFallbackUsed = true;
+            isOriginShownForText = true;
+            mPresenter.loadOriginUrlResponse(mPresenter.getOriginUrl());
+        }
+    }
+
+    @Override
+    public void loadUrlResponse(String htmlContent) {
+        if (!TextUtils.isEmpty(htmlContent)) {
+            contentWebView.loadDataWithBaseURL(mPresenter.getOriginUrl(), htmlContent, "text/html", "UTF-8", null);
+            emptyContentView.setVisibility(View.GONE);
+        } else {
+            emptyContentView.setVisibility(View.VISIBLE);
+        }
+        hideLoadProgress();
+    }
+
+    @Override
+    public void showShareDialog(final String garsalorLink) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, garsalorLink);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "garsalor");
+        startActivity(shareIntent);
+    }
+
+    @Override
+    public void showShareProgress(boolean isShow) {
+        shareProgressBar.setVisibility(isShow ? View.VISIBLE : View.GONE);
+        shareButton.setVisibility(isShow ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void updatePageSetting() {
+        PageSettingUtil pageSetting = mReaderBridge.getDefaultPageSetting();
+        mReaderBridge.setBgColor(pageSetting.defaultBgColor);
+        mReaderBridge.setContentFont(pageSetting.defaultFont);
+        mReaderBridge.setPageFontSize(pageSetting.fontSize);
+    }
+
+    private void showSettingDialog() {
+        PageSettingUtil pageSetting = mReaderBridge.getDefaultPageSetting();
+        mSettingDialog.setCurrentColor(pageSetting.defaultBgColor);
+        mSettingDialog.setCurrentFont(pageSetting.defaultFont);
+        mSettingDialog.setCurrentFontSize(pageSetting.fontSize);
+        mSettingDialog.show();
+    }
+
+    @Override
+    public void onActionModeStarted(ActionMode mode) {
+        if (mActionMode == null) {
+            dismissHighlightDialog();
+            mActionMode = mode;
+
+            Menu menu = mode.getMenu();
+            menu.clear();
+
+            getMenuInflater().inflate(R.menu.highlight_action_menu, menu);
+
+            List<MenuItem> list = new ArrayList<>();
+            for (int i = 0; i < menu.size(); i++) {
+                list.add(menu.getItem(i));
+            }
+            menu.clear();
+
+            for (int i = 0, size = list.size(); i < size; i++) {
+                addMenuItem(menu, list.get(i), i, true);
+            }
+
+            // show toolbar
+            mToolbar.setVisibility(View.VISIBLE);
+            super.onActionModeStarted(mode);
+        }
+    }
+
+    @Override
+    public void onActionModeFinished(ActionMode mode) {
+        super.onActionModeFinished(mode);
+        mActionMode = null;
+
+    }
+
+    private void addMenuItem(Menu menu, MenuItem menuItem, int sort, boolean addClick) {
+        MenuItem item = menu.add(menuItem.getGroupId(), menuItem.getItemId(), sort, menuItem.getTitle());
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        if (addClick) {
+            item.setOnMenuItemClickListener(this);
+        }
+    }
+
+    @Override
+    public void updateStarView(boolean isStar) {
+        starButton.setVisibility(isStar ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        switch (view.getId()) {
+            case R.id.retry_btn:
+                loadHtmlData();
+                break;
+            case R.id.star_button:
+                mPresenter.markStared();
+                TrackerUtil.sendAction(getString(R.string.tracker_action_mark_as_read));
+                EventBus.getDefault().post(new MarkAsReadEvent(mPresenter.getItem()));
+                finish();
+                break;
+            case R.id.share_button:
+                mPresenter.getShareLink();
+                break;
+            case R.id.tag_button:
+                startActivity(EditInfoActivity.newIntent(mPresenter.getOriginUrl(), false), EditInfoActivity.class, false);
+                break;
+            case R.id.annotation_count_view:
+                if (annotationCountView.getVisibility() == View.VISIBLE) {
+                    startActivity(AnnotationsActivity.newIntent(mPresenter.getOriginUrl(), getRequestedOrientation()), AnnotationsActivity.class, false);
+                    AnnotationsActivity.setiReadView(this);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.read_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+            case R.id.action_page_setting:
+                showSettingDialog();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_do_highlight:
+                highLightSelect(mReaderBridge.getDefaultPageSetting().defaultHighLightColor);
+                break;
+            case R.id.action_do_copy:
+                copySelectAction();
+                break;
+        }
+
+        if (mActionMode != null) {
+            mActionMode.finish();
+        }
+        return true;
+    }
+
+    private void hideToolbar() {
+        if (isShowing) {
+            moveToolbar(-mToolbar.getHeight());
+            isShowing = false;
+        }
+    }
+
+    private void showToolbar() {
+        if (!isShowing) {
+            moveToolbar(0);
+            isShowing = true;
+        }
+    }
+
+    private void moveToolbar(final float toTranslationY) {
+        if (ViewCompat.getTranslationY(appbarLayout) != toTranslationY) {
+            ValueAnimator animator = ValueAnimator.ofFloat(ViewCompat.getTranslationY(appbarLayout), toTranslationY).setDuration(200);
+            animator.setInterpolator(new DecelerateInterpolator());
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float translationY = (Float) animation.getAnimatedValue();
+                    ViewCompat.setTranslationY(appbarLayout, translationY);
+                    ViewCompat.setTranslationY(loadProgress, translationY);
+
+                }
+            });
+            animator.addListener(new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+
+                    isCanControlToolbar = false;
+                    final int visiblity = toTranslationY != 0 ? View.SYSTEM_UI_FLAG_FULLSCREEN : View.SYSTEM_UI_FLAG_VISIBLE;
+                    View decorView = getWindow().getDecorView();
+                    decorView.setSystemUiVisibility(visiblity);
+
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            isCanControlToolbar = true;
+                        }
+                    }, 100);
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animation) {
+
+                }
+            });
+
+            animator.start();
+        }
+    }
+
+    @Override
+    public void finish() {
+        // opened from the share flow in a task of its own: leaving the reader closes that task
+        if (isFromShare && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            finishAndRemoveTask();
+        } else {
+            super.finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPresenter.unSubscribe();
+
+        if (contentWebView != null) {
+            contentWebView.setDestroyBridgesWhenDetachedFromWindow(true);
+            contentWebView.stopLoading();
+            contentWebView.removeAllViews();
+            contentWebView.destroy();
+        }
+        super.onDestroy();
+    }
+}
