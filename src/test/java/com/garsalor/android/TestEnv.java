@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.garsalor.stub.server.StubServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** The server stand-in shared by the tests of one sandbox, and a wait that keeps the main looper running. */
@@ -21,6 +22,16 @@ public final class TestEnv {
             }
         }
         return server;
+    }
+
+    /**
+     * Each test builds a new Application, but Garsalor keeps its Repository (and the DAOs its data
+     * sources hold) in a static field, as one process does once: dropped here after each test.
+     */
+    public static void forgetDataManager() throws Exception {
+        Field field = Garsalor.class.getDeclaredField("mDataManager");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -11,21 +11,19 @@ import android.support.v7.widget.RecyclerView;
 
 import com.garsalor.android.Garsalor;
 import com.garsalor.android.R;
+import com.garsalor.android.AppTestBase;
 import com.garsalor.android.TestEnv;
 import com.garsalor.android.ui.home.MainActivity;
 import com.garsalor.android.ui.login.model.LoginUser;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchActivityTest {
+public class LaunchActivityTest extends AppTestBase {
 
     private Intent launch() {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();

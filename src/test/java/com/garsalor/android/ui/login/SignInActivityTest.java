@@ -11,20 +11,22 @@ import android.widget.TextView;
 
 import com.garsalor.android.Garsalor;
 import com.garsalor.android.R;
+import com.garsalor.android.AppTestBase;
 import com.garsalor.android.TestEnv;
 import com.garsalor.android.ui.home.MainActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class SignInActivityTest {
+public class SignInActivityTest extends AppTestBase {
 
     private SignInActivity signIn(String account, String password) {
-        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class, new Intent()).setup().get();
+        return signIn(new Intent(), account, password);
+    }
+
+    private SignInActivity signIn(Intent intent, String account, String password) {
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.userField)).setText(account);
         ((EditText) activity.findViewById(R.id.passField)).setText(password);
         activity.findViewById(R.id.signBtn).performClick();
@@ -42,6 +44,16 @@ public class SignInActivityTest {
         assertTrue(app.isLoginGarsalor(true));
         assertEquals("signer1", app.getSharedPreferences("user", 0).getString("username", null));
         assertEquals(TestEnv.server().userId("signer1"), app.getUserId_2());
+    }
+
+    @Test
+    public void signInFromTheAnnotateOfferSavesTheBookmark() throws Exception {
+        TestEnv.server().addUser("signer4", "signer4@example.com", "secret44");
+        String url = TestEnv.server().baseUrl() + "page/offered";
+        final SignInActivity activity = signIn(SignInActivity.newIntent(url, "Offered page"), "signer4", "secret44");
+        TestEnv.waitFor(() -> activity.isFinishing());
+        TestEnv.waitFor(() -> TestEnv.server().itemByUrl("signer4", url) != null);
+        assertEquals("Offered page", TestEnv.server().itemByUrl("signer4", url).get("title").getAsString());
     }
 
     @Test
