@@ -6,12 +6,19 @@ import android.os.Looper;
 
 import com.garsalor.stub.server.StubServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Callable;
 
 /** The server stand-in shared by the tests of one sandbox, and a wait that keeps the main looper running. */
 public final class TestEnv {
     private static StubServer server;
+    private static HttpServer pages;
+    private static final Map<String, String> PAGES = new ConcurrentHashMap<String, String>();
 
     public static synchronized StubServer server() {
         if (server == null) {
@@ -22,6 +29,24 @@ public final class TestEnv {
             }
         }
         return server;
+    }
+
+    /** Serves the html at a local address (the web pages the app fetches); returns its url. */
+    public static synchronized String page(String path, String html) throws Exception {
+        if (pages == null) {
+            pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            pages.createContext("/", exchange -> {
+                String body = PAGES.get(exchange.getRequestURI().getPath());
+                byte[] bytes = (body == null ? "not found" : body).getBytes("UTF-8");
+                exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+            pages.start();
+        }
+        PAGES.put(path, html);
+        return "http://127.0.0.1:" + pages.getAddress().getPort() + path;
     }
 
     /**
