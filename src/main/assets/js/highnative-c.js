@@ -14,7 +14,9 @@
  *   setHighlightunPadding(id), scroll2Visiable(id), scroll2Top(offset), setUrlId(urlMd5),
  *   setBookmarkSaved("true"|"false"), updateBgColor(color)
  * Page -> Java (GarsalorJava):
- *   onHighlighterAppReady(url) once the script is set up; recordOffset(id, top) for each highlight
+ *   onHighlighterAppReady(url) once the script is set up; readabilityBack(json) with the page's
+ *   readable part {title, content} (the reader takes it when it has no readability text);
+ *   recordOffset(id, top) for each highlight
  *   painted or made; webClickItemType("click_highlight"|"click_note"|"click_blank", id, longId)
  *   on a tap; MD5(text) for a new highlight's id (when the bridge has it); toast(msg);
  *   hideTopbar() / showTopbar() when the page scrolls down / up.
@@ -440,6 +442,18 @@
         lastScrollY = y;
     }
 
+    // The page's title and the HTML of its article (else main, else body) without scripts,
+    // styles and page chrome.
+    function readability() {
+        var main = document.querySelector('article') || document.querySelector('main') || document.body;
+        var copy = main.cloneNode(true);
+        var drop = copy.querySelectorAll('script, style, noscript, iframe, nav, header, footer, aside, form');
+        for (var i = 0; i < drop.length; i++) {
+            drop[i].parentNode.removeChild(drop[i]);
+        }
+        return JSON.stringify({title: document.title, content: copy.innerHTML});
+    }
+
     function start() {
         if (!window.Garsalor || !window.Garsalor.HighlighterApp) {
             window.Garsalor = window.Garsalor || {};
@@ -448,6 +462,7 @@
             window.addEventListener('scroll', onScroll, false);
         }
         callJava('onHighlighterAppReady', location.href);
+        callJava('readabilityBack', readability());
     }
 
     if (document.readyState === 'loading') {

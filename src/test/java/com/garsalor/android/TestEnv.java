@@ -59,6 +59,18 @@ public final class TestEnv {
         field.set(null, null);
     }
 
+    /** Registers the user on the server stand-in and signs in as LoginPresenter does (login, load_user_info, then a sync). */
+    public static void signIn(String name) {
+        server().addUser(name, name + "@example.com", "secret00");
+        com.garsalor.rest.model.Device device = com.garsalor.android.base.util.FileUtil.getLoginDevice();
+        com.garsalor.rest.model.AccessToken token = com.garsalor.rest.service.UserService.login(device, name, "secret00");
+        device.access_token = token.access_token;
+        device.user_id = token.user_id;
+        com.garsalor.rest.model.User user = com.garsalor.rest.service.UserService.load_user_info(device);
+        new com.garsalor.android.ui.login.model.LoginUser(user.name, user.email, user.user_id, token.access_token, null).trySaveLogUser();
+        Garsalor.getInstance().getDataManager().syncDataSource.newSyncAction();
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

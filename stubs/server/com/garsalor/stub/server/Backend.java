@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Users, items, sync actions, annotations, tags, outliners, teams, links and plans; one lock for all. */
@@ -1159,6 +1160,7 @@ final class Backend {
             o.addProperty("parent_client_id", b.parent);
             o.addProperty("content", b.content);
             o.addProperty("desc", b.desc);
+            o.addProperty("garsalor_items", garsalorItems(b.content));
             o.addProperty("position", (double) (i + 1));
             o.addProperty("expand", b.expand);
             o.addProperty("contributor_id", b.contributorId);
@@ -1170,6 +1172,22 @@ final class Backend {
             arr.add(o);
             addBullets(ol, b.clientId, arr, seen);
         }
+    }
+
+    private static final Pattern ITEM_FLAG = Pattern.compile("<span class=\"garsalorItemFlag\">(.+?)</span>");
+
+    /** The items a bullet's content links (its garsalorItemFlag spans), as the JSON array string "garsalor_items". */
+    private static String garsalorItems(String content) {
+        JsonArray items = new JsonArray();
+        Matcher m = ITEM_FLAG.matcher(content == null ? "" : content);
+        while (m.find()) {
+            try {
+                items.add(Json.parse(m.group(1)));
+            } catch (JsonParseException e) {
+                // not an item flag
+            }
+        }
+        return items.toString();
     }
 
     private String loadMyOutliners(UserRec u, JsonObject a) {

@@ -1,6 +1,7 @@
 package com.garsalor.diigobase.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -29,6 +30,14 @@ public class UIUtil {
     public static int dipToPx(Context context, int dip) {
         float density = context.getResources().getDisplayMetrics().density;
         return (int) (dip * density + 0.5f);
+    }
+
+    /**
+     * True when the app runs with the night (dark) UI mode.
+     */
+    public static boolean isNightMode(Context context) {
+        int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return uiMode == Configuration.UI_MODE_NIGHT_YES;
     }
 
     /**

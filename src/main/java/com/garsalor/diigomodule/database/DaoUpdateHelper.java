@@ -11,7 +11,7 @@ import com.garsalor.diigomodule.database.greenDao.OutlinerDao;
 import com.garsalor.diigomodule.database.greenDao.PayPlanDao;
 import com.garsalor.diigomodule.database.greenDao.TagDao;
 import com.garsalor.diigomodule.database.greenDao.TeamDao;
-import com.garsalor.diigomodule.diigobaseUI.util.LogUtil;
+import com.garsalor.diigobase.util.LogUtil;
 
 import org.greenrobot.greendao.database.Database;
 

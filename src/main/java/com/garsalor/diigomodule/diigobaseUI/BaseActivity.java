@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.garsalor.diigomodule.diigobaseUI.common.ActivityStackManager;
-import com.garsalor.diigomodule.diigobaseUI.common.IOC;
-import com.garsalor.diigomodule.diigobaseUI.util.LogUtil;
+import com.garsalor.diigobase.common.IOC;
+import com.garsalor.diigobase.util.LogUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.ToastUtil;
 
 import java.lang.reflect.Field;

@@ -8,8 +8,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.Window;
 
-import com.garsalor.diigomodule.diigobaseUI.common.IOC;
-import com.garsalor.diigomodule.diigobaseUI.util.LogUtil;
+import com.garsalor.diigobase.common.IOC;
+import com.garsalor.diigobase.util.LogUtil;
 
 import java.lang.reflect.Field;
 

@@ -1,6 +1,6 @@
 package com.garsalor.diigomodule.diigobaseUI;
 
-import com.garsalor.diigomodule.diigobaseUI.widget.recyclerview.BaseViewHolder;
+import com.garsalor.diigobase.widget.recyclerview.BaseViewHolder;
 
 public interface OnCardItemTouchCallBack {
 

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import com.garsalor.diigomodule.Constants;
 import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.diigobaseUI.util.ToastUtil;
+import com.garsalor.diigobase.BaseDialog;
 import com.facebook.share.model.ShareLinkContent;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;

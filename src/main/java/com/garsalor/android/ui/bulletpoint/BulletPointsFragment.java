@@ -158,7 +158,7 @@ public class BulletPointsFragment extends BaseFragment<BulletPointsActivity> imp
                 });
                 break;
             case R.id.fab_btn_bp:
-                startActivity(SelectBMActivity.newIntent(mActivity));
+                startActivity(SelectBMActivity.newIntent(mActivity, outlinerId));
                 break;
             default:
                 break;

@@ -11,6 +11,12 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     private final SparseArray<View> views = new SparseArray<>();
 
+    /**
+     * An id the adapter keeps with the row (e.g. the bullet point's client id), read back by drag
+     * handling.
+     */
+    public long itemId;
+
     public BaseViewHolder(View itemView) {
         super(itemView);
     }

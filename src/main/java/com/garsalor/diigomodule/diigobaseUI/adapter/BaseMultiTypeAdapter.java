@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.diigobaseUI.util.ToastUtil;
-import com.garsalor.diigomodule.diigobaseUI.widget.recyclerview.BaseViewHolder;
+import com.garsalor.diigobase.widget.recyclerview.BaseViewHolder;
 
 /**
  * RecyclerView adapter for several row layouts. itemTypeIds()[i] pairs with

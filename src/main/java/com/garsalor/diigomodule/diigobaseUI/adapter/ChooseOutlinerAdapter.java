@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garsalor.diigomodule.R;
-import com.garsalor.diigomodule.diigobaseUI.util.ColorUtil;
+import com.garsalor.android.base.util.ColorUtil;
 import com.garsalor.diigomodule.ui.editPage.EditInfoContractExtra;
 import com.garsalor.diigomodule.ui.editPage.OutlinerWrapper;
 

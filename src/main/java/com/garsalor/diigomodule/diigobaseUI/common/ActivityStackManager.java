@@ -3,7 +3,7 @@ package com.garsalor.diigomodule.diigobaseUI.common;
 import android.app.Activity;
 import android.content.Context;
 
-import com.garsalor.diigomodule.diigobaseUI.util.LogUtil;
+import com.garsalor.diigobase.util.LogUtil;
 
 import java.util.Iterator;
 import java.util.Stack;

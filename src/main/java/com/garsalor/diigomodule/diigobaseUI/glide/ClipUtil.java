@@ -8,7 +8,7 @@ import android.util.Patterns;
 import android.webkit.URLUtil;
 
 import com.garsalor.diigomodule.database.Injection;
-import com.garsalor.diigomodule.diigobaseUI.util.LogUtil;
+import com.garsalor.diigobase.util.LogUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.PreferencesUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.StringUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.ToastUtil;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.garsalor.diigomodule.diigobaseUI.glide.mode.ImageModel;
-import com.garsalor.diigomodule.diigobaseUI.util.LogUtil;
+import com.garsalor.diigobase.util.LogUtil;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.model.SrcLink;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.service.ItemService;

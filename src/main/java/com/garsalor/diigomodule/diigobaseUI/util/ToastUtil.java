@@ -6,6 +6,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 import android.widget.Toast;
 
+import com.garsalor.diigobase.util.LogUtil;
+
 public class ToastUtil {
     /**
      * Holds only the application context, so no Activity is kept alive.

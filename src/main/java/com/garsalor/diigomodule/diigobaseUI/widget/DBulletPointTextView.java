@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.database.Injection;
-import com.garsalor.diigomodule.diigobaseUI.util.ColorUtil;
+import com.garsalor.android.base.util.ColorUtil;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.model.Item;
 import com.garsalor.diigomodule.ui.bulletpoint.model.BulletPointNode;
 import com.google.gson.JsonObject;

@@ -18,9 +18,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.garsalor.diigomodule.R;
-import com.garsalor.diigomodule.diigobaseUI.util.ListUtil;
-import com.garsalor.diigomodule.diigobaseUI.util.LogUtil;
-import com.garsalor.diigomodule.diigoservice.ImeUtil;
+import com.garsalor.diigobase.util.ListUtil;
+import com.garsalor.diigobase.util.LogUtil;
+import com.garsalor.diigobase.util.ImeUtil;
+import com.garsalor.android.base.widget.DFlowLayout;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;

@@ -34,8 +34,8 @@ public class DEmptyView extends RelativeLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		// The setters use these references and they stay null until this runs.
-		titleTv = (TextView) findViewById(R.id_2.empty_title_tv);
-		msgTv = (TextView) findViewById(R.id_2.empty_msg_tv);
+		titleTv = (TextView) findViewById(R.id.empty_title_tv);
+		msgTv = (TextView) findViewById(R.id.empty_msg_tv);
 	}
 
 	public void setTitle(@NonNull String title) {

@@ -6,7 +6,7 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.garsalor.diigomodule.database.Injection;
-import com.garsalor.diigomodule.diigobaseUI.util.LogUtil;
+import com.garsalor.diigobase.util.LogUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.TimeUtil;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.model.OutlinerAction;

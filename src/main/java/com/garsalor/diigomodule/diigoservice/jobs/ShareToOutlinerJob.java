@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
-import com.garsalor.diigomodule.diigobaseUI.util.LogUtil;
+import com.garsalor.diigobase.util.LogUtil;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.model.Result;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.service.OutlinerService;

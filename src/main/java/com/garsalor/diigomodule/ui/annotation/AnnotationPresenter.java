@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.garsalor.diigomodule.database.model.Annotation;
 import com.garsalor.diigomodule.database.model.Item;
 import com.garsalor.diigomodule.diigobaseUI.common.MPresenter;
-import com.garsalor.diigomodule.diigobaseUI.util.ListUtil;
+import com.garsalor.diigobase.util.ListUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

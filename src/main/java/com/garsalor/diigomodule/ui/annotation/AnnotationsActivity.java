@@ -27,7 +27,7 @@ import com.garsalor.diigomodule.diigobaseUI.SharePlatformDialog;
 import com.garsalor.diigomodule.diigobaseUI.SharePlatformInterface;
 import com.garsalor.diigomodule.diigobaseUI.glide.ClipUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.TrackerUtil;
-import com.garsalor.diigomodule.diigobaseUI.widget.recyclerview.BaseViewHolder;
+import com.garsalor.diigobase.widget.recyclerview.BaseViewHolder;
 import com.garsalor.diigomodule.ui.common.GarsalorAlertDialog;
 import com.garsalor.diigomodule.ui.editPage.EditInfoActivity;
 import com.facebook.CallbackManager;

@@ -12,9 +12,9 @@ import com.garsalor.diigomodule.diigobaseUI.OnCardItemTouchCallBack;
 import com.garsalor.diigomodule.diigobaseUI.adapter.BaseMultiTypeAdapter;
 import com.garsalor.diigomodule.diigobaseUI.glide.GlideFactory;
 import com.garsalor.diigomodule.diigobaseUI.glide.mode.ImageModel;
-import com.garsalor.diigomodule.diigobaseUI.util.ColorUtil;
-import com.garsalor.diigomodule.diigobaseUI.widget.RectangleImageView;
-import com.garsalor.diigomodule.diigobaseUI.widget.recyclerview.BaseViewHolder;
+import com.garsalor.android.base.util.ColorUtil;
+import com.garsalor.android.base.widget.RectangleImageView;
+import com.garsalor.diigobase.widget.recyclerview.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class AnnotationsAdapter extends BaseMultiTypeAdapter{
     /**
      * Holds list positions, not annotation identities; updateAnnotations does not clear it.
      */
-    private List<Number> mSelectRecords = new ArrayList<>();
+    private List<Integer> mSelectRecords = new ArrayList<>();
 
     public int selectPosition = -1;
     public UpdateActionStatusCallBack updateActionStatusCallBack;
@@ -52,7 +52,7 @@ public class AnnotationsAdapter extends BaseMultiTypeAdapter{
         notifyDataSetChanged();
     }
 
-    public List<Number> getmSelectRecords() {
+    public List<Integer> getmSelectRecords() {
         return mSelectRecords;
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.garsalor.diigomodule.R;
-import com.garsalor.diigomodule.diigobaseUI.glide.CircleTransform;
+import com.garsalor.android.base.glide.CircleTransform;
 import com.garsalor.diigomodule.diigobaseUI.util.StringUtil;
 import com.garsalor.diigomodule.diigoservice.GarsalorPreferences;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;

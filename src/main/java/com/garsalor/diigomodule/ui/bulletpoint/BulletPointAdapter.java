@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.diigobaseUI.adapter.BaseMultiTypeAdapter;
-import com.garsalor.diigomodule.diigobaseUI.util.LogUtil;
+import com.garsalor.diigobase.util.LogUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.TimeUtil;
-import com.garsalor.diigomodule.diigobaseUI.util.UIUtil;
+import com.garsalor.diigobase.util.UIUtil;
 import com.garsalor.diigomodule.diigobaseUI.widget.DBulletPointTextView;
-import com.garsalor.diigomodule.diigobaseUI.widget.recyclerview.BaseViewHolder;
+import com.garsalor.diigobase.widget.recyclerview.BaseViewHolder;
 import com.garsalor.diigomodule.diigobaseUI.widget.recyclerview.BulletPointLevelView;
 import com.garsalor.diigomodule.ui.bulletpoint.model.BulletPointNode;
 import com.garsalor.diigomodule.ui.event.OutlinerEditEvent;

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garsalor.diigomodule.R;
-import com.garsalor.diigomodule.diigobaseUI.util.UIUtil;
+import com.garsalor.diigobase.util.UIUtil;
 import com.garsalor.diigomodule.diigobaseUI.widget.DBulletPointTextView;
 import com.garsalor.diigomodule.diigobaseUI.widget.recyclerview.BulletPointLevelView;
 import com.garsalor.diigomodule.ui.bulletpoint.dragList.DragItemAdapter;

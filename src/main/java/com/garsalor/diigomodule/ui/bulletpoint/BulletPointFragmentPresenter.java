@@ -2,7 +2,7 @@ package com.garsalor.diigomodule.ui.bulletpoint;
 
 import com.garsalor.diigomodule.database.model.Item;
 import com.garsalor.diigomodule.diigobaseUI.common.MPresenter;
-import com.garsalor.diigomodule.diigobaseUI.util.LogUtil;
+import com.garsalor.diigobase.util.LogUtil;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
 import com.garsalor.diigomodule.ui.bulletpoint.model.BulletPointNode;
 import com.garsalor.diigomodule.ui.bulletpoint.model.BulletPointWrapper;

@@ -6,9 +6,9 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
 import com.garsalor.diigomodule.R;
-import com.garsalor.diigomodule.diigobaseUI.util.LogUtil;
-import com.garsalor.diigomodule.diigobaseUI.util.UIUtil;
-import com.garsalor.diigomodule.diigobaseUI.widget.recyclerview.BaseViewHolder;
+import com.garsalor.diigobase.util.LogUtil;
+import com.garsalor.diigobase.util.UIUtil;
+import com.garsalor.diigobase.widget.recyclerview.BaseViewHolder;
 import com.garsalor.diigomodule.diigobaseUI.widget.recyclerview.BulletPointLevelView;
 
 /**

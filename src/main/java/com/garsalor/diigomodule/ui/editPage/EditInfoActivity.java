@@ -17,14 +17,14 @@ import android.widget.TextView;
 
 import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.diigobaseUI.BaseActivity;
-import com.garsalor.diigomodule.diigobaseUI.util.ListUtil;
+import com.garsalor.diigobase.util.ListUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.SoftKeyBoardListener;
 import com.garsalor.diigomodule.diigobaseUI.util.StringUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.ToastUtil;
 import com.garsalor.diigomodule.diigobaseUI.widget.CandidateView;
 import com.garsalor.diigomodule.diigobaseUI.widget.DInnerShareView;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
-import com.garsalor.diigomodule.diigoservice.ImeUtil;
+import com.garsalor.diigobase.util.ImeUtil;
 import com.garsalor.diigomodule.ui.common.GarsalorAlertDialog;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import com.garsalor.diigomodule.database.model.Tag;
 import com.garsalor.diigomodule.database.model.Team;
 import com.garsalor.diigomodule.diigobaseUI.common.MPresenter;
 import com.garsalor.diigomodule.diigobaseUI.util.GlobalValueUtil;
-import com.garsalor.diigomodule.diigobaseUI.util.ListUtil;
+import com.garsalor.diigobase.util.ListUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.StringUtil;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
 

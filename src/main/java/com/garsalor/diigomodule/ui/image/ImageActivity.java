@@ -22,9 +22,9 @@ import android.widget.ProgressBar;
 import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.database.model.Item;
 import com.garsalor.diigomodule.diigobaseUI.BaseActivity;
-import com.garsalor.diigomodule.diigobaseUI.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.garsalor.diigomodule.diigobaseUI.util.RxUtil;
-import com.garsalor.diigomodule.diigobaseUI.widget.DHackyViewPager;
+import com.garsalor.android.base.widget.DHackyViewPager;
 import com.garsalor.diigomodule.ui.editPage.EditInfoActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -16,9 +16,9 @@ import com.garsalor.diigomodule.database.Injection;
 import com.garsalor.diigomodule.database.model.Item;
 import com.garsalor.diigomodule.diigobaseUI.BaseFragment;
 import com.garsalor.diigomodule.diigobaseUI.glide.mode.ImageModel;
-import com.garsalor.diigomodule.diigobaseUI.util.UIUtil;
-import com.garsalor.diigomodule.diigobaseUI.widget.DImageView;
-import com.garsalor.diigomodule.diigobaseUI.widget.DPhotoViewAttacher;
+import com.garsalor.diigobase.util.UIUtil;
+import com.garsalor.android.base.widget.DImageView;
+import com.garsalor.android.base.widget.DPhotoViewAttacher;
 
 /**
  * Shows one image with pinch zoom; a tap on it is forwarded to the activity to toggle the toolbar.

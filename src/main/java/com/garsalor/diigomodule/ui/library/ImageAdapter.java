@@ -10,8 +10,8 @@ import com.garsalor.diigomodule.database.model.Item;
 import com.garsalor.diigomodule.diigobaseUI.OnCardItemTouchCallBack;
 import com.garsalor.diigomodule.diigobaseUI.adapter.BaseAdapter;
 import com.garsalor.diigomodule.diigobaseUI.glide.mode.ImageModel;
-import com.garsalor.diigomodule.diigobaseUI.widget.DSquareImageView;
-import com.garsalor.diigomodule.diigobaseUI.widget.recyclerview.BaseViewHolder;
+import com.garsalor.android.base.widget.DSquareImageView;
+import com.garsalor.diigobase.widget.recyclerview.BaseViewHolder;
 
 import java.util.List;
 

@@ -42,15 +42,15 @@ import android.widget.TextView;
 
 import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.diigobaseUI.BaseActivity;
-import com.garsalor.diigomodule.diigobaseUI.richnote.RichEditor;
-import com.garsalor.diigomodule.diigobaseUI.richnote.RichEditorClient;
-import com.garsalor.diigomodule.diigobaseUI.util.ColorUtil;
+import com.garsalor.android.base.webkit.richnote.RichEditor;
+import com.garsalor.android.base.webkit.richnote.RichEditorClient;
+import com.garsalor.android.base.util.ColorUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.FileUtil;
-import com.garsalor.diigomodule.diigobaseUI.util.ListUtil;
+import com.garsalor.diigobase.util.ListUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.TrackerUtil;
-import com.garsalor.diigomodule.diigobaseUI.util.UIUtil;
-import com.garsalor.diigomodule.diigobaseUI.widget.DFlowLayout;
-import com.garsalor.diigomodule.diigoservice.ImeUtil;
+import com.garsalor.diigobase.util.UIUtil;
+import com.garsalor.android.base.widget.DFlowLayout;
+import com.garsalor.diigobase.util.ImeUtil;
 import com.garsalor.diigomodule.diigoservice.PermissionUtil;
 import com.garsalor.diigomodule.ui.common.GarsalorAlertDialog;
 import com.garsalor.diigomodule.ui.event.UpdateTagsEvent;
@@ -142,26 +142,26 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Gar
      * these fields.
      */
     private void stepViews() {
-        mToolbar = findViewById(R.id_2.toolbar);
-        titleEt = findViewById(R.id_2.note_title_et);
-        shareButton = findViewById(R.id_2.share_button);
+        mToolbar = findViewById(R.id.toolbar);
+        titleEt = findViewById(R.id.note_title_et);
+        shareButton = findViewById(R.id.share_button);
         shareButton.setOnClickListener(this);
-        saveButton = findViewById(R.id_2.save_button);
+        saveButton = findViewById(R.id.save_button);
         saveButton.setOnClickListener(this);
-        shareProgressBar = findViewById(R.id_2.share_progress);
-        parentFrame = findViewById(R.id_2.parent_frame);
-        editFrame = findViewById(R.id_2.edit_frame);
-        tagFlow = findViewById(R.id_2.tag_flow);
-        sizeBtn = findViewById(R.id_2.size_button);
+        shareProgressBar = findViewById(R.id.share_progress);
+        parentFrame = findViewById(R.id.parent_frame);
+        editFrame = findViewById(R.id.edit_frame);
+        tagFlow = findViewById(R.id.tag_flow);
+        sizeBtn = findViewById(R.id.size_button);
         sizeBtn.setOnClickListener(this::onClick);
-        boldBtn = findViewById(R.id_2.boldBtn);
+        boldBtn = findViewById(R.id.boldBtn);
         boldBtn.setOnClickListener(this::onClick);
-        italicBtn = findViewById(R.id_2.italicBtn);
+        italicBtn = findViewById(R.id.italicBtn);
         italicBtn.setOnClickListener(this::onClick);
-        photoBtn = findViewById(R.id_2.photoBtn);
+        photoBtn = findViewById(R.id.photoBtn);
         photoBtn.setOnClickListener(this::onClick);
-        infoLayout = findViewById(R.id_2.info_layout);
-        mEditor = findViewById(R.id_2.content_textView);
+        infoLayout = findViewById(R.id.info_layout);
+        mEditor = findViewById(R.id.content_textView);
     }
 
     /**
@@ -390,7 +390,7 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Gar
         if (item.getItemId() == android.R.id.home) {
             // Home goes through onBackPressed, so the discard check applies.
             onBackPressed();
-        } else if (item.getItemId() == R.id_2.menu_delete) {
+        } else if (item.getItemId() == R.id.menu_delete) {
             deleteAlertDialog.show();
         }
         return super.onOptionsItemSelected(item);
@@ -533,22 +533,22 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Gar
         if (!isInSelectTextMode) {
             view.setSelected(!view.isSelected());
         }
-        if (view.getId() == R.id_2.share_button) {
+        if (view.getId() == R.id.share_button) {
             mPresenter.getShareLink();
             TrackerUtil.sendAction(getString(R.string.tracker_action_share));
-        } else if (view.getId() == R.id_2.save_button) {
+        } else if (view.getId() == R.id.save_button) {
             if (isInEditMode) {
                 mPresenter.save();
             } else {
                 deleteAlertDialog.show();
             }
-        } else if (view.getId() == R.id_2.boldBtn) {
+        } else if (view.getId() == R.id.boldBtn) {
             mEditor.setBold();
-        } else if (view.getId() == R.id_2.italicBtn) {
+        } else if (view.getId() == R.id.italicBtn) {
             mEditor.setItalic();
-        } else if (view.getId() == R.id_2.size_button) {
+        } else if (view.getId() == R.id.size_button) {
             mEditor.changeFontSize();
-        } else if (view.getId() == R.id_2.photoBtn){
+        } else if (view.getId() == R.id.photoBtn){
             mEditor.focusEditor();
             addImageDialog.show();
         } else {

@@ -11,7 +11,7 @@ import com.garsalor.diigomodule.database.model.Item;
 import com.garsalor.diigomodule.diigobaseUI.common.MPresenter;
 import com.garsalor.diigomodule.diigobaseUI.glide.OKHttpManager;
 import com.garsalor.diigomodule.diigobaseUI.util.FileUtil;
-import com.garsalor.diigomodule.diigobaseUI.util.ListUtil;
+import com.garsalor.diigobase.util.ListUtil;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.model.SrcLink;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.service.ItemService;

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.diigobaseUI.BaseActivity;
 import com.garsalor.diigomodule.diigobaseUI.adapter.BaseAdapter;
-import com.garsalor.diigomodule.diigobaseUI.util.ListUtil;
+import com.garsalor.diigobase.util.ListUtil;
 import com.garsalor.diigomodule.diigobaseUI.widget.DEditTag;
-import com.garsalor.diigomodule.diigoservice.ImeUtil;
+import com.garsalor.diigobase.util.ImeUtil;
 import com.garsalor.diigomodule.ui.event.UpdateTagsEvent;
 
 import java.util.List;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.garsalor.diigomodule.database.model.Tag;
 import com.garsalor.diigomodule.diigobaseUI.common.MPresenter;
-import com.garsalor.diigomodule.diigobaseUI.util.ListUtil;
+import com.garsalor.diigobase.util.ListUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.diigobaseUI.adapter.BaseAdapter;
-import com.garsalor.diigomodule.diigobaseUI.widget.recyclerview.BaseViewHolder;
+import com.garsalor.diigobase.widget.recyclerview.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;

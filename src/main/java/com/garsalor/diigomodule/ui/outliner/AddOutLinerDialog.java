@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.garsalor.diigomodule.R;
-import com.garsalor.diigomodule.diigobaseUI.BaseDialog;
+import com.garsalor.diigobase.BaseDialog;
 
 /**
  * Single-field dialog for a new outliner title. Add and cancel report back through

@@ -8,7 +8,7 @@ import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.database.model.Outliner;
 import com.garsalor.diigomodule.diigobaseUI.adapter.BaseAdapter;
 import com.garsalor.diigomodule.diigobaseUI.util.TimeUtil;
-import com.garsalor.diigomodule.diigobaseUI.widget.recyclerview.BaseViewHolder;
+import com.garsalor.diigobase.widget.recyclerview.BaseViewHolder;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.database.Injection;
 import com.garsalor.diigomodule.diigobaseUI.util.FileUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.GlobalValueUtil;
-import com.garsalor.diigomodule.diigobaseUI.util.IntentUtil;
+import com.garsalor.android.base.util.IntentUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.PackageUtil;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
 import com.garsalor.diigomodule.ui.common.GarsalorAlertDialog;

@@ -32,7 +32,7 @@ import com.garsalor.diigomodule.database.model.Annotation;
 import com.garsalor.diigomodule.diigobaseUI.BaseActivity;
 import com.garsalor.diigomodule.diigobaseUI.reader.DReaderView;
 import com.garsalor.diigomodule.diigobaseUI.util.AnimUtils;
-import com.garsalor.diigomodule.diigobaseUI.util.LogUtil;
+import com.garsalor.diigobase.util.LogUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.TrackerUtil;
 import com.garsalor.diigomodule.diigobaseUI.widget.DDownloadProgressView;
 import com.garsalor.diigomodule.ui.annotation.AnnotationsActivity;

@@ -8,7 +8,7 @@ import com.garsalor.diigomodule.diigobaseUI.common.mvp.IView;
 import com.garsalor.diigomodule.ui.event.InlineCommentEvent;
 import com.garsalor.diigomodule.ui.event.RepaintedAnnsEvent;
 import com.garsalor.diigomodule.ui.event.UpdateItemEvent;
-import com.garsalor.diigomodule.ui.read.model.BookmarkInfo;
+import com.garsalor.android.ui.read.model.BookmarkInfo;
 
 public interface ReadContract {
     interface View extends IView {

@@ -8,7 +8,7 @@ import com.garsalor.diigomodule.database.model.Annotation;
 import com.garsalor.diigomodule.database.model.Item;
 import com.garsalor.diigomodule.diigobaseUI.common.MPresenter;
 import com.garsalor.diigomodule.diigobaseUI.util.FileUtil;
-import com.garsalor.diigomodule.diigobaseUI.util.ListUtil;
+import com.garsalor.diigobase.util.ListUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.StringUtil;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.model.SrcLink;
@@ -17,7 +17,7 @@ import com.garsalor.diigomodule.ui.event.InlineCommentEvent;
 import com.garsalor.diigomodule.ui.event.NotifyListEvent;
 import com.garsalor.diigomodule.ui.event.RepaintedAnnsEvent;
 import com.garsalor.diigomodule.ui.event.UpdateItemEvent;
-import com.garsalor.diigomodule.ui.read.model.BookmarkInfo;
+import com.garsalor.android.ui.read.model.BookmarkInfo;
 import com.google.gson.Gson;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
@@ -445,7 +445,7 @@ public class ReadPresenter extends MPresenter<ReadContract.View> implements Read
     @Override
     @SuppressLint("CheckResult")
     public void loadBookmarkInfo(final Integer linkid) {
-        final List<Integer> link_ids = new ArrayList<>();
+        final ArrayList<Integer> link_ids = new ArrayList<>();
         link_ids.add(linkid);
         addSubscription(Observable.create(new ObservableOnSubscribe<Item>() {
             @Override

@@ -29,8 +29,8 @@ import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.database.Injection;
 import com.garsalor.diigomodule.database.model.Tag;
 import com.garsalor.diigomodule.diigobaseUI.BaseActivity;
-import com.garsalor.diigomodule.diigobaseUI.util.ImeUtil;
-import com.garsalor.diigomodule.diigobaseUI.util.LogUtil;
+import com.garsalor.diigobase.util.ImeUtil;
+import com.garsalor.diigobase.util.LogUtil;
 
 import java.util.List;
 

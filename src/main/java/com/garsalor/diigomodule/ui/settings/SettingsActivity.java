@@ -24,7 +24,7 @@ import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.diigobaseUI.BaseActivity;
 import com.garsalor.diigomodule.diigobaseUI.common.ActivityStackManager;
 import com.garsalor.diigomodule.diigobaseUI.util.GlobalValueUtil;
-import com.garsalor.diigomodule.diigobaseUI.util.IntentUtil;
+import com.garsalor.android.base.util.IntentUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.PackageUtil;
 import com.garsalor.diigomodule.ui.common.GarsalorAlertDialog;
 

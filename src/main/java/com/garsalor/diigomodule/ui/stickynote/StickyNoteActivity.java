@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.diigobaseUI.BaseActivity;
-import com.garsalor.diigomodule.diigoservice.ImeUtil;
+import com.garsalor.diigobase.util.ImeUtil;
 import com.garsalor.diigomodule.ui.common.GarsalorAlertDialog;
 
 /**

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.garsalor.diigomodule.database.model.Annotation;
 import com.garsalor.diigomodule.diigobaseUI.common.MPresenter;
-import com.garsalor.diigomodule.diigobaseUI.util.ColorUtil;
+import com.garsalor.android.base.util.ColorUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.TextUtil;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
 

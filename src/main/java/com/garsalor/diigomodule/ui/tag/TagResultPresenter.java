@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.garsalor.diigomodule.database.model.Item;
 import com.garsalor.diigomodule.diigobaseUI.common.MPresenter;
-import com.garsalor.diigomodule.diigobaseUI.util.ListUtil;
+import com.garsalor.diigobase.util.ListUtil;
 import com.garsalor.diigomodule.ui.annotation.AnnotationsActivity;
 import com.garsalor.diigomodule.ui.image.ImageActivity;
 import com.garsalor.diigomodule.ui.note.NoteActivity;

@@ -8,14 +8,14 @@ import android.text.TextUtils;
 
 import com.garsalor.diigomodule.database.Injection;
 import com.garsalor.diigomodule.database.model.Annotation;
-import com.garsalor.diigomodule.diigobaseUI.util.LogUtil;
+import com.garsalor.diigobase.util.LogUtil;
 import com.garsalor.diigomodule.diigoservice.GarsalorPreferences;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
 import com.garsalor.diigomodule.ui.editPage.EditInfoActivity;
 import com.garsalor.diigomodule.ui.home.MainActivity;
 import com.garsalor.diigomodule.ui.read.dialog.HighLightDialog;
 import com.garsalor.diigomodule.ui.read.dialog.HighLightInterface;
-import com.garsalor.diigomodule.ui.read.model.BookmarkInfo;
+import com.garsalor.android.ui.read.model.BookmarkInfo;
 import com.garsalor.diigomodule.ui.settings.SettingsActivity;
 import com.google.gson.Gson;
 

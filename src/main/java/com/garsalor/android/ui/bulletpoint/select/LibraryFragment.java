@@ -4,16 +4,18 @@ import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.garsalor.android.Garsalor;
 import com.garsalor.android.R;
 import com.garsalor.android.adapter.SelectBMAdapter;
 import com.garsalor.diigobase.BaseFragment;
+import com.garsalor.diigobase.adapter.BaseAdapter;
 import com.garsalor.diigobase.common.IOC;
 import com.garsalor.diigobase.widget.recyclerview.InfiniteScrollListener;
 import com.garsalor.diigobase.widget.recyclerview.OnLoadMoreCallBack;
 
-public class LibraryFragment extends BaseFragment<SelectBMActivity> implements OnLoadMoreCallBack, LibraryContract.View {
+public class LibraryFragment extends BaseFragment<SelectBMActivity> implements OnLoadMoreCallBack, LibraryContract.View, BaseAdapter.OnItemClickListener {
 
     @IOC(id = R.id.sresult_rv)
     private RecyclerView mRecyclerView;
@@ -36,7 +38,7 @@ public class LibraryFragment extends BaseFragment<SelectBMActivity> implements O
     protected void onCreateViewBase(Bundle savedInstanceState) {
         // The presenter must exist before setupRecyclerView, because the adapter is built over the
         // presenter's list.
-        mPresenter = new LibraryPresenter(this, (Garsalor) mActivity.getApplication());
+        mPresenter = new LibraryPresenter(this, (Garsalor) mActivity.getApplication(), mActivity.getIntent().getLongExtra(SelectBMActivity.ARGS_OUTLINER_ID, 0));
         setupRecyclerView();
         // Called after the RecyclerView is set up, so the first page's notifications reach an
         // attached adapter.
@@ -53,6 +55,7 @@ public class LibraryFragment extends BaseFragment<SelectBMActivity> implements O
         // The adapter shares the presenter's list instead of copying it. The presenter mutates
         // that list and then calls the notify methods below.
         mAdapter = new SelectBMAdapter(mActivity, mPresenter.getLibraries());
+        mAdapter.setItemClickListener(this);
         mRecyclerView.setAdapter(mAdapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
@@ -61,6 +64,12 @@ public class LibraryFragment extends BaseFragment<SelectBMActivity> implements O
         mRecyclerView.addOnScrollListener(mScrollListener);
     }
 
+
+    @Override
+    public void onItemClick(View itemView, int position) {
+        mPresenter.onItemClick(position);
+        mActivity.finish();
+    }
 
     @Override
     public void loadMore() {

@@ -8,6 +8,7 @@ import com.garsalor.diigobase.util.ListUtil;
 import dao.Item;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import rx.Observable;
@@ -20,14 +21,16 @@ import rx.schedulers.Schedulers;
 public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor> implements LibraryContract.Presenter {
 
     private List<Item> mLibraries = new ArrayList<>();
+    private long outlinerId;
     /**
      * Number of pages already loaded. While it is 0, the next result replaces the list instead of
      * appending.
      */
     private int currentPage = 0;
 
-    public LibraryPresenter(LibraryContract.View view, Garsalor garsalor) {
+    public LibraryPresenter(LibraryContract.View view, Garsalor garsalor, long outlinerId) {
         super(view, garsalor);
+        this.outlinerId = outlinerId;
     }
 
     @Override
@@ -102,8 +105,13 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
         fetchData();
     }
 
+    /**
+     * Shares the picked item to the outliner the screen was opened for (share_to_outliner, through
+     * the item's update as the edit screen shares it).
+     */
     @Override
     public void onItemClick(int position) {
-
+        mDataManager.itemDataSource.updateItem(mLibraries.get(position), true, Collections.singletonList(outlinerId), null);
+        mView.cheese("added to the outliner");
     }
 }

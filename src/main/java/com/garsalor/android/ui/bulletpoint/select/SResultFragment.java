@@ -52,7 +52,7 @@ public class SResultFragment extends BaseFragment<SelectBMActivity> implements S
     @Override
     protected void onCreateViewBase(Bundle savedInstanceState) {
         // The presenter is created first because the adapter is built over its live list.
-        mPresenter = new SResultPresenter(this, (Garsalor) mActivity.getApplication());
+        mPresenter = new SResultPresenter(this, (Garsalor) mActivity.getApplication(), mActivity.getIntent().getLongExtra(SelectBMActivity.ARGS_OUTLINER_ID, 0));
         mAdapter = new SelectBMAdapter(mActivity, mPresenter.getLibraries());
         mAdapter.setItemClickListener(this);
         mRecyclerView.setAdapter(mAdapter);
@@ -173,5 +173,6 @@ public class SResultFragment extends BaseFragment<SelectBMActivity> implements S
     @Override
     public void onItemClick(View itemView, int position) {
         mPresenter.onItemClick(position);
+        mActivity.finish();
     }
 }

@@ -8,6 +8,7 @@ import com.garsalor.diigomodule.diigobaseUI.util.NetWorkUtil;
 import dao.Item;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import rx.Observable;
@@ -27,12 +28,14 @@ public class SResultPresenter extends MPresenter<SResultContract.View, Garsalor>
      */
     public static final int INDEX_PAGE = 0;
     private List<Item> mLibraries = new ArrayList<>();
+    private long outlinerId;
     private Subscription mSubscription;
     private int currentPage;
     private String currentKeyWord;
 
-    public SResultPresenter(SResultContract.View view, Garsalor garsalor) {
+    public SResultPresenter(SResultContract.View view, Garsalor garsalor, long outlinerId) {
         super(view, garsalor);
+        this.outlinerId = outlinerId;
     }
 
     @Override
@@ -126,9 +129,14 @@ public class SResultPresenter extends MPresenter<SResultContract.View, Garsalor>
         fetchData();
     }
 
+    /**
+     * Shares the picked item to the outliner the screen was opened for (share_to_outliner, through
+     * the item's update as the edit screen shares it).
+     */
     @Override
     public void onItemClick(int position) {
-
+        mDataManager.itemDataSource.updateItem(mLibraries.get(position), true, Collections.singletonList(outlinerId), null);
+        mView.cheese("added to the outliner");
     }
 
     @Override

@@ -32,6 +32,7 @@ import org.greenrobot.eventbus.EventBus;
  * through EventBus.
  */
 public class SelectBMActivity extends BaseActivity implements SearchView.OnQueryTextListener {
+    public static final String ARGS_OUTLINER_ID = "ARGS_OUTLINER_ID";
 
     @IOC(id = R.id.toolbar)
     private Toolbar mToolbar;
@@ -44,8 +45,9 @@ public class SelectBMActivity extends BaseActivity implements SearchView.OnQuery
 
     SResultFragment sResultFragment;
 
-    public static Intent newIntent(Context context) {
+    public static Intent newIntent(Context context, long outlinerId) {
         Intent intent = new Intent(context, SelectBMActivity.class);
+        intent.putExtra(ARGS_OUTLINER_ID, outlinerId);
         return intent;
     }
 

@@ -19,5 +19,10 @@ public class BookmarkInfo {
          */
         public JsonElement extra;
         public Integer type;
+        /**
+         * Sticky note text the highlighter sends with a new highlight (tree B's browser module
+         * opens the sticky note editor when it is set).
+         */
+        public String sticknote;
     }
 }

@@ -1,7 +1,7 @@
 package com.garsalor.diigomodule.database.Repositorys.annotation;
 
 import com.garsalor.diigomodule.database.model.Annotation;
-import com.garsalor.diigomodule.ui.read.model.BookmarkInfo;
+import com.garsalor.android.ui.read.model.BookmarkInfo;
 
 import io.reactivex.Observable;
 

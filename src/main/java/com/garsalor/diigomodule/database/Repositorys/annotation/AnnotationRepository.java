@@ -13,7 +13,7 @@ import com.garsalor.diigomodule.diigoservice.jobs.AddAnnotationJob;
 import com.garsalor.diigomodule.diigoservice.jobs.DeleteAnnotationJob;
 import com.garsalor.diigomodule.diigoservice.jobs.UpdateAnnotationJob;
 import com.garsalor.diigomodule.ui.event.UpdateListItemEvent;
-import com.garsalor.diigomodule.ui.read.model.BookmarkInfo;
+import com.garsalor.android.ui.read.model.BookmarkInfo;
 import com.google.gson.Gson;
 
 import io.reactivex.Observable;

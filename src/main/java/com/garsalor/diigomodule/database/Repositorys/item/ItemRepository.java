@@ -16,7 +16,7 @@ import com.garsalor.diigomodule.database.model.DeleteItem;
 import com.garsalor.diigomodule.database.model.Item;
 import com.garsalor.diigomodule.database.model.Team;
 import com.garsalor.diigomodule.diigobaseUI.glide.OKHttpManager;
-import com.garsalor.diigomodule.diigobaseUI.util.ListUtil;
+import com.garsalor.diigobase.util.ListUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.StringUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.TimeUtil;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;

@@ -3,7 +3,7 @@ package com.garsalor.diigomodule.diigobaseUI.widget.theme;
 import android.support.annotation.NonNull;
 
 import com.garsalor.diigomodule.R;
-import com.garsalor.diigomodule.diigobaseUI.util.ColorUtil;
+import com.garsalor.android.base.util.ColorUtil;
 
 public class ThemedViewHelper {
 

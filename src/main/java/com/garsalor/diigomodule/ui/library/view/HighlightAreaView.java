@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.database.model.Annotation;
-import com.garsalor.diigomodule.diigobaseUI.util.ListUtil;
+import com.garsalor.diigobase.util.ListUtil;
 import com.garsalor.diigomodule.ui.annotation.AnnotationsActivity;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.database.model.Annotation;
-import com.garsalor.diigomodule.diigobaseUI.util.ColorUtil;
+import com.garsalor.android.base.util.ColorUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

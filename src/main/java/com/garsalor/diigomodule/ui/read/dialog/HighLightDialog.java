@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garsalor.diigomodule.R;
-import com.garsalor.diigomodule.diigobaseUI.BaseDialog;
+import com.garsalor.diigobase.BaseDialog;
 import com.garsalor.diigomodule.diigobaseUI.glide.ClipUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.AnimUtils;
-import com.garsalor.diigomodule.diigobaseUI.util.ColorUtil;
+import com.garsalor.android.base.util.ColorUtil;
 import com.garsalor.diigomodule.diigoservice.GarsalorPreferences;
 
 import org.json.JSONException;

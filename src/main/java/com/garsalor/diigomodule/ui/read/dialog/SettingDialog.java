@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.garsalor.diigomodule.diigobaseUI.BaseDialog;
+import com.garsalor.diigobase.BaseDialog;
 
 public class SettingDialog extends BaseDialog implements View.OnClickListener {
 

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.garsalor.diigomodule.database.model.Annotation;
-import com.garsalor.diigomodule.diigobaseUI.util.UIUtil;
+import com.garsalor.diigobase.util.UIUtil;
 import com.garsalor.diigomodule.diigobaseUI.widget.MaxHeightView;
 
 import io.reactivex.Observable;

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.garsalor.diigomodule.database.model.Annotation;
 import com.garsalor.diigomodule.diigobaseUI.adapter.BaseMultiTypeAdapter;
-import com.garsalor.diigomodule.diigobaseUI.util.ColorUtil;
-import com.garsalor.diigomodule.diigobaseUI.widget.recyclerview.BaseViewHolder;
+import com.garsalor.android.base.util.ColorUtil;
+import com.garsalor.diigobase.widget.recyclerview.BaseViewHolder;
 
 import java.util.List;
 

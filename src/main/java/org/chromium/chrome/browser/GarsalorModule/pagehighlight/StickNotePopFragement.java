@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.garsalor.diigomodule.database.Injection;
 import com.garsalor.diigomodule.database.model.Annotation;
-import com.garsalor.diigomodule.diigobaseUI.util.ColorUtil;
+import com.garsalor.android.base.util.ColorUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.TextUtil;
 import com.garsalor.diigomodule.ui.common.GarsalorAlertDialog;
 

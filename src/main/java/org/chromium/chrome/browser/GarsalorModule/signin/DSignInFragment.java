@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garsalor.diigomodule.diigoservice.ImeUtil;
+import com.garsalor.diigobase.util.ImeUtil;
 import com.garsalor.diigomodule.diigoservice.NetWorkUtil;
 
 import org.chromium.chrome.R;

@@ -24,9 +24,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garsalor.diigomodule.diigobaseUI.util.IntentUtil;
-import com.garsalor.diigomodule.diigobaseUI.util.LogUtil;
-import com.garsalor.diigomodule.diigoservice.ImeUtil;
+import com.garsalor.android.base.util.IntentUtil;
+import com.garsalor.diigobase.util.LogUtil;
+import com.garsalor.diigobase.util.ImeUtil;
 import com.garsalor.diigomodule.diigoservice.NetWorkUtil;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;

@@ -1,0 +1,51 @@
+package com.garsalor.diigomodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.garsalor.android.TestEnv;
+import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
+import com.garsalor.diigomodule.diigoservice.diigonetwork.model.AccessToken;
+import com.garsalor.diigomodule.diigoservice.diigonetwork.model.Device;
+import com.garsalor.diigomodule.diigoservice.diigonetwork.model.Item;
+import com.garsalor.diigomodule.diigoservice.diigonetwork.service.ItemService;
+import com.garsalor.diigomodule.diigoservice.diigonetwork.service.UserService;
+
+import org.chromium.chrome.browser.GarsalorModule.JSHelper;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class ModuleStartTest extends ModuleTestBase {
+
+    @Test
+    public void hostStartOpensModuleAndSyncsTheCachedUsersItems() throws Exception {
+        GarsalorServiceimpl service = GarsalorServiceimpl.getInstance();
+        assertNotNull(service.getDaoSession());
+        assertNotNull(service.getJobManager());
+        assertTrue(JSHelper.isInit());
+
+        // Another device saves a bookmark for a user this browser has cached.
+        TestEnv.server().addUser("browser1", "browser1@example.com", "secret31");
+        Device other = new Device();
+        AccessToken token = UserService.login(other, "browser1", "secret31");
+        other.access_token = token.access_token;
+        other.user_id = token.user_id;
+        Item bookmark = new Item();
+        bookmark.url = TestEnv.server().baseUrl() + "page/synced";
+        bookmark.title = "Synced page";
+        bookmark.item_type = "bookmark";
+        assertEquals("CODE_OK", ItemService.createBookmark(other, bookmark).code);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("user", 0).edit().putInt("userid", token.user_id)
+                .putString("accesstoken", token.access_token).putString("username", "browser1").commit();
+
+        // The browser starts again: the module syncs the cached user's items into its database.
+        forgetService();
+        app.onCreate();
+        TestEnv.waitFor(() -> GarsalorServiceimpl.getInstance().getDaoSession().getItemDao().load(bookmark.url) != null);
+        assertEquals("Synced page", GarsalorServiceimpl.getInstance().getDaoSession().getItemDao().load(bookmark.url).getTitle());
+    }
+}

@@ -1,0 +1,36 @@
+package com.garsalor.diigomodule;
+
+import com.garsalor.android.TestEnv;
+import com.garsalor.diigomodule.database.Repository;
+import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
+
+import org.chromium.chrome.browser.ChromeApplication;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Tree B's tests: the module under the host stand-in's Application (never beside tree A's Garsalor),
+ * against the server stand-in. GarsalorServiceimpl and Repository are process singletons; each test
+ * gets a new Application, so the host's start is made anew for it, as a new browser process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ChromeApplication.class)
+public abstract class ModuleTestBase {
+
+    @Before
+    public void freshRepository() {
+        TestEnv.server();
+        Class<?> holder = ReflectionHelpers.loadClass(Repository.class.getClassLoader(),
+                Repository.class.getName() + "$InstanceHolder");
+        ReflectionHelpers.setStaticField(holder, "INSTANCE", ReflectionHelpers.callConstructor(Repository.class));
+    }
+
+    @After
+    public void forgetService() {
+        ReflectionHelpers.setField(GarsalorServiceimpl.getInstance(), "mContext", null);
+    }
+}
