@@ -59,9 +59,9 @@ public final class TestEnv {
         field.set(null, null);
     }
 
-    /** Registers the user on the server stand-in and signs in as LoginPresenter does (login, load_user_info, then a sync). */
+    /** Registers the user (password secret00) on the server stand-in unless known, and signs in as LoginPresenter does (login, load_user_info, then a sync). */
     public static void signIn(String name) {
-        server().addUser(name, name + "@example.com", "secret00");
+        if (server().userId(name) == null) server().addUser(name, name + "@example.com", "secret00");
         com.garsalor.rest.model.Device device = com.garsalor.android.base.util.FileUtil.getLoginDevice();
         com.garsalor.rest.model.AccessToken token = com.garsalor.rest.service.UserService.login(device, name, "secret00");
         device.access_token = token.access_token;

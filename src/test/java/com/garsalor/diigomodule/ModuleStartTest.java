@@ -28,9 +28,9 @@ public class ModuleStartTest extends ModuleTestBase {
         assertTrue(JSHelper.isInit());
 
         // Another device saves a bookmark for a user this browser has cached.
-        TestEnv.server().addUser("browser1", "browser1@example.com", "secret31");
+        TestEnv.server().addUser("hoststart1", "hoststart1@example.com", "secret31");
         Device other = new Device();
-        AccessToken token = UserService.login(other, "browser1", "secret31");
+        AccessToken token = UserService.login(other, "hoststart1", "secret31");
         other.access_token = token.access_token;
         other.user_id = token.user_id;
         Item bookmark = new Item();
@@ -40,7 +40,7 @@ public class ModuleStartTest extends ModuleTestBase {
         assertEquals("CODE_OK", ItemService.createBookmark(other, bookmark).code);
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("user", 0).edit().putInt("userid", token.user_id)
-                .putString("accesstoken", token.access_token).putString("username", "browser1").commit();
+                .putString("accesstoken", token.access_token).putString("username", "hoststart1").commit();
 
         // The browser starts again: the module syncs the cached user's items into its database.
         forgetService();

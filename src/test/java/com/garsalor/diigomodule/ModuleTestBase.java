@@ -1,9 +1,14 @@
 package com.garsalor.diigomodule;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.garsalor.android.TestEnv;
 import com.garsalor.diigomodule.database.Repository;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
 
+import org.chromium.base.ObserverList;
 import org.chromium.chrome.browser.ChromeApplication;
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +36,10 @@ public abstract class ModuleTestBase {
 
     @After
     public void forgetService() {
+        GarsalorServiceimpl.getInstance().getJobManager().stop();
         ReflectionHelpers.setField(GarsalorServiceimpl.getInstance(), "mContext", null);
+        ReflectionHelpers.setField(GarsalorServiceimpl.getInstance(), "userInfo", null);
+        ReflectionHelpers.setField(GarsalorServiceimpl.getInstance(), "garsalorStatusObservers", new ObserverList<Object>());
+        ReflectionHelpers.setStaticField(GarsalorServiceimpl.class, "device", null);
     }
 }

@@ -56,9 +56,8 @@ public class ImageAdapter extends BaseAdapter {
                 if (mCallback != null) {
                     mCallback.onItemLongClick(holder, position);
                 }
-                // Returning false leaves the long press unconsumed, so releasing it can also fire
-                // the click listener.
-                return false;
+                // The long press is consumed, so releasing it does not also fire the click listener.
+                return mCallback != null;
             }
         });
 

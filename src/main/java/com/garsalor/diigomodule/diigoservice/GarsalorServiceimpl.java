@@ -85,6 +85,8 @@ public class GarsalorServiceimpl implements GarsalorService {
             setRxJavaErrorHandler();
             Twitter.initialize(context);
             ToastUtil.register(context);
+            // The app's reader view, shown by the module's PDF screen, toasts through this one.
+            com.garsalor.diigobase.util.ToastUtil.register(context);
             FileDownloader.setup(context);
         }else if(context != mContext){
             this.mContext = context;
@@ -93,6 +95,7 @@ public class GarsalorServiceimpl implements GarsalorService {
             setRxJavaErrorHandler();
             Twitter.initialize(context);
             ToastUtil.register(context);
+            com.garsalor.diigobase.util.ToastUtil.register(context);
             FileDownloader.setup(context);
         }
     }

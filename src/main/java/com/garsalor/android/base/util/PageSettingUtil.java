@@ -19,7 +19,15 @@ public class PageSettingUtil {
     private SharedPreferences sharePf;
 
     public PageSettingUtil() {
-        sharePf = Garsalor.getInstance().getSharedPreferences("pageSetting", Context.MODE_PRIVATE);
+        this(Garsalor.getInstance());
+    }
+
+    /**
+     * Reads the same "pageSetting" preferences through the given context, for views that also
+     * run outside the app's Application (the browser module).
+     */
+    public PageSettingUtil(Context context) {
+        sharePf = context.getSharedPreferences("pageSetting", Context.MODE_PRIVATE);
         // Stored empty strings mean "use default". resetDefaultSetting writes "" for font and
         // background, and the fallbacks below turn these into "Sans-serif" and "white".
         String defaultFont = sharePf.getString("defaultFont", "");

@@ -17,7 +17,7 @@ public class UserUtil {
 
     public static String avatar() {
         // Needs a logged-in user, because it reads userName directly.
-        return "https://resources.garsalor.com/images/avatar/user/" + Garsalor.getInstance().getLoginUser().userName + "_96.jpg";
+        return System.getProperty("garsalor.resources", "https://resources.garsalor.com/") + "images/avatar/user/" + Garsalor.getInstance().getLoginUser().userName + "_96.jpg";
     }
 
     public static boolean isPremium(PayPlan payPlan) {

@@ -33,6 +33,7 @@ import com.garsalor.android.event.ClearSelectEvent;
 import com.garsalor.android.event.DeleteItemsEvent;
 import com.garsalor.android.event.EditItemEvent;
 import com.garsalor.android.event.FABHideEvent;
+import com.garsalor.android.event.FABShowEvent;
 import com.garsalor.android.event.FirstSyncEvent;
 import com.garsalor.android.event.MarkAsReadEvent;
 import com.garsalor.android.event.PermissionsResultEvent;
@@ -575,7 +576,8 @@ public class MainActivity extends DBaseActivity implements MainContract.View, Ba
 
     @Override
     public void onDrawerClosed(View drawerView) {
-
+        // A FAB menu button that Back hid comes back when the user returns to the list.
+        EventBus.getDefault().post(new FABShowEvent());
     }
 
     @Override

@@ -102,11 +102,11 @@ public class ImagesFragment extends BaseFragment<MainActivity>
   @Override
   public void onScrollStateChange(int state) {
     if (state == RecyclerView.SCROLL_STATE_IDLE) {
-      //停止滚动,取消请求
-      Glide.with(this).pauseRequests();
-    } else {
-      //滚动时,恢复请求
+      //停止滚动,恢复请求
       Glide.with(this).resumeRequests();
+    } else {
+      //滚动时,暂停请求
+      Glide.with(this).pauseRequests();
     }
   }
 

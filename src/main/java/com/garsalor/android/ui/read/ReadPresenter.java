@@ -194,6 +194,9 @@ public class ReadPresenter extends MPresenter<ReadContract.View, Garsalor> imple
 		switch (type) {
 			case "click_note":
 				if (!TextUtils.isEmpty(md5)) {
+					// the note's highlight becomes the current one: the InlineCommentEvent of the edit acts on it
+					currentAnnotationMd5 = md5;
+					currentAnnotation = mDataManager.annotationDataSource.loadLocalAnnotation(md5);
 					mView.startActivity(StickyNoteActivity.newIntent(md5), StickyNoteActivity.class, false);
 				}
 				break;

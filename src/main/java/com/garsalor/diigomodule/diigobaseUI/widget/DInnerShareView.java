@@ -17,7 +17,8 @@ import com.garsalor.diigomodule.ui.editPage.EditInfoContractExtra;
 /**
  * The module's share rows: the app's DInnerShareView (same layout, rows and labels) with the
  * choice dialogs built on the module's adapters and presenter. Being a subclass, one edit-info
- * layout serves both the app's and the module's screen.
+ * layout serves both the app's and the module's screen: until the module's setPresenter has run,
+ * the rows and the notify calls are the app's own (the app's screen calls the app's setPresenter).
  */
 public class DInnerShareView extends com.garsalor.android.base.widget.DInnerShareView {
 
@@ -91,6 +92,10 @@ public class DInnerShareView extends com.garsalor.android.base.widget.DInnerShar
 
     @Override
     public void onClick(View v) {
+        if (extraPresenter == null) {
+            super.onClick(v);
+            return;
+        }
         int id = v.getId();
         if (id == R.id.share_to_outliner_textview) {
             outlinerDialog.show();
@@ -104,11 +109,19 @@ public class DInnerShareView extends com.garsalor.android.base.widget.DInnerShar
 
     @Override
     public void notifyOutlinerAdapter() {
+        if (extraPresenter == null) {
+            super.notifyOutlinerAdapter();
+            return;
+        }
         outlinerAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void notifyTeamAdapter() {
+        if (extraPresenter == null) {
+            super.notifyTeamAdapter();
+            return;
+        }
         teamAdapter.notifyDataSetChanged();
     }
 }

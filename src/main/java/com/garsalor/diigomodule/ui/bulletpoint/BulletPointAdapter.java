@@ -112,7 +112,7 @@ public class BulletPointAdapter extends BaseMultiTypeAdapter implements DBulletP
     @Override
     protected int[] itemLayoutResourceIds() {
             return new int[] {
-            R.layout.layout_bullet_point_item,
+            R.layout.layout_bullet_point_edit_item,
                     R.layout.layout_bullet_point_item_bottom
                     };
     }

@@ -55,6 +55,7 @@ import com.garsalor.diigomodule.ui.note.AddImageDialog;
 import com.garsalor.diigomodule.ui.note.NoteActivity;
 import com.garsalor.diigomodule.ui.outliner.OutLinerListFragment;
 import com.garsalor.diigomodule.ui.search.SearchActivity;
+import com.garsalor.diigomodule.ui.settings.SettingsActivity;
 import com.garsalor.diigomodule.ui.tag.AllTagActivity;
 
 import java.io.File;
@@ -267,6 +268,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Dra
         int id = v.getId();
         if (id == R.id.nav_settings) {
             mDrawerLayout.closeDrawer(Gravity.START);
+            mDrawerLayout.postDelayed(() -> startActivity(SettingsActivity.class, false), 200);
         } else if (id == R.id.fab) {
             // The fab ends selection while in action mode; otherwise it exits the app.
             if (isInActionMode) {

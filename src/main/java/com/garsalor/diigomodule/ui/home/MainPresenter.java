@@ -39,12 +39,12 @@ public class MainPresenter extends MPresenter<MainContract.View> implements Main
 
     @Override
     public void checkLocalTagData() {
-      
+        mDataManager.tagDataSource.checkLocalTagData();
     }
 
     @Override
     public void updateReadLaterCount() {
-       
+        mView.updateReadLaterCount(mDataManager.itemDataSource.loadItemsByPage("READ_NO", 0, Integer.MAX_VALUE).size());
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.diigobaseUI.BaseActivity;
 import com.garsalor.diigomodule.diigobaseUI.adapter.BaseAdapter;
 import com.garsalor.diigobase.util.ListUtil;
-import com.garsalor.diigomodule.diigobaseUI.widget.DEditTag;
+import com.garsalor.android.base.widget.DEditTag;
 import com.garsalor.diigobase.util.ImeUtil;
 import com.garsalor.diigomodule.ui.event.UpdateTagsEvent;
 

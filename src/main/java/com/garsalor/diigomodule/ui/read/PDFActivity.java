@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.database.model.Annotation;
 import com.garsalor.diigomodule.diigobaseUI.BaseActivity;
-import com.garsalor.diigomodule.diigobaseUI.reader.DReaderView;
+import com.garsalor.android.base.webkit.reader.DReaderView;
 import com.garsalor.diigomodule.diigobaseUI.util.AnimUtils;
 import com.garsalor.diigobase.util.LogUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.TrackerUtil;

@@ -17,7 +17,7 @@ import com.garsalor.diigomodule.database.model.Tag;
 import com.garsalor.diigomodule.diigobaseUI.BaseActivity;
 import com.garsalor.diigomodule.diigobaseUI.adapter.BaseAdapter;
 import com.garsalor.diigomodule.diigobaseUI.util.TrackerUtil;
-import com.garsalor.diigomodule.diigobaseUI.widget.DEmptyView;
+import com.garsalor.android.base.widget.DEmptyView;
 import com.garsalor.diigomodule.ui.tag.adapter.AllTagAdapter;
 
 import java.util.List;

@@ -16,7 +16,7 @@ import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.diigobaseUI.BaseActivity;
 import com.garsalor.diigomodule.diigobaseUI.OnCardItemTouchCallBack;
 import com.garsalor.diigomodule.diigobaseUI.common.ActivityStackManager;
-import com.garsalor.diigomodule.diigobaseUI.widget.DEmptyView;
+import com.garsalor.android.base.widget.DEmptyView;
 import com.garsalor.diigobase.widget.recyclerview.BaseViewHolder;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
 import com.garsalor.diigomodule.ui.library.LibraryAdapter;

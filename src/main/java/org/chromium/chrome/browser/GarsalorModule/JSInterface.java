@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.garsalor.diigomodule.database.Injection;
 import com.garsalor.diigomodule.database.model.Annotation;
 import com.garsalor.diigobase.util.LogUtil;
+import com.garsalor.diigomodule.diigobaseUI.util.ToastUtil;
 import com.garsalor.diigomodule.diigoservice.GarsalorPreferences;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
 import com.garsalor.diigomodule.ui.editPage.EditInfoActivity;
@@ -262,7 +263,7 @@ public class JSInterface implements JsBridge, HiglightPopFragment.HighlighsSourc
 
     @JavascriptInterface
     public void toast(String message) {
-
+        ThreadUtils.runOnUiThread(() -> ToastUtil.toast(message));
     }
 
     @JavascriptInterface

@@ -104,7 +104,9 @@ public class DReaderView extends DBridgeView implements ReaderBridge.ReaderBridg
 
     @Override
     public void showToolbar(boolean shouldShown) {
-
+        if (mReaderViewListener != null) {
+            mReaderViewListener.showToolBar(shouldShown);
+        }
     }
 
     @Override

@@ -47,7 +47,7 @@ public class ReaderBridge extends BaseBridge {
     public ReaderBridge(ReaderBridgeDelegate delegate) {
         super(delegate);
         mDelegate = delegate;
-        mPageDefaultSetting = new PageSettingUtil();
+        mPageDefaultSetting = new PageSettingUtil(delegate.provideWebView().getContext());
     }
 
     public PageSettingUtil getDefaultPageSetting() {

@@ -35,7 +35,7 @@ public class DToolbar extends Toolbar implements IThemedView {
     public void loadTheme(Resources.Theme theme) {
         // The color is taken from the default read setting, not from the passed theme, so a theme
         // change alone has no effect here.
-        PageSettingUtil pageSettingUtil = new PageSettingUtil();
+        PageSettingUtil pageSettingUtil = new PageSettingUtil(getContext());
         int bgColor = ThemedViewHelper.getReadBgColorByStrValue(pageSettingUtil.defaultBgColor);
         setBackgroundColor(bgColor);
     }

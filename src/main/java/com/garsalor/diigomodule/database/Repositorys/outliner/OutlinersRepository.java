@@ -86,6 +86,7 @@ public class OutlinersRepository implements OutlinerDataSource {
         Outliner outliner = outlinerDao.load((long) outlinerId);
         if (outliner != null) {
             outliner.setAction_id(actionId);
+            outlinerDao.update(outliner);
         }
     }
 

@@ -1,5 +1,7 @@
 package org.chromium.chrome.browser.GarsalorModule.guide;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatCheckBox;
@@ -8,11 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
+import com.garsalor.android.base.util.IntentUtil;
+
 import org.chromium.chrome.R;
 import org.chromium.chrome.browser.firstrun.FirstRunFragment;
 
 /**
- * First guide page. Only the continue button moves the first-run flow forward.
+ * First guide page. Only the continue button moves the first-run flow forward; terms and privacy
+ * open in the browser.
  */
 public class GuideFragmentOne extends Fragment implements FirstRunFragment, View.OnClickListener {
 
@@ -27,8 +32,6 @@ public class GuideFragmentOne extends Fragment implements FirstRunFragment, View
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.d_terms).setOnClickListener(this);
-        // Terms and privacy share the onClick listener, so adding a branch there is enough to make
-        // them react.
         view.findViewById(R.id.d_privacy).setOnClickListener(this::onClick);
         AppCompatCheckBox checkBox = view.findViewById(R.id.d_check);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -42,11 +45,16 @@ public class GuideFragmentOne extends Fragment implements FirstRunFragment, View
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // Only d_continue is matched; any other id that reaches this listener does nothing.
         if (id == R.id.d_continue) {
             // The page delegate comes from the hosting first-run flow, so this fragment only works
             // inside that flow.
             getPageDelegate().advanceToNextPage();
+        } else if (id == R.id.d_terms || id == R.id.d_privacy) {
+            Intent web = new Intent(Intent.ACTION_VIEW,
+                    Uri.parse(getString(id == R.id.d_terms ? R.string.d_terms : R.string.d_privacy)));
+            if (IntentUtil.isHaveTarget(web, getActivity())) {
+                startActivity(web);
+            }
         }
     }
 }

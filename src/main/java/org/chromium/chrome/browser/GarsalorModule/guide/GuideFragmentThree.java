@@ -171,7 +171,7 @@ public class GuideFragmentThree extends Fragment implements FirstRunFragment,
     public static class Page implements FirstRunPage<GuideFragmentThree> {
         @Override
         public GuideFragmentThree instantiateFragment() {
-            return new GuideFragmentThree();
+            return newInstance(0);
         }
     }
 }

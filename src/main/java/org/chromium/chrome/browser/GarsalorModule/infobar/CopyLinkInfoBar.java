@@ -1,11 +1,13 @@
 package org.chromium.chrome.browser.GarsalorModule.infobar;
 
+import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
+
 import org.chromium.chrome.browser.ResourceId;
 import org.chromium.chrome.browser.infobar.ConfirmInfoBar;
 import org.chromium.chrome.browser.infobar.InfoBarLayout;
 
 /**
- * Info bar that shows a link to copy. Its button handler does nothing.
+ * Info bar that shows a copied link. Its primary button saves the link to Garsalor.
  */
 public class CopyLinkInfoBar extends ConfirmInfoBar {
 
@@ -19,7 +21,7 @@ public class CopyLinkInfoBar extends ConfirmInfoBar {
 
     @Override
     public void onButtonClicked(boolean b) {
-
+        if (b) GarsalorServiceimpl.getInstance().savelink(copyLink);
     }
 
     @Override

@@ -77,6 +77,7 @@ public class DSignUpOrInFragment extends Fragment implements DSignUpateUI, Googl
 
         mProgressDialog = new ProgressDialog(getContext(), R.style.Theme_LoginDialog);
         mProgressDialog.setMessage("Logging in...");
+        loginPresenter = new GarsalorSignPresenter(this);
         Bundle bundle = this.getArguments();
         if(bundle!=null) {
             // getBoolean returns false for a missing key, so Google sign-in does not start

@@ -2,6 +2,7 @@ package org.chromium.chrome.browser.GarsalorModule.signin;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -27,7 +28,9 @@ public class SigninActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_signin);
 
-        DSignUIFragment uifragment=new DSignUIFragment();
+        // The "tagGoogle" extra asks for the Google sign-in, which DSignUpOrInFragment starts at once.
+        Fragment uifragment=getIntent().getBooleanExtra("tagGoogle",false)
+                ? DSignUpOrInFragment.newInstance(true) : new DSignUIFragment();
         FragmentManager manager= getSupportFragmentManager();
         FragmentTransaction fragmentTransaction=manager.beginTransaction();
         // Adding to the back stack keeps the count at 1 while this fragment is the only screen.
