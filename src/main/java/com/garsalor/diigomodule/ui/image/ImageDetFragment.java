@@ -55,7 +55,7 @@ public class ImageDetFragment extends BaseFragment<ImageActivity> {
         ImageModel model = new ImageModel(imageUrl);
         // When the matching Item has a pending upload path, the model carries it as local_path as
         // well as the URL.
-        Item item = Injection.provideDataRepository().itemDataSource.loadItemBy(imageUrl);
+        Item item = Injection.provideDataRepository().itemDataSource.loadLocalItem(Integer.valueOf(imageUrl));
         if (item != null && !TextUtils.isEmpty(item.getPrepareuploadpath())) {
             model.local_path = item.getPrepareuploadpath();
         }

@@ -246,6 +246,8 @@ public class SettingsActivity extends BaseActivity implements SettingsContract.V
             privateModeCB.performClick();
         }else if (id == R.id.view_readlater_mode) {
             readlaterCB.performClick();
+        } else if (id == R.id.view_read_mode) {
+            readModeCB.performClick();
         }
         else if (id == R.id.default_action) {
             // If the default-apps screen cannot be started, this falls back to the app list. If
