@@ -29,6 +29,7 @@ public abstract class ModuleTestBase {
     @Before
     public void freshRepository() {
         TestEnv.server();
+        System.setProperty("garsalor.resources", TestEnv.server().baseUrl()); // avatars: the stand-in has none
         Class<?> holder = ReflectionHelpers.loadClass(Repository.class.getClassLoader(),
                 Repository.class.getName() + "$InstanceHolder");
         ReflectionHelpers.setStaticField(holder, "INSTANCE", ReflectionHelpers.callConstructor(Repository.class));

@@ -61,7 +61,7 @@ public class DAppMenuUserInfoHeader extends RelativeLayout {
      */
     public String avatar(String userName){
         if (!TextUtils.isEmpty(userName)){
-            return "https://resources.example/images/avatar/user/" +  userName + "_96.jpg";
+            return System.getProperty("garsalor.resources", "https://resources.example/") + "images/avatar/user/" +  userName + "_96.jpg";
         }else {
             return null;
         }

@@ -1,5 +1,6 @@
 package com.garsalor.diigomodule.ui.library;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -345,6 +346,12 @@ public class ImagesFragment extends BaseFragment<MainActivity> implements Librar
 
     @Override
     public void showShareDialog(String payloadUrl) {
-
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, payloadUrl);
+        intent.setType("text/plain");
+        // As the library list does: nothing happens when no app takes the text.
+        if (!mActivity.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
+            startActivity(intent);
+        }
     }
 }

@@ -71,7 +71,7 @@ public class UserInfoPreference extends Preference {
     {
         String picUrl = null;
         if(!TextUtils.isEmpty(userName))
-            picUrl = "https://resources.avatars.example/images/avatar/user/" + userName + "_96.jpg";
+            picUrl = System.getProperty("garsalor.resources", "https://resources.avatars.example/") + "images/avatar/user/" + userName + "_96.jpg";
         return picUrl;
     }
 }

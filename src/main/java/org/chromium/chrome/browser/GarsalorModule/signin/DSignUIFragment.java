@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garsalor.android.base.util.IntentUtil;
+import com.garsalor.android.ui.login.View.FindPwdView;
 import com.garsalor.diigobase.util.LogUtil;
 import com.garsalor.diigobase.util.ImeUtil;
 import com.garsalor.diigomodule.diigoservice.NetWorkUtil;
@@ -352,6 +353,7 @@ public class DSignUIFragment extends Fragment implements View.OnClickListener, D
     }
 
     void showGoogleErrorMsg() {
+        new FindPwdView().show(getActivity().getFragmentManager(), "findpwd");
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.garsalor.android.ui.login.View.FindPwdView;
 import com.garsalor.diigobase.util.LogUtil;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -114,7 +115,9 @@ public class DSignUpOrInFragment extends Fragment implements DSignUpateUI, Googl
         }
         return mGoogleApiClient;
     }
-    void showGoogleErrorMsg() {}
+    void showGoogleErrorMsg() {
+        new FindPwdView().show(getActivity().getFragmentManager(), "findpwd");
+    }
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {

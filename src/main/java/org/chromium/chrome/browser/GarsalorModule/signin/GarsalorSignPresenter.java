@@ -261,7 +261,16 @@ public class GarsalorSignPresenter implements DSigninInterface {
 
     @Override
     public void checkUserByserver(String username) {
-
+        // Only a name the server refuses is reported, as Useristoken with its msg.
+        Observable<Result> o = Observable.create((ObservableEmitter<Result> emitter) -> {
+            emitter.onNext(UserService.check_username(getDevice(), username));
+            emitter.onComplete();
+        });
+        o.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    if (!"CODE_OK".equals(result.code)) upateUI.loginStatus(LoginStatus.Useristoken, result.msg);
+                });
     }
 
     @Override
