@@ -7,12 +7,14 @@ import android.os.Looper;
 import com.garsalor.android.TestEnv;
 import com.garsalor.diigomodule.database.Repository;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
+import com.facebook.internal.FacebookInitProvider;
 
 import org.chromium.base.ObserverList;
 import org.chromium.chrome.browser.ChromeApplication;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,6 +31,8 @@ public abstract class ModuleTestBase {
     @Before
     public void freshRepository() {
         TestEnv.server();
+        // The system starts the manifest's providers with the application; Robolectric leaves it to the test.
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.garsalor.android.FacebookInitProvider");
         System.setProperty("garsalor.resources", TestEnv.server().baseUrl()); // avatars: the stand-in has none
         Class<?> holder = ReflectionHelpers.loadClass(Repository.class.getClassLoader(),
                 Repository.class.getName() + "$InstanceHolder");

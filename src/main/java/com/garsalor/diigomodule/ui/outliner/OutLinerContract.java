@@ -18,6 +18,10 @@ public interface OutLinerContract {
         void onItemClick(boolean actionMode,int position);
         void addOutliner(String title);
         void deleteOutliners();
+        /**
+         * Shares the selected outliners' share links, then clears the selection.
+         */
+        void shareOutliners();
         void clearSelect();
         void onItemLongClick(boolean actionMode,int position);
         void refreshData();
@@ -41,5 +45,6 @@ public interface OutLinerContract {
          */
         void startActivity(Long ouID,String ouTitle);
         void controlActionMode(boolean isStart);
+        void showShareDialog(String text);
     }
 }

@@ -108,7 +108,7 @@ public class OutLinerListFragment extends BaseFragment<MainActivity> implements 
 
     @Override
     public void clearSelection() {
-
+        mPresenter.clearSelect();
     }
 
     @Override
@@ -118,7 +118,9 @@ public class OutLinerListFragment extends BaseFragment<MainActivity> implements 
 
     @Override
     public void shareItemAction() {
-
+        // The presenter reads the selected positions, so this comes before action mode ends.
+        mPresenter.shareOutliners();
+        controlActionMode(false);
     }
 
     @Override
@@ -140,7 +142,7 @@ public class OutLinerListFragment extends BaseFragment<MainActivity> implements 
 
     @Override
     public void onItemLongClick(View view, int position) {
-
+        mPresenter.onItemLongClick(((MainActivity)mActivity).isInActionMode, position);
     }
 
     @Override
@@ -183,6 +185,11 @@ public class OutLinerListFragment extends BaseFragment<MainActivity> implements 
 
     @Override
     public void controlActionMode(boolean isConfirm) {
+        if (isConfirm) {
+            mActivity.startActionMode();
+        } else {
+            mActivity.cancelActionMode();
+        }
     }
 
     @Override
@@ -209,6 +216,14 @@ public class OutLinerListFragment extends BaseFragment<MainActivity> implements 
     public void startActivity(Long ouID, String ouTitle) {
         // The Long id is narrowed with intValue(); a null id throws here.
         startActivity(BulletPointsActivity.newIntent(mActivity,ouID.intValue(),ouTitle));
+    }
+
+    @Override
+    public void showShareDialog(String text) {
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.setType("text/plain");
+        sendIntent.putExtra(Intent.EXTRA_TEXT, text);
+        startActivity(sendIntent);
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.garsalor.diigomodule.database.model.Outliner;
 import com.garsalor.diigomodule.diigobaseUI.common.MPresenter;
 import com.garsalor.diigobase.util.ListUtil;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -114,6 +115,37 @@ public class OutLinerListPresenter extends MPresenter<OutLinerContract.View> imp
     @Override
     public void deleteOutliners() {
 
+    }
+
+    @Override
+    public void shareOutliners() {
+        // The selected outliners are taken before clearSelect drops their positions. Each one's
+        // share link is loaded in turn, and all are shared at once as "title\nlink\n" lines.
+        final List<Outliner> selected = new ArrayList<>();
+        for (Integer position : mSelectRecords) {
+            selected.add(outlinerList.get(position));
+        }
+        clearSelect();
+        List<Observable<String>> links = new ArrayList<>();
+        for (Outliner outliner : selected) {
+            links.add(mDataManager.outlinerDataSource.getShareLink(outliner.getId().intValue()));
+        }
+        addSubscription(Observable.concat(links).toList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<String>>() {
+                    @Override
+                    public void accept(List<String> shareLinks) {
+                        String text = "";
+                        for (int i = 0; i < shareLinks.size(); i++) {
+                            text = text + selected.get(i).getTitle() + "\n" + shareLinks.get(i) + "\n";
+                        }
+                        mView.showShareDialog(text);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        mView.cheese(throwable.getMessage());
+                    }
+                }));
     }
 
     @Override
