@@ -93,10 +93,11 @@ public final class StubServer {
         return http.getAddress().getPort();
     }
 
-    /** Sets garsalor.api and garsalor.readability to this server; returns this. */
+    /** Sets garsalor.api, garsalor.readability and garsalor.resources to this server; returns this. */
     public StubServer setSystemProperties() {
         System.setProperty(API_PROPERTY, apiUrl());
         System.setProperty(READABILITY_PROPERTY, baseUrl);
+        System.setProperty("garsalor.resources", baseUrl);
         return this;
     }
 

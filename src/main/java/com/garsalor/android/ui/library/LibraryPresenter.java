@@ -105,6 +105,8 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
     public void fetchData() {
         // Hides the empty-state view; processData shows it again only for an empty first page.
         mView.setNoItemStatusView(false, 105);
+        // The page asked for: a result is laid out as that page even if another load ended first.
+        final int page = currentPage;
 
         Subscription mSubscription = Observable.create(new Observable.OnSubscribe<List<? extends Item>>() {
             @Override
@@ -114,7 +116,7 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
         }).compose(RxUtil.<List<? extends Item>>normalSchedulers()).subscribe(new Action1<List<? extends Item>>() {
             @Override
             public void call(List<? extends Item> items) {
-                processData(items);
+                processData(items, page);
             }
         }, new Action1<Throwable>() {
             @Override
@@ -203,7 +205,8 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
 
     }
 
-    private void processData(final List<? extends Item> items) {
+    private void processData(final List<? extends Item> items, int page) {
+        currentPage = page;
 
         if (!ListUtil.isEmpty(items)) {
             // Start index of the new rows, taken before page 0 clears the list.

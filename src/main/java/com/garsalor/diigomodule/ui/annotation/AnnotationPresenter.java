@@ -193,6 +193,8 @@ public class AnnotationPresenter extends MPresenter<AnnotationContract.View> imp
                 mDataManager.annotationDataSource.deleteAnnotation(s);
             }
         }
+        // deleting resets the item's annotation list (read again in storage order): sort it again
+        sortOutAnnotations();
     }
 
 }

@@ -83,6 +83,8 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View> implement
     public void fetchData() {
         // With visibility false, the type code is ignored.
         mView.setNoItemStatusView(false, 105);
+        // The page asked for: a result is laid out as that page even if another load ended first.
+        final int page = currentPage;
         addSubscription(
                 Observable.create(new ObservableOnSubscribe<List<? extends Item>>() {
                     @Override
@@ -94,7 +96,7 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View> implement
                         .subscribe(new Consumer<List<? extends Item>>() {
                             @Override
                             public void accept(List<? extends Item> items) {
-                                processData(items);
+                                processData(items, page);
                             }
                         }, new Consumer<Throwable>() {
                             @Override
@@ -149,7 +151,8 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View> implement
         emitter.onComplete();
     }
 
-    private void processData(List<? extends Item> items) {
+    private void processData(List<? extends Item> items, int page) {
+        currentPage = page;
         if (!ListUtil.isEmpty(items)) {
             int oldSize = mLibraries.size();
             // A full page means more may follow, and a shorter one is the last page. If the total

@@ -17,6 +17,7 @@ import com.garsalor.diigomodule.ui.event.InlineCommentEvent;
 import com.garsalor.diigomodule.ui.event.NotifyListEvent;
 import com.garsalor.diigomodule.ui.event.RepaintedAnnsEvent;
 import com.garsalor.diigomodule.ui.event.UpdateItemEvent;
+import com.garsalor.diigomodule.ui.stickynote.StickyNoteActivity;
 import com.garsalor.android.ui.read.model.BookmarkInfo;
 import com.google.gson.Gson;
 import com.liulishuo.filedownloader.BaseDownloadTask;
@@ -252,8 +253,9 @@ public class ReadPresenter extends MPresenter<ReadContract.View> implements Read
                 break;
             case "click_note":
                 if (!TextUtils.isEmpty(pageAnnFileId)) {
-
-
+                    currentAnnotationMd5 = pageAnnFileId;
+                    currentAnnotation = mDataManager.annotationDataSource.loadLocalAnnotation(currentAnnotationMd5);
+                    mView.startActivity(StickyNoteActivity.newIntent(pageAnnFileId), StickyNoteActivity.class, false);
                 }
 
                 break;

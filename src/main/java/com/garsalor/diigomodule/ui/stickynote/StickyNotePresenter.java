@@ -9,12 +9,14 @@ import com.garsalor.diigomodule.diigobaseUI.common.MPresenter;
 import com.garsalor.android.base.util.ColorUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.TextUtil;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
+import com.garsalor.diigomodule.ui.event.InlineCommentEvent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -88,6 +90,7 @@ public class StickyNotePresenter extends MPresenter<StickyNoteContract.View> imp
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
+                            EventBus.getDefault().post(new InlineCommentEvent(content, mAnnotation.getAnnId()));
                             GarsalorServiceimpl.getInstance().updateTab(mAnnotation.getUrl(), mAnnotation.getAnnMD5());
                             finishCurrentActivity();
                         }
@@ -106,6 +109,7 @@ public class StickyNotePresenter extends MPresenter<StickyNoteContract.View> imp
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
+                        EventBus.getDefault().post(new InlineCommentEvent(null, mAnnotation.getAnnId()));
                         GarsalorServiceimpl.getInstance().updateTab(mAnnotation.getUrl(), mAnnotation.getAnnMD5());
                         finishCurrentActivity();
                     }
