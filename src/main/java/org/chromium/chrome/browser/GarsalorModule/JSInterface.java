@@ -136,7 +136,7 @@ public class JSInterface implements JsBridge, HiglightPopFragment.HighlighsSourc
                         }
                     });
         }
-        return Observable.just(null);
+        return Observable.empty();
     }
 
     // Orders annotations by their position in the page ("top", "location" or "pageIndex" plus rect).

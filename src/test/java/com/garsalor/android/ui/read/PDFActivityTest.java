@@ -96,7 +96,8 @@ public class PDFActivityTest extends ReadTestSupport {
         String id = page.MD5("Method");
         page.highlightSelectionCallback(pdfHighlight(id, "Method <b>notes</b>"), "annotation_add");
         int linkId = item.getLink_id().intValue();
-        TestEnv.waitFor(() -> serverAnnotations(linkId).size() == 1 && data().annotationDataSource.loadLocalAnnotation(id).getAnnId() > 0);
+        TestEnv.waitFor(() -> serverAnnotations(linkId).size() == 1 && data().annotationDataSource.loadLocalAnnotation(id) != null
+                && data().annotationDataSource.loadLocalAnnotation(id).getAnnId() > 0);
 
         page.webClickItemType("click_highlight", id, "");
         ShadowLooper.idleMainLooper();

@@ -44,7 +44,8 @@ public class StickyNoteActivityTest extends ReadTestSupport {
         ReaderBridge page = page(first);
         String id = page.MD5("never full");
         page.highlightSelectionCallback(highlight(id, "The sea is <b>never full</b>.", "pink", 80), "annotation_add");
-        TestEnv.waitFor(() -> data().annotationDataSource.loadLocalAnnotation(id).getAnnId() > 0);
+        TestEnv.waitFor(() -> data().annotationDataSource.loadLocalAnnotation(id) != null
+                && data().annotationDataSource.loadLocalAnnotation(id).getAnnId() > 0);
 
         page.webClickItemType("click_highlight", id, "");
         ShadowLooper.idleMainLooper();
