@@ -23,6 +23,7 @@ public class ImagesTabTest extends HomeTestSupport {
         Device other = otherClient(user);
         for (int i = 0; i < images; i++) add(other, "http://example.com/pic" + i + ".jpg", "Picture " + i, "image", 1);
         TestEnv.signIn(user);
+        TestEnv.waitFor(() -> local("http://example.com/pic" + (images - 1) + ".jpg") != null);
         final MainActivity main = startMain(false);
         main.findViewById(R.id.nav_image).performClick();
         later(300);
