@@ -138,7 +138,7 @@ public class PageHighlightJobsTest extends HighlightTestSupport {
         assertEquals("flows on", data().annotationDataSource.loadLocalAnnotation("d1").getInlineContent());
         TestEnv.waitFor(() -> "javascript:window.Garsalor.HighlighterApp.addAnnotationNote('placeholder',\"d1\",\"yellow\")"
                 .equals(tab.lastScript()));
-        TestEnv.waitFor(() -> "flows on".equals(serverAnnotations(linkId).get(0).getAsJsonObject().get("inline_comment").getAsString()));
+        TestEnv.waitFor(() -> "flows on".equals(String.valueOf(serverAnnotations(linkId).get(0).getAsJsonObject().get("inline_comment")).replace("\"", "")));
     }
 
     @Test
