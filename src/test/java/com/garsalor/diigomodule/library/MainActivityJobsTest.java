@@ -119,7 +119,10 @@ public class MainActivityJobsTest extends LibraryTestSupport {
         assertEquals("Page 59", rows(main).get(0).getTitle());
         // rows the sync only outlined are completed by load_items
         TestEnv.waitFor(() -> !local("http://example.com/p59").getIsNeedSync());
-        assertEquals(1, local("http://example.com/p59").getAnnotaions().size());
+        TestEnv.waitFor(() -> {
+            local("http://example.com/p59").resetAnnotaions(); // the to-many list is cached once read
+            return local("http://example.com/p59").getAnnotaions().size() == 1;
+        });
         TestEnv.waitFor(() -> GarsalorServiceimpl.getInstance().getDaoSession().getTagDao().load("news") != null);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.library_rv);
         list.scrollBy(0, 100000);
