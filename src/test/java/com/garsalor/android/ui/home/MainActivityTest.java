@@ -105,7 +105,10 @@ public class MainActivityTest extends HomeTestSupport {
         // the newest rows come first; rows the sync only outlined are completed by load_items
         assertEquals("Page 59", rows(main).get(0).getTitle());
         TestEnv.waitFor(() -> !local("http://example.com/p59").getIsNeedSync());
-        assertEquals(1, local("http://example.com/p59").getAnnotaions().size());
+        TestEnv.waitFor(() -> {
+            local("http://example.com/p59").resetAnnotaions(); // the to-many list is cached once read
+            return local("http://example.com/p59").getAnnotaions().size() == 1;
+        });
 
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.library_rv);
         list.scrollBy(0, 100000);
