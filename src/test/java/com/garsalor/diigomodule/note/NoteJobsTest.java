@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 public class NoteJobsTest extends LibraryTestSupport {
@@ -141,8 +140,9 @@ public class NoteJobsTest extends LibraryTestSupport {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         shadowOf(note).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        TestEnv.waitFor(() -> lastScript(note).startsWith("javascript:RE.insertImage("));
-        String local = URLDecoder.decode(lastScript(note).split("'")[1], "UTF-8");
+        // the image goes up first under its local url (the editor may take focus after inserting it)
+        TestEnv.waitFor(() -> TestEnv.server().linkIds("noter012").size() == 1);
+        String local = TestEnv.server().item(TestEnv.server().linkIds("noter012").get(0)).get("url").getAsString();
         pageReports(note, "re-callback://", "A photo: <img src=\"" + local + "\" alt=\"photo.jpg\">");
         note.findViewById(R.id.save_button).performClick();
 
