@@ -44,6 +44,8 @@ public class PDFActivityTest extends ReadTestSupport {
         item = synced(url, "pdf", "paper.pdf", "application/pdf", PDF);
         PDFActivity activity = Robolectric.buildActivity(PDFActivity.class, PDFActivity.newIntent(url)).setup().get();
         TestEnv.waitFor(() -> lastScript(activity) != null && lastScript(activity).contains("viewer.html"));
+        // the screen's own load_items has stored the item's annotations
+        TestEnv.waitFor(() -> !data().itemDataSource.loadLocalItem(url).getIsNeedSync());
         return activity;
     }
 
