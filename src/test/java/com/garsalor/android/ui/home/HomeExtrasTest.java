@@ -96,6 +96,7 @@ public class HomeExtrasTest extends HomeTestSupport {
         Device other = otherClient("premium1");
         add(other, url, "Long read", "bookmark", 1);
         TestEnv.signIn("premium1");
+        TestEnv.waitFor(() -> local(url) != null);
         final MainActivity main = startMain(false);
         TestEnv.waitFor(() -> rows(main).size() == 1);
         jobsDone();
