@@ -71,13 +71,25 @@ public final class TestEnv {
         Garsalor.getInstance().getDataManager().syncDataSource.newSyncAction();
     }
 
-    /** Runs the main looper until the condition holds; fails after thirty seconds (a loaded machine is slow). */
+    /**
+     * Runs the main looper until the condition holds; fails after thirty seconds (a loaded machine is
+     * slow). A condition that throws, say on a row or field not stored yet, is not met yet.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
+        while (!met(condition, System.currentTimeMillis() > end)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    private static boolean met(Callable<Boolean> condition, boolean last) throws Exception {
+        try {
+            return condition.call();
+        } catch (RuntimeException e) {
+            if (last) throw e;
+            return false;
         }
     }
 }
