@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.birbit.android.jobqueue.JobManager;
+import com.birbit.android.jobqueue.callback.JobManagerCallbackAdapter;
 import com.garsalor.stub.server.StubServer;
 
 import com.sun.net.httpserver.HttpServer;
@@ -69,6 +71,21 @@ public final class TestEnv {
         com.garsalor.rest.model.User user = com.garsalor.rest.service.UserService.load_user_info(device);
         new com.garsalor.android.ui.login.model.LoginUser(user.name, user.email, user.user_id, token.access_token, null).trySaveLogUser();
         Garsalor.getInstance().getDataManager().syncDataSource.newSyncAction();
+    }
+
+    /**
+     * Stops the job queue and lets its running jobs finish, so that none acts in the next test (the
+     * queue answers that wait on its callback thread, which a callback starts; a finishing job may
+     * still post to the main thread).
+     */
+    public static void finishJobs(JobManager jobs) throws InterruptedException {
+        jobs.addCallback(new JobManagerCallbackAdapter());
+        Thread stop = new Thread(jobs::stopAndWaitUntilConsumersAreFinished);
+        stop.start();
+        while (stop.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            stop.join(20);
+        }
     }
 
     /**

@@ -1,11 +1,5 @@
 package com.garsalor.diigomodule;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import com.birbit.android.jobqueue.JobManager;
-import com.birbit.android.jobqueue.callback.JobManagerCallbackAdapter;
 import com.garsalor.android.TestEnv;
 import com.garsalor.diigomodule.database.Repository;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
@@ -43,17 +37,8 @@ public abstract class ModuleTestBase {
 
     @After
     public void forgetService() throws InterruptedException {
-        // Jobs still running would act for the next test's user: the job manager stops and its
-        // consumers finish first (the queue answers that wait on its callback thread, which a
-        // callback starts; a finishing job may still post to the main thread).
-        JobManager jobs = GarsalorServiceimpl.getInstance().getJobManager();
-        jobs.addCallback(new JobManagerCallbackAdapter());
-        Thread stop = new Thread(jobs::stopAndWaitUntilConsumersAreFinished);
-        stop.start();
-        while (stop.isAlive()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            stop.join(20);
-        }
+        // Jobs still running would act for the next test's user.
+        TestEnv.finishJobs(GarsalorServiceimpl.getInstance().getJobManager());
         ReflectionHelpers.setField(GarsalorServiceimpl.getInstance(), "mContext", null);
         ReflectionHelpers.setField(GarsalorServiceimpl.getInstance(), "userInfo", null);
         ReflectionHelpers.setField(GarsalorServiceimpl.getInstance(), "garsalorStatusObservers", new ObserverList<Object>());

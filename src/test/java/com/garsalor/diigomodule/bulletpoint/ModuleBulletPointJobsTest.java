@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.birbit.android.jobqueue.callback.JobManagerCallbackAdapter;
 import com.garsalor.android.TestEnv;
 import com.garsalor.diigomodule.ModuleTestBase;
 import com.garsalor.diigomodule.R;
@@ -48,7 +47,6 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,11 +61,6 @@ public class ModuleBulletPointJobsTest extends ModuleTestBase {
      * The job manager answers "consumers finished" on its callback thread, which only a callback
      * starts: without one, ModuleTestBase's stop would wait forever while a job consumer is alive.
      */
-    @After
-    public void startJobCallbackThread() {
-        GarsalorServiceimpl.getInstance().getJobManager().addCallback(new JobManagerCallbackAdapter());
-    }
-
     /** Signs the user in as the module's sign-in does; returns the user's other device. */
     static Device signIn(String name) {
         TestEnv.server().addUser(name, name + "@example.com", "secret00");
