@@ -12,5 +12,6 @@ public abstract class AppTestBase {
         // Jobs still running would reach the next test's Application.
         TestEnv.finishJobs(Garsalor.getInstance().getJobManager());
         TestEnv.forgetDataManager();
+        TestEnv.freshEventBus();
     }
 }

@@ -10,6 +10,9 @@ import com.garsalor.stub.server.StubServer;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Map;
@@ -86,6 +89,14 @@ public final class TestEnv {
             shadowOf(Looper.getMainLooper()).idle();
             stop.join(20);
         }
+    }
+
+    /**
+     * Gives the next test a new default EventBus. Robolectric drops the main looper's messages between
+     * tests, and a bus whose main-thread delivery was dropped so would wait for it for good.
+     */
+    public static void freshEventBus() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /**

@@ -39,6 +39,7 @@ public abstract class ModuleTestBase {
     public void forgetService() throws InterruptedException {
         // Jobs still running would act for the next test's user.
         TestEnv.finishJobs(GarsalorServiceimpl.getInstance().getJobManager());
+        TestEnv.freshEventBus();
         ReflectionHelpers.setField(GarsalorServiceimpl.getInstance(), "mContext", null);
         ReflectionHelpers.setField(GarsalorServiceimpl.getInstance(), "userInfo", null);
         ReflectionHelpers.setField(GarsalorServiceimpl.getInstance(), "garsalorStatusObservers", new ObserverList<Object>());
