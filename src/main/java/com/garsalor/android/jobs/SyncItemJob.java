@@ -21,7 +21,8 @@ import org.greenrobot.eventbus.EventBus;
 public class SyncItemJob extends Job {
     private String sync_point;
     /**
-     * Lets FirstSyncEvent go out once per job, after the first batch that holds actions.
+     * Lets FirstSyncEvent go out once per job, after the first batch that holds actions, or when
+     * the sync completes with none.
      */
     private boolean firtSync=true;
     private String sessionId;
@@ -86,6 +87,10 @@ public class SyncItemJob extends Job {
                         sync_action();
                     }else {
                         Garsalor.getInstance().getDataManager().syncDataSource.recordSyncpoint(actionList.sync_point,sessionId);
+                        if(firtSync) {
+                            EventBus.getDefault().post(new FirstSyncEvent());
+                            firtSync = false;
+                        }
                     }
                 }else if (actionList.code.equals("CODE_SYNC_BROKE")) {
                     if (actionList.actions.size() > 0) {

@@ -89,7 +89,8 @@ public class SyncItemJob extends Job {
         		// again rather than skipping it.
         		Injection.provideDataRepository().syncDataSource.recordSyncpoint(actionList.sync_point,sessionId);
         		
-        		// Posted once per job run, after the first page that had actions.
+        		// Posted once per job run, after the first page that had actions, or below when
+        		// the sync catches up with none.
         		if(firtSync){
         			EventBus.getDefault().post(new FirstSyncEvent());
         			firtSync = false;
@@ -99,6 +100,10 @@ public class SyncItemJob extends Job {
             	// An empty page means sync has caught up. Tags are refreshed, tab status is
             	// updated, and failed item and annotation jobs are recovered.
             	Injection.provideDataRepository().syncDataSource.recordSyncpoint(actionList.sync_point,sessionId);
+        		if(firtSync){
+        			EventBus.getDefault().post(new FirstSyncEvent());
+        			firtSync = false;
+        		}
                 GarsalorServiceimpl.getInstance().getJobManager().addJobInBackground(new RefreshTagJob());
                 GarsalorServiceimpl.getInstance().updateTabsStatus();
 

@@ -90,6 +90,22 @@ public class MainActivityTest extends HomeTestSupport {
     }
 
     @Test
+    public void firstLoginOfAnEmptyLibraryLiftsTheOverlayAndShowsTheEmptyView() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) Garsalor.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        TestEnv.signIn("empty01");
+        final MainActivity main = startMain(true);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.sync_progress).getVisibility());
+        shadowOf(manager).setActiveNetworkInfo(online);
+        Garsalor.getInstance().getDataManager().syncDataSource.newSyncAction();
+        TestEnv.waitFor(() -> main.findViewById(R.id.sync_progress).getVisibility() == View.GONE);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) main.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
+        TestEnv.waitFor(() -> main.findViewById(R.id.emptycontent).getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.wording_add_one_first), ((TextView) main.findViewById(R.id.empty_wording_textView)).getText().toString());
+    }
+
+    @Test
     public void listPagesByFiftyLoadsMoreAndCompletesRowsFromTheServer() throws Exception {
         Device other = otherClient("pager001");
         int first = 0;
