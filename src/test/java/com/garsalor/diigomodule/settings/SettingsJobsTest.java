@@ -103,7 +103,7 @@ public class SettingsJobsTest extends LibraryTestSupport {
         settings.findViewById(R.id.view_feedback).performClick();
         Intent mail = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("[Feedback]Garsalor Android"));
+        assertEquals("[Feedback]Garsalor Android 1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         resolves(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com")), "com.example.browser", "Example Browser");
         SettingsActivity again = start(SettingsActivity.class, new Intent());

@@ -85,7 +85,7 @@ public class SettingsJobsTest extends AppTestBase {
         Intent mail = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@company.example", mail.getDataString());
-        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("[Feedback]Garsalor Android "));
+        assertEquals("[Feedback]Garsalor Android 1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertFalse(mail.getStringExtra(Intent.EXTRA_TEXT).isEmpty());
 
         settings.findViewById(R.id.rate_us_view).performClick();
