@@ -62,8 +62,8 @@ public class SharePlatformDialog extends BaseDialog {
 
     public SharePlatformDialog(Context context, int themeResId) {
         super(context, themeResId);
-        // This stays null unless the context implements the interface. Every share path except the
-        // tweet composer dereferences it.
+        // This stays null unless the context implements the interface. Every share path
+        // dereferences it.
         if (context instanceof SharePlatformInterface) {
             shareInterface = (SharePlatformInterface) context;
         }
@@ -236,8 +236,7 @@ public class SharePlatformDialog extends BaseDialog {
     }
 
     private void shareToTW() {
-        // Sends only shareContent, without the URL, and needs no shareInterface.
-        new TweetComposer.Builder(getContext()).text(shareContent).show();
+        new TweetComposer.Builder(getContext()).text(shareContent + " " + shareInterface.getShareUrl()).show();
         dismiss();
     }
 

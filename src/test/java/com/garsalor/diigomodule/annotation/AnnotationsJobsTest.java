@@ -97,13 +97,15 @@ public class AnnotationsJobsTest extends HighlightTestSupport {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.example.mail", mail.getPackage());
-        assertEquals("Later text\n  " + PAGE + "/2  ", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Later text\n " + PAGE + "/2", mail.getStringExtra(Intent.EXTRA_TEXT));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         share(list, 1).findViewById(R.id.share_fb).performClick();
         Intent facebook = shadowOf(list).getNextStartedActivity();
         assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
         assertEquals("feed", facebook.getStringExtra("com.facebook.platform.protocol.PROTOCOL_ACTION"));
+        assertEquals(PAGE + "/2", facebook.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS")
+                .getBundle("params").getString("link"));
     }
 
     @Test
@@ -116,12 +118,12 @@ public class AnnotationsJobsTest extends HighlightTestSupport {
         dialog.findViewById(R.id.share_tw).performClick();
         Intent tweet = shadowOf(list).getNextStartedActivity();
         assertEquals("com.twitter.android", tweet.getComponent().getPackageName());
-        assertEquals("Earlier text\n  " + PAGE + "/3", tweet.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Earlier text\n " + PAGE + "/3", tweet.getStringExtra(Intent.EXTRA_TEXT));
 
         share(list, 0).findViewById(R.id.share_wx).performClick();
         Intent weChat = shadowOf(list).getNextStartedActivity();
         assertEquals("com.tencent.mm", weChat.getComponent().getPackageName());
-        assertTrue(weChat.getStringExtra("_wxtextobject_text").startsWith("Earlier text\n  " + PAGE + "/3"));
+        assertEquals("Earlier text\n " + PAGE + "/3", weChat.getStringExtra("_wxtextobject_text"));
     }
 
     @Test

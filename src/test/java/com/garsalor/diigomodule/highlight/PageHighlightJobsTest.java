@@ -79,6 +79,16 @@ public class PageHighlightJobsTest extends HighlightTestSupport {
         assertTrue(unsaved.scripts.isEmpty());
     }
 
+    @Test
+    public void pageNotInTheLibraryClearsTheTabsSavedStateAndCount() throws Exception {
+        RecordingTab tab = highlightedTab("highlight7", PAGE + "/7", "h1");
+        TestEnv.waitFor(() -> tab.count == 1 && Boolean.TRUE.equals(tab.saved));
+        tab.url = PAGE + "/not-saved";
+        tab.page.updateCurrentTabStatus(tab.url, null);
+        tab.page.updateAnnsList();
+        TestEnv.waitFor(() -> tab.count == 0 && Boolean.FALSE.equals(tab.saved));
+    }
+
     private static Dialog tap(JSInterface page, String type, String id) {
         page.webClickItemType(type, id, "");
         ShadowLooper.idleMainLooper();

@@ -16,7 +16,7 @@ public interface AnnotationContract {
 
     interface View extends IView {
         void setupRecyclerView();
-        void showShareDialog(String link);
+        void showShareDialog(String text, String link);
         void controlActionMode(boolean cheeseTips);
     }
 

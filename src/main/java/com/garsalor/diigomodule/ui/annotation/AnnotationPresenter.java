@@ -164,12 +164,12 @@ public class AnnotationPresenter extends MPresenter<AnnotationContract.View> imp
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) {
-                        // A null or empty title falls back to the item title; text and link are
-                        // joined by two spaces.
+                        // A null or empty title falls back to the item title; the share dialog
+                        // adds the link after it.
                         if (TextUtils.isEmpty(showTitle))
-                            mView.showShareDialog(mItem.getTitle() + "  " + s);
+                            mView.showShareDialog(mItem.getTitle(), s);
                         else
-                            mView.showShareDialog(showTitle + "  " + s);
+                            mView.showShareDialog(showTitle, s);
                     }
                 }, new Consumer<Throwable>() {
                     @Override

@@ -61,6 +61,8 @@ public class AnnotationsActivity extends BaseActivity implements
     private int selectPosition;
     private boolean isFromKindleMain;
     private ShareDialog shareFBDialog;
+    /** The share link that the presenter last handed over; the share dialog adds it to the text. */
+    private String shareUrl;
     private CallbackManager callbackManager;
 
     /**
@@ -175,9 +177,9 @@ public class AnnotationsActivity extends BaseActivity implements
     }
 
     @Override
-    public void showShareDialog(String link) {
-
-        mShareDialog.showShareDialog(SharePlatformDialog.ShareType.PLAINTEXT, link);
+    public void showShareDialog(String text, String link) {
+        shareUrl = link;
+        mShareDialog.showShareDialog(SharePlatformDialog.ShareType.PLAINTEXT, text);
 
         if(modeBack!=null){
             modeBack.cancelActionMode();
@@ -490,7 +492,7 @@ public class AnnotationsActivity extends BaseActivity implements
 
     @Override
     public String getShareUrl() {
-        return String.valueOf(" ");
+        return shareUrl;
     }
 
     @Override

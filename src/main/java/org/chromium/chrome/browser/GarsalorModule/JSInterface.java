@@ -452,7 +452,7 @@ public class JSInterface implements JsBridge, HiglightPopFragment.HighlighsSourc
                         } else {
                             removeGarsalorStatus();
                         }
-                    });
+                    }, error -> removeGarsalorStatus()); // a page not in the library: no item to emit
             disposables.add(disposable);
             if (!TextUtils.isEmpty(annId)) {
                 Disposable annDisposable = Injection.provideDataRepository().
@@ -666,6 +666,9 @@ public class JSInterface implements JsBridge, HiglightPopFragment.HighlighsSourc
                         if (launchHandler != null)
                             launchHandler.updateAnnotationsCount(0);
                     }
+                }, error -> { // a page not in the library: no item to emit
+                    if (launchHandler != null)
+                        launchHandler.updateAnnotationsCount(0);
                 });
         disposables.add(disposable);
     }
