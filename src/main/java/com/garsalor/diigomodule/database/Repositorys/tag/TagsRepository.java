@@ -79,27 +79,30 @@ public class TagsRepository implements TagDataSource {
                 @Override
                 public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                     // 先删除所有， 再重新插入
-                    tagDao.deleteAll();
-                    // The table is empty after deleteAll, so every non-empty server name is
-                    // inserted fresh with count 1. Counts are corrected below.
-                    tagDao.insertOrReplaceInTx(generateTagList(listTags));
+                    // One transaction, so that no reader sees the table empty in between.
+                    tagDao.getSession().runInTx(() -> {
+                        tagDao.deleteAll();
+                        // The table is empty after deleteAll, so every non-empty server name is
+                        // inserted fresh with count 1. Counts are corrected below.
+                        tagDao.insertOrReplaceInTx(generateTagList(listTags));
 
-                    // 同时， 增量更新， 保证标签计数的正确性
-                    final HashMap<String, Integer> map = Injection.provideDataRepository().itemDataSource.getGennerTagCount();
-                    // Only tags present after the reinsert get real counts. Names in the item
-                    // counts that the server did not list are skipped.
-                    if (map.size() > 0) {
-                        List tags = new ArrayList();
-                        for (String tagName : map.keySet()) {
-                            Tag tag = tagDao.load(tagName);
-                            if (tag != null) {
-                                tag.setCount(map.get(tagName));
-                                tags.add(tag);
+                        // 同时， 增量更新， 保证标签计数的正确性
+                        final HashMap<String, Integer> map = Injection.provideDataRepository().itemDataSource.getGennerTagCount();
+                        // Only tags present after the reinsert get real counts. Names in the item
+                        // counts that the server did not list are skipped.
+                        if (map.size() > 0) {
+                            List tags = new ArrayList();
+                            for (String tagName : map.keySet()) {
+                                Tag tag = tagDao.load(tagName);
+                                if (tag != null) {
+                                    tag.setCount(map.get(tagName));
+                                    tags.add(tag);
+                                }
+
                             }
-
+                            tagDao.updateInTx(tags);
                         }
-                        tagDao.updateInTx(tags);
-                    }
+                    });
                     e.onNext(true);
                     e.onComplete();
                 }
