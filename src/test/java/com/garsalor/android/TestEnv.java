@@ -66,14 +66,20 @@ public final class TestEnv {
 
     /** Registers the user (password secret00) on the server stand-in unless known, and signs in as LoginPresenter does (login, load_user_info, then a sync). */
     public static void signIn(String name) {
+        com.garsalor.rest.model.Device device = otherClient(name);
+        com.garsalor.rest.model.User user = com.garsalor.rest.service.UserService.load_user_info(device);
+        new com.garsalor.android.ui.login.model.LoginUser(user.name, user.email, user.user_id, device.access_token, null).trySaveLogUser();
+        Garsalor.getInstance().getDataManager().syncDataSource.newSyncAction();
+    }
+
+    /** Another device of the user, registering the user (password secret00) when unknown. */
+    public static com.garsalor.rest.model.Device otherClient(String name) {
         if (server().userId(name) == null) server().addUser(name, name + "@example.com", "secret00");
         com.garsalor.rest.model.Device device = com.garsalor.android.base.util.FileUtil.getLoginDevice();
         com.garsalor.rest.model.AccessToken token = com.garsalor.rest.service.UserService.login(device, name, "secret00");
         device.access_token = token.access_token;
         device.user_id = token.user_id;
-        com.garsalor.rest.model.User user = com.garsalor.rest.service.UserService.load_user_info(device);
-        new com.garsalor.android.ui.login.model.LoginUser(user.name, user.email, user.user_id, token.access_token, null).trySaveLogUser();
-        Garsalor.getInstance().getDataManager().syncDataSource.newSyncAction();
+        return device;
     }
 
     /**

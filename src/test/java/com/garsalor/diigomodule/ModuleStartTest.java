@@ -8,11 +8,10 @@ import android.app.Application;
 
 import com.garsalor.android.TestEnv;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
-import com.garsalor.diigomodule.diigoservice.diigonetwork.model.AccessToken;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.model.Device;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.model.Item;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.service.ItemService;
-import com.garsalor.diigomodule.diigoservice.diigonetwork.service.UserService;
+import com.garsalor.diigomodule.library.LibraryTestSupport;
 
 import org.chromium.chrome.browser.GarsalorModule.JSHelper;
 import org.junit.Test;
@@ -28,19 +27,15 @@ public class ModuleStartTest extends ModuleTestBase {
         assertTrue(JSHelper.isInit());
 
         // Another device saves a bookmark for a user this browser has cached.
-        TestEnv.server().addUser("hoststart1", "hoststart1@example.com", "secret31");
-        Device other = new Device();
-        AccessToken token = UserService.login(other, "hoststart1", "secret31");
-        other.access_token = token.access_token;
-        other.user_id = token.user_id;
+        Device other = LibraryTestSupport.otherClient("hoststart1");
         Item bookmark = new Item();
         bookmark.url = TestEnv.server().baseUrl() + "page/synced";
         bookmark.title = "Synced page";
         bookmark.item_type = "bookmark";
         assertEquals("CODE_OK", ItemService.createBookmark(other, bookmark).code);
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("user", 0).edit().putInt("userid", token.user_id)
-                .putString("accesstoken", token.access_token).putString("username", "hoststart1").commit();
+        app.getSharedPreferences("user", 0).edit().putInt("userid", other.user_id)
+                .putString("accesstoken", other.access_token).putString("username", "hoststart1").commit();
 
         // The browser starts again: the module syncs the cached user's items into its database.
         forgetService();

@@ -61,7 +61,7 @@ public class UploadJobsTest extends HomeTestSupport {
 
     @Test
     public void givenUpUploadsAreMarkedAndSentAgainAtTheNextStart() throws Exception {
-        Device other = otherClient("uploader2");
+        Device other = TestEnv.otherClient("uploader2");
         int edited = add(other, "http://example.com/edited", "Before", "bookmark", 1);
         int removed = add(other, "http://example.com/removed", "Removed", "bookmark", 1);
         TestEnv.signIn("uploader2");
@@ -93,7 +93,7 @@ public class UploadJobsTest extends HomeTestSupport {
 
     @Test
     public void annotationJobsAddUpdateAndRemoveOnTheServer() throws Exception {
-        Device other = otherClient("annotat01");
+        Device other = TestEnv.otherClient("annotat01");
         int linkId = add(other, "http://example.com/annotated", "Annotated", "bookmark", 1);
         TestEnv.signIn("annotat01");
         TestEnv.waitFor(() -> local("http://example.com/annotated") != null);
@@ -114,7 +114,7 @@ public class UploadJobsTest extends HomeTestSupport {
 
     @Test
     public void storedOutlinerAndTeamChoicesAreSharedOnceTheItemIsCreated() throws Exception {
-        Device other = otherClient("sharer001");
+        Device other = TestEnv.otherClient("sharer001");
         int outliner = OutlinerService.create_outliner(other, "Reading list").link_id;
         TestEnv.server().addTeam("sharer001", "readers", "Readers");
         TestEnv.signIn("sharer001");

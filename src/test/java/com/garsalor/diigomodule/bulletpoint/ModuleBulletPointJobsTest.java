@@ -29,11 +29,10 @@ import com.garsalor.diigomodule.database.model.BulletPoint;
 import com.garsalor.diigomodule.database.model.OutlinerAction;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.HTTPRestClient;
-import com.garsalor.diigomodule.diigoservice.diigonetwork.model.AccessToken;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.model.Device;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.service.OutlinerService;
-import com.garsalor.diigomodule.diigoservice.diigonetwork.service.UserService;
 import com.garsalor.diigomodule.diigoservice.service.OutlinerActionService;
+import com.garsalor.diigomodule.library.LibraryTestSupport;
 import com.garsalor.diigomodule.ui.bulletpoint.BulletPointsActivity;
 import com.garsalor.diigomodule.ui.bulletpoint.BulletPointsFragment;
 import com.garsalor.diigomodule.ui.home.MainActivity;
@@ -57,20 +56,12 @@ import org.robolectric.util.ReflectionHelpers;
 /** Outliner editing in the browser module: BulletPointsActivity and its levels against the server stand-in. */
 public class ModuleBulletPointJobsTest extends ModuleTestBase {
 
-    /**
-     * The job manager answers "consumers finished" on its callback thread, which only a callback
-     * starts: without one, ModuleTestBase's stop would wait forever while a job consumer is alive.
-     */
     /** Signs the user in as the module's sign-in does; returns the user's other device. */
     static Device signIn(String name) {
-        TestEnv.server().addUser(name, name + "@example.com", "secret00");
-        Device other = new Device();
-        AccessToken token = UserService.login(other, name, "secret00");
-        other.access_token = token.access_token;
-        other.user_id = token.user_id;
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putInt("userid", token.user_id)
-                .putString("accesstoken", token.access_token).putString("username", name).commit();
-        GarsalorServiceimpl.getInstance().updateUserInfo(name, name + "@example.com", token.user_id, token.access_token);
+        Device other = LibraryTestSupport.otherClient(name);
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putInt("userid", other.user_id)
+                .putString("accesstoken", other.access_token).putString("username", name).commit();
+        GarsalorServiceimpl.getInstance().updateUserInfo(name, name + "@example.com", other.user_id, other.access_token);
         return other;
     }
 

@@ -1,5 +1,6 @@
 package com.garsalor.diigomodule.highlight;
 
+import static com.garsalor.diigomodule.library.LibraryTestSupport.otherClient;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -13,13 +14,11 @@ import com.garsalor.diigomodule.ModuleTestBase;
 import com.garsalor.diigomodule.database.Injection;
 import com.garsalor.diigomodule.database.Repository;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
-import com.garsalor.diigomodule.diigoservice.diigonetwork.model.AccessToken;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.model.Annotation;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.model.Device;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.model.Item;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.service.AnnotationService;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.service.ItemService;
-import com.garsalor.diigomodule.diigoservice.diigonetwork.service.UserService;
 import com.google.gson.JsonArray;
 
 import org.chromium.chrome.browser.ChromeActivity;
@@ -107,10 +106,10 @@ public abstract class HighlightTestSupport extends ModuleTestBase {
         return Injection.provideDataRepository();
     }
 
-    /** Registers the user (password secret12) unless known and signs in through the module's sign-in presenter. */
+    /** Registers the user (password secret00, as LibraryTestSupport.otherClient does) unless known and signs in through the module's sign-in presenter. */
     public static void signIn(String name) throws Exception {
-        if (TestEnv.server().userId(name) == null) TestEnv.server().addUser(name, name + "@example.com", "secret12");
-        new GarsalorSignPresenter(null).loginBy(name, "secret12", null);
+        if (TestEnv.server().userId(name) == null) TestEnv.server().addUser(name, name + "@example.com", "secret00");
+        new GarsalorSignPresenter(null).loginBy(name, "secret00", null);
         TestEnv.waitFor(() -> GarsalorServiceimpl.getInstance().getUser() != null
                 && GarsalorServiceimpl.getInstance().getUser().email != null);
     }
@@ -136,16 +135,6 @@ public abstract class HighlightTestSupport extends ModuleTestBase {
         annotation.content = content;
         annotation.extra = extra;
         AnnotationService.createAnnotation(otherClient(name), annotation);
-    }
-
-    /** Another device of the user (registered, password secret12, unless known). */
-    public static Device otherClient(String name) {
-        if (TestEnv.server().userId(name) == null) TestEnv.server().addUser(name, name + "@example.com", "secret12");
-        Device other = new Device();
-        AccessToken token = UserService.login(other, name, "secret12");
-        other.access_token = token.access_token;
-        other.user_id = token.user_id;
-        return other;
     }
 
     public static JsonArray serverAnnotations(int linkId) {

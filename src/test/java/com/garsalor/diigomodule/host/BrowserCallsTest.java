@@ -1,5 +1,6 @@
 package com.garsalor.diigomodule.host;
 
+import static com.garsalor.diigomodule.highlight.HighlightTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,6 @@ import org.chromium.chrome.browser.GarsalorModule.JSHelper;
 import org.chromium.chrome.browser.GarsalorModule.JSInterface;
 import org.chromium.chrome.browser.GarsalorModule.appmenu.DAppMenuSignUI;
 import org.chromium.chrome.browser.GarsalorModule.infobar.CopyLinkInfoBar;
-import org.chromium.chrome.browser.GarsalorModule.signin.GarsalorSignPresenter;
 import org.chromium.chrome.browser.GarsalorModule.signin.SigninActivity;
 import org.chromium.chrome.browser.appmenu.AppMenu;
 import org.chromium.chrome.browser.infobar.InfoBarLayout;
@@ -74,13 +74,6 @@ public class BrowserCallsTest extends ModuleTestBase {
         String last() {
             return opened.get(opened.size() - 1).getComponent().getClassName();
         }
-    }
-
-    private void signIn(String name) throws Exception {
-        TestEnv.server().addUser(name, name + "@example.com", "secret07");
-        new GarsalorSignPresenter(null).loginBy(name, "secret07", null);
-        TestEnv.waitFor(() -> GarsalorServiceimpl.getInstance().getUser() != null
-                && GarsalorServiceimpl.getInstance().getUser().email != null);
     }
 
     /** The host's layout inflater hands the module's view its children, then ends its inflation. */

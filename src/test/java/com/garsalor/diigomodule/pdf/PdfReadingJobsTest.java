@@ -1,5 +1,6 @@
 package com.garsalor.diigomodule.pdf;
 
+import static com.garsalor.diigomodule.library.LibraryTestSupport.otherClient;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

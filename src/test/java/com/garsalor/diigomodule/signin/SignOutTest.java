@@ -13,16 +13,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garsalor.android.TestEnv;
 import com.garsalor.diigomodule.ModuleTestBase;
 import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.database.model.Item;
 import com.garsalor.diigomodule.diigobaseUI.util.FileUtil;
 import com.garsalor.diigomodule.diigobaseUI.util.GlobalValueUtil;
 import com.garsalor.diigomodule.diigoservice.GarsalorServiceimpl;
-import com.garsalor.diigomodule.diigoservice.diigonetwork.model.AccessToken;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.model.Device;
-import com.garsalor.diigomodule.diigoservice.diigonetwork.service.UserService;
+import com.garsalor.diigomodule.library.LibraryTestSupport;
 import com.garsalor.diigomodule.ui.preferences.GarsalorSettingPreference;
 import com.garsalor.diigomodule.ui.settings.SettingsActivity;
 
@@ -41,12 +39,11 @@ public class SignOutTest extends ModuleTestBase {
 
     /** Signs in as the module's sign-in does and leaves data of the user on the device. */
     private void signedInWithData(String name) throws Exception {
-        TestEnv.server().addUser(name, name + "@example.com", "secret06");
-        AccessToken token = UserService.login(new Device(), name, "secret06");
-        app.getSharedPreferences("user", 0).edit().putInt("userid", token.user_id)
-                .putString("accesstoken", token.access_token).putString("username", name)
+        Device device = LibraryTestSupport.otherClient(name);
+        app.getSharedPreferences("user", 0).edit().putInt("userid", device.user_id)
+                .putString("accesstoken", device.access_token).putString("username", name)
                 .putString("email", name + "@example.com").commit();
-        GarsalorServiceimpl.getInstance().updateUserInfo(name, name + "@example.com", token.user_id, token.access_token);
+        GarsalorServiceimpl.getInstance().updateUserInfo(name, name + "@example.com", device.user_id, device.access_token);
         Item item = new Item();
         item.setUrl("https://kept.example/page");
         GarsalorServiceimpl.getInstance().getDaoSession().getItemDao().insert(item);

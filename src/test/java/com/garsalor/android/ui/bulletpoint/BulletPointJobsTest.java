@@ -1,7 +1,6 @@
 package com.garsalor.android.ui.bulletpoint;
 
 import static com.garsalor.android.ui.outliner.OutlinerJobsTest.count;
-import static com.garsalor.android.ui.outliner.OutlinerJobsTest.otherDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +80,7 @@ public class BulletPointJobsTest extends AppTestBase {
     @Test
     public void treeLoadsLevelByLevelFromServerThenLocalRowsAndRefreshes() throws Exception {
         TestEnv.signIn("bullets1");
-        Device other = otherDevice("bullets1");
+        Device other = TestEnv.otherClient("bullets1");
         int id = OutlinerService.create_outliner(other, "Trip").link_id;
         addBullet(other, id, 11, 0, 0, "Day one");
         addBullet(other, id, 12, 11, 0, "Museum");
@@ -141,7 +140,7 @@ public class BulletPointJobsTest extends AppTestBase {
     @Test
     public void linksOpenTheLibraryItemOrTheBrowser() throws Exception {
         TestEnv.signIn("bullets2");
-        Device other = otherDevice("bullets2");
+        Device other = TestEnv.otherClient("bullets2");
         int id = OutlinerService.create_outliner(other, "Sources").link_id;
         final String mine = TestEnv.page("/bullets2/mine", "<html><title>Mine</title></html>");
         Garsalor.getInstance().getDataManager().itemDataSource.addItem(mine, "My page", "bookmark", "");

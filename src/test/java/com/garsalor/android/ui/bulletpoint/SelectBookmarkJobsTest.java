@@ -4,7 +4,6 @@ import static com.garsalor.android.ui.bulletpoint.BulletPointJobsTest.open;
 import static com.garsalor.android.ui.bulletpoint.BulletPointJobsTest.row;
 import static com.garsalor.android.ui.bulletpoint.BulletPointJobsTest.rows;
 import static com.garsalor.android.ui.bulletpoint.BulletPointJobsTest.top;
-import static com.garsalor.android.ui.outliner.OutlinerJobsTest.otherDevice;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +53,7 @@ public class SelectBookmarkJobsTest extends AppTestBase {
     @Test
     public void pickingFromTheLibraryAddsTheBookmarkToTheOutliner() throws Exception {
         TestEnv.signIn("picker1");
-        int id = OutlinerService.create_outliner(otherDevice("picker1"), "Picks").link_id;
+        int id = OutlinerService.create_outliner(TestEnv.otherClient("picker1"), "Picks").link_id;
         final String url = TestEnv.page("/picker1/a", "<html><title>A</title></html>");
         final ItemDataSource items = Garsalor.getInstance().getDataManager().itemDataSource;
         items.addItem(url, "Picked page", "bookmark", "");
@@ -68,7 +67,7 @@ public class SelectBookmarkJobsTest extends AppTestBase {
     @Test
     public void pickingASearchResultAddsItToTheOutliner() throws Exception {
         TestEnv.signIn("picker2");
-        Device other = otherDevice("picker2");
+        Device other = TestEnv.otherClient("picker2");
         int id = OutlinerService.create_outliner(other, "Found").link_id;
         Item item = new Item();
         item.url = TestEnv.server().baseUrl() + "page/zebra";

@@ -93,7 +93,7 @@ public class HomeExtrasTest extends HomeTestSupport {
     public void paidPlansPrefetchReadableTextOfTheListedBookmarks() throws Exception {
         String url = TestEnv.page("/long-read", "<html><head><title>Long read</title></head><body><p>"
                 + "A long story told in many words for the reader to keep.</p></body></html>");
-        Device other = otherClient("premium1");
+        Device other = TestEnv.otherClient("premium1");
         add(other, url, "Long read", "bookmark", 1);
         TestEnv.signIn("premium1");
         TestEnv.waitFor(() -> local(url) != null);

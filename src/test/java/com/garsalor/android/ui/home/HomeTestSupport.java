@@ -12,13 +12,10 @@ import com.garsalor.android.AppTestBase;
 import com.garsalor.android.Garsalor;
 import com.garsalor.android.R;
 import com.garsalor.android.TestEnv;
-import com.garsalor.android.base.util.FileUtil;
 import com.garsalor.android.ui.library.LibraryContract;
-import com.garsalor.rest.model.AccessToken;
 import com.garsalor.rest.model.Device;
 import com.garsalor.rest.model.Item;
 import com.garsalor.rest.service.ItemService;
-import com.garsalor.rest.service.UserService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,16 +36,6 @@ public abstract class HomeTestSupport extends AppTestBase {
     @Before
     public void localResources() {
         System.setProperty("garsalor.resources", TestEnv.server().baseUrl());
-    }
-
-    /** Another device of the user, registering the user as TestEnv.signIn does when unknown. */
-    protected static Device otherClient(String user) {
-        if (TestEnv.server().userId(user) == null) TestEnv.server().addUser(user, user + "@example.com", "secret00");
-        Device device = FileUtil.getLoginDevice();
-        AccessToken token = UserService.login(device, user, "secret00");
-        device.access_token = token.access_token;
-        device.user_id = token.user_id;
-        return device;
     }
 
     /** Creates an item from the other client; returns its link id. */

@@ -20,7 +20,7 @@ import org.junit.Test;
 public class ImagesTabTest extends HomeTestSupport {
 
     private MainActivity imagesTab(String user, int images) throws Exception {
-        Device other = otherClient(user);
+        Device other = TestEnv.otherClient(user);
         for (int i = 0; i < images; i++) add(other, "http://example.com/pic" + i + ".jpg", "Picture " + i, "image", 1);
         TestEnv.signIn(user);
         TestEnv.waitFor(() -> local("http://example.com/pic" + (images - 1) + ".jpg") != null);

@@ -47,7 +47,7 @@ public class MainActivityTest extends HomeTestSupport {
 
     @Test
     public void drawerSwitchesTheListsAndShowsTheUser() throws Exception {
-        Device other = otherClient("drawer01");
+        Device other = TestEnv.otherClient("drawer01");
         add(other, "http://example.com/later", "Read me later", "bookmark", 0);
         add(other, "http://example.com/doc.pdf", "A document", "pdf", 1);
         add(other, "http://example.com/note-1", "A note", "note", 1);
@@ -107,7 +107,7 @@ public class MainActivityTest extends HomeTestSupport {
 
     @Test
     public void listPagesByFiftyLoadsMoreAndCompletesRowsFromTheServer() throws Exception {
-        Device other = otherClient("pager001");
+        Device other = TestEnv.otherClient("pager001");
         int first = 0;
         for (int i = 0; i < 60; i++) first = add(other, "http://example.com/p" + i, "Page " + i, "bookmark", 1);
         com.garsalor.rest.model.Annotation ann = new com.garsalor.rest.model.Annotation();
@@ -139,7 +139,7 @@ public class MainActivityTest extends HomeTestSupport {
 
     @Test
     public void pullToRefreshBringsAnotherClientsChanges() throws Exception {
-        Device other = otherClient("refresh01");
+        Device other = TestEnv.otherClient("refresh01");
         int kept = add(other, "http://example.com/kept", "Kept", "bookmark", 1);
         int renamed = add(other, "http://example.com/renamed", "Old title", "bookmark", 1);
         int removed = add(other, "http://example.com/removed", "Removed", "bookmark", 1);
@@ -198,7 +198,7 @@ public class MainActivityTest extends HomeTestSupport {
 
     @Test
     public void openingAnItemStartsTheScreenOfItsType() throws Exception {
-        Device other = otherClient("opener01");
+        Device other = TestEnv.otherClient("opener01");
         add(other, "http://example.com/article", "Article", "bookmark", 1);
         int note = add(other, "http://example.com/note-2", "Note", "note", 1);
         int image = add(other, "http://example.com/image-1.jpg", "Image", "image", 1);
@@ -235,7 +235,7 @@ public class MainActivityTest extends HomeTestSupport {
 
     @Test
     public void longPressSelectsItemsToEditOrDelete() throws Exception {
-        Device other = otherClient("select01");
+        Device other = TestEnv.otherClient("select01");
         int first = add(other, "http://example.com/first", "First", "bookmark", 1);
         int second = add(other, "http://example.com/second", "Second", "bookmark", 1);
         add(other, "http://example.com/third", "Third", "bookmark", 1);

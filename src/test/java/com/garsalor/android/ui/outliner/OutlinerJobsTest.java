@@ -16,13 +16,10 @@ import com.garsalor.android.AppTestBase;
 import com.garsalor.android.Garsalor;
 import com.garsalor.android.R;
 import com.garsalor.android.TestEnv;
-import com.garsalor.android.base.util.FileUtil;
 import com.garsalor.android.ui.bulletpoint.BulletPointsActivity;
 import com.garsalor.android.ui.home.MainActivity;
-import com.garsalor.rest.model.AccessToken;
 import com.garsalor.rest.model.Device;
 import com.garsalor.rest.service.OutlinerService;
-import com.garsalor.rest.service.UserService;
 
 import java.time.Duration;
 
@@ -33,15 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class OutlinerJobsTest extends AppTestBase {
-
-    /** The signed-in user's other device, changing things on the server. */
-    public static Device otherDevice(String name) {
-        Device d = FileUtil.getLoginDevice();
-        AccessToken t = UserService.login(d, name, "secret00");
-        d.access_token = t.access_token;
-        d.user_id = t.user_id;
-        return d;
-    }
 
     public static int count(String cmd) {
         int n = 0;
@@ -69,7 +57,7 @@ public class OutlinerJobsTest extends AppTestBase {
     @Test
     public void listLoadsFromServerAtMostEveryTenSecondsElseLocal() throws Exception {
         TestEnv.signIn("olister1");
-        Device other = otherDevice("olister1");
+        Device other = TestEnv.otherClient("olister1");
         OutlinerService.create_outliner(other, "Trip plans");
         OutlinerService.create_outliner(other, "Reading list");
         int loads = count("load_my_outliners");
@@ -103,7 +91,7 @@ public class OutlinerJobsTest extends AppTestBase {
     @Test
     public void addOutlinerCreatesItOnTheServerAndListsItFirst() throws Exception {
         TestEnv.signIn("oadder1");
-        OutlinerService.create_outliner(otherDevice("oadder1"), "Older one");
+        OutlinerService.create_outliner(TestEnv.otherClient("oadder1"), "Older one");
         OutLinerListFragment fragment = openOutliners();
         final RecyclerView rv = list(fragment);
         TestEnv.waitFor(() -> rv.getAdapter().getItemCount() == 1);

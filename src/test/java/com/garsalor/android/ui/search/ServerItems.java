@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import com.garsalor.android.Garsalor;
 import com.garsalor.android.TestEnv;
-import com.garsalor.android.base.util.FileUtil;
-import com.garsalor.rest.model.AccessToken;
 import com.garsalor.rest.model.Device;
 import com.garsalor.rest.model.Item;
 import com.garsalor.rest.service.ItemService;
-import com.garsalor.rest.service.UserService;
 
 /**
  * Items a user saved from another device: on the server before this app signs in and syncs.
@@ -18,11 +15,7 @@ public final class ServerItems {
     private final Device device;
 
     public ServerItems(String user) {
-        if (TestEnv.server().userId(user) == null) TestEnv.server().addUser(user, user + "@example.com", "secret00");
-        device = FileUtil.getLoginDevice();
-        AccessToken token = UserService.login(device, user, "secret00");
-        device.access_token = token.access_token;
-        device.user_id = token.user_id;
+        device = TestEnv.otherClient(user);
     }
 
     /** Stops the JobManager (no further job starts) and gives a job still running time to end. */
