@@ -105,13 +105,13 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
     public void fetchData() {
         // Hides the empty-state view; processData shows it again only for an empty first page.
         mView.setNoItemStatusView(false, 105);
-        // The page asked for: a result is laid out as that page even if another load ended first.
+        // The page asked for: it is fetched, and laid out as that page even if another load ended first.
         final int page = currentPage;
 
         Subscription mSubscription = Observable.create(new Observable.OnSubscribe<List<? extends Item>>() {
             @Override
             public void call(Subscriber<? super List<? extends Item>> subscriber) {
-                generalSubscriber(subscriber);
+                generalSubscriber(subscriber, page);
             }
         }).compose(RxUtil.<List<? extends Item>>normalSchedulers()).subscribe(new Action1<List<? extends Item>>() {
             @Override
@@ -131,38 +131,38 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
     }
 
     /**
-     * Emits one page for the current type and page index, then completes. A currentType that
+     * Emits one page for the current type and the given page index, then completes. A currentType that
      * matches no case emits no list, so processData does not run.
      */
-    private void generalSubscriber(Subscriber<? super List<? extends Item>> subscriber) {
+    private void generalSubscriber(Subscriber<? super List<? extends Item>> subscriber, int page) {
         switch (currentType) {
             case 105:
                 subscriber.onNext(mDataManager.itemDataSource.loadItemsByPage("",
-                        currentPage, Constants.DEFAULT_PAGE_SIZE));
+                        page, Constants.DEFAULT_PAGE_SIZE));
                 break;
             case 100:
                 subscriber.onNext(mDataManager.itemDataSource.loadItemsByPage("bookmark",
-                        currentPage, Constants.DEFAULT_PAGE_SIZE));
+                        page, Constants.DEFAULT_PAGE_SIZE));
                 break;
             case 107:
                 subscriber.onNext(mDataManager.itemDataSource.loadItemsByPage(
-                        "ANNOTATED_PAGE", currentPage, Constants.DEFAULT_PAGE_SIZE));
+                        "ANNOTATED_PAGE", page, Constants.DEFAULT_PAGE_SIZE));
                 break;
             case 101:
                 subscriber.onNext(mDataManager.itemDataSource.loadItemsByPage("pdf",
-                        currentPage, Constants.DEFAULT_PAGE_SIZE));
+                        page, Constants.DEFAULT_PAGE_SIZE));
                 break;
             case 103:
                 subscriber.onNext(mDataManager.itemDataSource.loadItemsByPage("note",
-                        currentPage, Constants.DEFAULT_PAGE_SIZE));
+                        page, Constants.DEFAULT_PAGE_SIZE));
                 break;
             case 102:
                 subscriber.onNext(mDataManager.itemDataSource.loadItemsByPage("image",
-                        currentPage, Constants.DEFAULT_PAGE_SIZE));
+                        page, Constants.DEFAULT_PAGE_SIZE));
                 break;
             case 104:
                 subscriber.onNext(mDataManager.itemDataSource.loadItemsByPage("READ_NO",
-                        currentPage, Constants.DEFAULT_PAGE_SIZE));
+                        page, Constants.DEFAULT_PAGE_SIZE));
                 break;
         }
         subscriber.onCompleted();

@@ -83,13 +83,13 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View> implement
     public void fetchData() {
         // With visibility false, the type code is ignored.
         mView.setNoItemStatusView(false, 105);
-        // The page asked for: a result is laid out as that page even if another load ended first.
+        // The page asked for: it is fetched, and laid out as that page even if another load ended first.
         final int page = currentPage;
         addSubscription(
                 Observable.create(new ObservableOnSubscribe<List<? extends Item>>() {
                     @Override
                     public void subscribe(ObservableEmitter<List<? extends Item>> emitter) {
-                        generalSubscriber(emitter);
+                        generalSubscriber(emitter, page);
                     }
                 }).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -111,41 +111,41 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View> implement
         );
     }
 
-    private void generalSubscriber(ObservableEmitter<List<? extends Item>> emitter) {
+    private void generalSubscriber(ObservableEmitter<List<? extends Item>> emitter, int page) {
         // Maps each type code to the item-type filter. For any other code nothing is emitted, so
         // processData never runs and the refresh and loading flags stay as they were.
         switch (currentType) {
             case 105:
                 emitter.onNext(mDataManager.itemDataSource
-                        .loadItemsByPage("", currentPage, Constants.DEFAULT_PAGE_SIZE));
+                        .loadItemsByPage("", page, Constants.DEFAULT_PAGE_SIZE));
                 break;
             case 100:
                 emitter.onNext(mDataManager.itemDataSource
-                        .loadItemsByPage("bookmark", currentPage, Constants.DEFAULT_PAGE_SIZE));
+                        .loadItemsByPage("bookmark", page, Constants.DEFAULT_PAGE_SIZE));
                 break;
             case 102:
                 emitter.onNext(mDataManager.itemDataSource
-                        .loadItemsByPage("image", currentPage, Constants.DEFAULT_PAGE_SIZE));
+                        .loadItemsByPage("image", page, Constants.DEFAULT_PAGE_SIZE));
                 break;
             case 103:
                 emitter.onNext(mDataManager.itemDataSource
-                        .loadItemsByPage("note", currentPage, Constants.DEFAULT_PAGE_SIZE));
+                        .loadItemsByPage("note", page, Constants.DEFAULT_PAGE_SIZE));
                 break;
             case 101:
                 emitter.onNext(mDataManager.itemDataSource
-                        .loadItemsByPage("pdf", currentPage, Constants.DEFAULT_PAGE_SIZE));
+                        .loadItemsByPage("pdf", page, Constants.DEFAULT_PAGE_SIZE));
                 break;
             case 104:
                 emitter.onNext(mDataManager.itemDataSource
-                        .loadItemsByPage("READ_NO", currentPage, Constants.DEFAULT_PAGE_SIZE));
+                        .loadItemsByPage("READ_NO", page, Constants.DEFAULT_PAGE_SIZE));
                 break;
             case 107:
                 emitter.onNext(mDataManager.itemDataSource
-                        .loadItemsByPage("ANNOTATED_PAGE", currentPage, Constants.DEFAULT_PAGE_SIZE));
+                        .loadItemsByPage("ANNOTATED_PAGE", page, Constants.DEFAULT_PAGE_SIZE));
                 break;
             case 108:
                 emitter.onNext(mDataManager.itemDataSource
-                        .loadItemsByPage("kindle", currentPage, Constants.DEFAULT_PAGE_SIZE));
+                        .loadItemsByPage("kindle", page, Constants.DEFAULT_PAGE_SIZE));
                 break;
         }
         emitter.onComplete();
