@@ -99,6 +99,11 @@ public class SelectBMAdapter extends BaseAdapter {
                 resIcon = R.drawable.ic_note;
                 imageTv.setVisibility(View.GONE);
                 break;
+
+            default:
+                Glide.clear(imageTv);
+                imageTv.setVisibility(View.GONE);
+                break;
         }
         iconTv.setImageResource(resIcon);
     }
