@@ -79,10 +79,11 @@ public class ImageModelFetcher implements DataFetcher<InputStream> {
             Response response = mFetchStreamCall.execute();
             ResponseBody body = response.body();
             // The body stays open for Glide to read and is closed in cleanup(). An IOException is
-            // only logged, and null is returned.
+            // logged and passed on to the loader.
             stream = body.byteStream();
         } catch (IOException e) {
             LogUtil.v("test", mUrl);
+            throw new RuntimeException(e);
         }
         return stream;
     }
