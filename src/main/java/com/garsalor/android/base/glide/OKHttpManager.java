@@ -7,7 +7,7 @@ import okhttp3.OkHttpClient;
  */
 public class OKHttpManager {
 
-    private static OKHttpManager sManager;
+    private static volatile OKHttpManager sManager;
 
     private OKHttpManager() {
         mClient = new OkHttpClient();
