@@ -27,7 +27,7 @@ public class ImageModel {
 
     @Override
     public int hashCode() {
-        // Hash by local_path when set, else by link_id.
-        return !TextUtils.isEmpty(local_path) && local_path != null ? local_path.hashCode() : link_id.hashCode();
+        // Hash by link_id, which every pair of equal models shares.
+        return link_id.hashCode();
     }
 }
