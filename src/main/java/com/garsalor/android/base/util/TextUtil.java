@@ -20,6 +20,12 @@ public class TextUtil {
         if (end < 0) {
             end = url.length();
         }
+        for (char c : new char[]{'?', '#'}) {
+            int i = url.indexOf(c, start);
+            if (i >= 0 && i < end) {
+                end = i;
+            }
+        }
         int port = url.indexOf(':', start);
         if (port > 0 && port < end) {
             end = port;
