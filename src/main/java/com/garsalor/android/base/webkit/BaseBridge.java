@@ -51,7 +51,7 @@ public class BaseBridge {
     public final void runJavaScriptContent(final String jsContent) {
         if (mDelegate != null) { // in case
             final WebView webView = mDelegate.provideWebView();
-            webView.getHandler().post(new Runnable() {
+            webView.post(new Runnable() {
                 @Override
                 public void run() {
                     webView.loadUrl(jsContent);
