@@ -123,8 +123,8 @@ public class DBulletPointTextView extends TextView {
 		// Each match takes the shortest plain prefix (group 1), then a classed span (class in 4,
 		// text in 5) or an anchor (href in 7, text in 8). The "$" branches let the trailing plain
 		// text match at the end.
-		String REGEX = "(.*?)((<span class=\"(.+?)\">(.+?)</span>|$)|(<a .*href=\"(.+?)\".*>(.+?)</a>|$))";
-		Pattern p = Pattern.compile(REGEX);
+		String REGEX = "(.*?)((<span class=\"(.+?)\">(.+?)</span>|$)|(<a [^>]*href=\"(.+?)\"[^>]*>(.+?)</a>|$))";
+		Pattern p = Pattern.compile(REGEX, Pattern.DOTALL);
 		Matcher m = p.matcher(result);
 		while (m.find()) {
 			if (m.group(1) != null && !m.group(1).isEmpty()) {
@@ -213,7 +213,7 @@ public class DBulletPointTextView extends TextView {
 					} else if("pdf".equals(linkType) || Integer.valueOf(linkType) == 65) {
 						spliceItem(msp, "pdf", item_title, "", linkId, annTatus);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			} else if (model.type == 4 ) {//bold
@@ -380,6 +380,9 @@ public class DBulletPointTextView extends TextView {
 					}
 
 					return true;
+				} else if (mPressedSpan != null) {
+					mPressedSpan.setPressed(false);
+					Selection.removeSelection(buffer);
 				}
 				
 			} else if (action == MotionEvent.ACTION_CANCEL) {
