@@ -220,7 +220,11 @@ public class DEditTag extends FrameLayout implements View.OnClickListener, View.
                             isHandle = true;
                         }
                     } else {
-                        editText.getText().delete(tagContent.length() - 1, tagContent.length());
+                        int start = Math.min(editText.getSelectionStart(), editText.getSelectionEnd());
+                        int end = Math.max(editText.getSelectionStart(), editText.getSelectionEnd());
+                        if (start == end && start > 0) start--;
+                        if (start >= 0 && start < end) editText.getText().delete(start, end);
+                        isHandle = true;
                     }
                 }
                 return isHandle;
@@ -341,6 +345,8 @@ public class DEditTag extends FrameLayout implements View.OnClickListener, View.
                 flowLayout.removeViewAt(childCount - 1);
                 if (lastSelectTagView != null) {
                     lastSelectTagView.setBackgroundDrawable(defaultTagBg);
+                    lastSelectTagView.setTextColor(textColorRes);
+                    lastSelectTagView = null;
                     isDelAction = false;
                     editText.getText().clear();
                 }
@@ -400,7 +406,7 @@ public class DEditTag extends FrameLayout implements View.OnClickListener, View.
             // position is a child index in the flow layout.
             flowLayout.addView(tagTextView, position);
 
-            tagValueList.add(tagContent);
+            tagValueList.add(position < 0 || position > tagValueList.size() ? tagValueList.size() : position, tagContent);
             editText.getText().clear();
             editText.performClick();
             isDelAction = false;
