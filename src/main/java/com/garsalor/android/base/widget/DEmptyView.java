@@ -28,12 +28,14 @@ public class DEmptyView extends RelativeLayout {
     public DEmptyView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.view_empty_view,this);
+        titleTv = (TextView) findViewById(R.id.empty_title_tv);
+        msgTv = (TextView) findViewById(R.id.empty_msg_tv);
     }
 
     @Override
     protected void onFinishInflate() {
-        // Child views are looked up only here, which runs when this view itself is inflated from
-        // XML; built with new, titleTv and msgTv stay null.
+        // Child views are looked up again here, which runs when this view itself is inflated from
+        // XML; the constructor has already looked them up for views built with new.
         super.onFinishInflate();
         titleTv = (TextView) findViewById(R.id.empty_title_tv);
         msgTv = (TextView) findViewById(R.id.empty_msg_tv);
