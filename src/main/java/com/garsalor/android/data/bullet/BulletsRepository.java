@@ -122,6 +122,7 @@ public class BulletsRepository extends AbsDataSource implements BulletDataSource
                     // row.
                     bulletPointDao.insertOrReplaceInTx(tempBulletPoint);
                     subscriber.onNext(resultData);
+                    subscriber.onCompleted();
                 } else {
                     // A failed load reports the code and does not fall back to stored bullets.
                     handleError(subscriber, list.code);
