@@ -622,7 +622,8 @@ public class ItemsRepository extends AbsDataSource implements ItemDataSource {
             }
         } else {
             getInitShareLink();
-            returnLink = getFileShareLink(localId);
+            if (emptyShareLink != null && emptyShareLink.item_id == 0)
+                returnLink = getFileShareLink(localId);
         }
         return returnLink;
     }
@@ -735,8 +736,8 @@ public class ItemsRepository extends AbsDataSource implements ItemDataSource {
 
 
     /**
-     * Tags are comma-separated: matches an item whose only tag is tag, whose first tag is tag, or
-     * where tag follows a comma. Newest first.
+     * Tags are comma-separated: matches an item whose only tag is tag, or that has tag as its
+     * first, last or a middle entry. Newest first.
      */
     @Override
     public List<Item> loadLocalItemsByTag(String tag) {
@@ -744,7 +745,8 @@ public class ItemsRepository extends AbsDataSource implements ItemDataSource {
         builder.where(ItemDao.Properties.Tags.isNotNull(),
                 builder.or(ItemDao.Properties.Tags.like(tag),
                         ItemDao.Properties.Tags.like(tag.concat(",%")),
-                        ItemDao.Properties.Tags.like("%,".concat(tag).concat("%"))))
+                        ItemDao.Properties.Tags.like("%,".concat(tag)),
+                        ItemDao.Properties.Tags.like("%,".concat(tag).concat(",%"))))
                 .orderDesc(ItemDao.Properties.UpdateTime);
 
         List<Item> resultItems = builder.list();
@@ -805,6 +807,7 @@ public class ItemsRepository extends AbsDataSource implements ItemDataSource {
                                 subScriber.onNext(null);
                             subScriber.onCompleted();
                         } catch (Exception ex) {
+                            subScriber.onError(ex);
                         }
                     }
 

@@ -61,6 +61,10 @@ public class AnnotationPresenter extends MPresenter<AnnotationContract.View, Gar
                                     // unsorted.
                                     mView.setupRecyclerView();
                                 }
+                            }, new Action1<Throwable>() {
+                                @Override public void call(Throwable throwable) {
+                                    mView.setupRecyclerView();
+                                }
                             })
                     );
                 } else {
