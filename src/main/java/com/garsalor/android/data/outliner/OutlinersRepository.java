@@ -112,6 +112,7 @@ public class OutlinersRepository extends AbsDataSource implements OutlinerDataSo
                 } else {
                     // A failed load falls back to stored rows instead of emitting an error.
                     subscriber.onNext(getLocalData());
+                    subscriber.onCompleted();
                 }
             }
 
