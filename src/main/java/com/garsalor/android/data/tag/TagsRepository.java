@@ -57,6 +57,11 @@ public class TagsRepository extends AbsDataSource implements TagDataSource {
                         public void call(Object o) {
 
                         }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            // The table stays empty, so the next check requests the tag cloud again.
+                        }
                     });
         }
     }
