@@ -187,7 +187,7 @@ public class AddItemJob extends Job {
                             Integer outlinerid = Integer.valueOf(outliner);
                             // Sharing jobs join the same group, so they start only after this job
                             // finishes.
-                            Garsalor.getInstance().getJobManager().addJobInBackground(new ShareToOutlinerJob(outlinerid, i.getLink_id().intValue()));
+                            Garsalor.getInstance().getJobManager().addJobInBackground(new ShareToOutlinerJob(outlinerid, item1.getLink_id().intValue()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -200,7 +200,7 @@ public class AddItemJob extends Job {
                 LogUtil.d("item.getGroup names", i.getGroupNames());
                 if (!ListUtil.isEmpty(groupNames)) {
                     // All group names go to a single team-share job.
-                    Garsalor.getInstance().getJobManager().addJobInBackground(new ShareToTeamJob(groupNames, i.getLink_id().intValue()));
+                    Garsalor.getInstance().getJobManager().addJobInBackground(new ShareToTeamJob(groupNames, item1.getLink_id().intValue()));
                 }
             }
             // The permanent link replaces the extra string. Notes that embed this image swap their
@@ -240,7 +240,7 @@ public class AddItemJob extends Job {
         if (Garsalor.getInstance().isLoginGarsalor(false)) {
             retryConstraint.setNewDelayInMs(3000L);
             Item item = Garsalor.getInstance().getDataManager().itemDataSource.loadLocalItem(url);
-            if (item.getItemType().equals("image")) {
+            if (item != null && "image".equals(item.getItemType())) {
                 retryConstraint.setNewPriority(Priority.LOW);
             }
         } else {
