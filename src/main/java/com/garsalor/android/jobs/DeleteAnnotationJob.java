@@ -83,7 +83,14 @@ public class DeleteAnnotationJob extends Job {
     protected void onCancel(int cancelReason, @Nullable Throwable throwable) {
         // When the job gives up, the delete is recorded locally with the annotation id and link
         // id.
-        Garsalor.getInstance().getDataManager().itemDataSource.recordDeleteItem("annotation", annId, link_id);
+        Long recordId = annId;
+        if (annId.intValue() <= 0 && !TextUtils.isEmpty(annmd5)) {
+            Annotation annotation = Garsalor.getInstance().getDataManager().annotationDataSource.loadLocalAnnotation(annmd5);
+            if (annotation != null) {
+                recordId = annotation.getAnnId();
+            }
+        }
+        Garsalor.getInstance().getDataManager().itemDataSource.recordDeleteItem("annotation", recordId, link_id);
     }
 
 
