@@ -42,6 +42,8 @@ public class UpdateItemJob extends Job {
         if (!Garsalor.getInstance().isLoginGarsalor(false))
             return;
         Item item = Garsalor.getInstance().getDataManager().itemDataSource.loadLocalItem(url);
+        if (item == null)
+            return;
         com.garsalor.rest.model.Item mItem = new com.garsalor.rest.model.Item();
         // Null tags, description and note content are sent as empty strings.
         mItem.tags = item.getTags() != null ? item.getTags() : "";
