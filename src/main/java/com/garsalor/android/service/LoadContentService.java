@@ -138,7 +138,7 @@ public class LoadContentService extends Service {
 
     protected void checkRecord(final String url) {
         // Urls that fail TextUtil.isUrl, or that are already in downloadMap, are ignored.
-        if (TextUtil.isUrl(url) && downloadMap.get(url) == null) {
+        if (TextUtil.isUrl(url) && markStarted(url)) {
             // The database and file check runs on the pool. Its result is delivered on the main
             // thread, and a download is submitted only when the check returns true.
             final Subscription subscription = Observable.create(new Observable.OnSubscribe<Boolean>() {
@@ -166,7 +166,15 @@ public class LoadContentService extends Service {
                             if (aBoolean) {
                                 handUrlLoad(url);
                                 LogUtil.d("start download", url);
+                            } else {
+                                removeUrl(url);
                             }
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            removeUrl(url);
+                            LogUtil.d(TAG, "check failed");
                         }
                     });
             mSubscription.add(subscription);
@@ -177,7 +185,9 @@ public class LoadContentService extends Service {
         service.submit(new Runnable() {
             @Override
             public void run() {
-                downloadMap.put(url, "start");
+                synchronized (downloadMap) {
+                    downloadMap.put(url, "start");
+                }
                 boolean isOk = false;
                 String sourUrl = null;
                 Item item = Garsalor.getInstance().getDataManager().itemDataSource.loadLocalItem(url);
@@ -218,7 +228,7 @@ public class LoadContentService extends Service {
                     }
                     if(isOk) LogUtil.d(String.format("webpage download :%s", url),"\n");
                 } catch (Exception e) {
-                    downloadMap.remove(url);
+                    removeUrl(url);
                     if (e instanceof JSONException ) {
                         LogUtil.d(TAG,"JSONException");
                     }
@@ -227,10 +237,26 @@ public class LoadContentService extends Service {
                 // On failure, the url leaves downloadMap so it can be retried. On success, it
                 // stays there and is not fetched again while this service instance lives.
                 if (!isOk) {
-                    downloadMap.remove(url);
+                    removeUrl(url);
                 }
             }
         });
+    }
+
+    private boolean markStarted(String url) {
+        synchronized (downloadMap) {
+            if (downloadMap.get(url) != null) {
+                return false;
+            }
+            downloadMap.put(url, "start");
+            return true;
+        }
+    }
+
+    private void removeUrl(String url) {
+        synchronized (downloadMap) {
+            downloadMap.remove(url);
+        }
     }
 
     /**
