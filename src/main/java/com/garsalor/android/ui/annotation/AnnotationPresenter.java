@@ -55,6 +55,7 @@ public class AnnotationPresenter extends MPresenter<AnnotationContract.View, Gar
                             .subscribe(new Action1<Item>() {
                                 @Override public void call(Item item) {
                                     if (item != null) {
+                                        mItem = item;
                                         sortOutAnnotations();
                                     }
                                     // Runs even when the fetch returns null, so the list is set up
