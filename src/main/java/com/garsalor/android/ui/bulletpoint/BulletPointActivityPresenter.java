@@ -74,6 +74,8 @@ public class BulletPointActivityPresenter extends MPresenter<BulletPointActivity
                         } else {
                             mView.cheese(R.string.check_network);
                         }
+                        mView.showProgressBar(false);
+                        mView.showTopBulletPoints();
                     }
                 }));
     }
