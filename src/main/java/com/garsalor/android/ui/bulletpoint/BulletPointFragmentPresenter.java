@@ -39,9 +39,8 @@ public class BulletPointFragmentPresenter extends MPresenter<BulletPointFragment
 
     @Override
     public void setBulletPoints(List<BulletPointWrapper> bulletPoints) {
-        // Null or empty input leaves the current contents, so a level whose children disappear
-        // keeps showing its old bullets.
-        if(!ListUtil.isEmpty(bulletPoints)){
+        // Null input leaves the current contents; an empty list clears the level.
+        if(bulletPoints != null){
             mBulletPoints.clear();
             mBulletPoints.addAll(bulletPoints);
         }

@@ -227,7 +227,7 @@ public class BulletPointsFragment extends BaseFragment<BulletPointsActivity> imp
 
     /**
      * Runs on the main thread, and each level re-reads only its own parent's children. An empty
-     * result keeps the old contents because setBulletPoints skips empty input.
+     * result clears the level.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshBulletPointsCallBack(UpdateBulletEvent event){
