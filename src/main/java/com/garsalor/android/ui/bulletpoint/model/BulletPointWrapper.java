@@ -45,7 +45,7 @@ public class BulletPointWrapper {
         // branch picks up trailing text after the last span.
         String pattern = "(.*?)(<span class=\"garsalorItemFlag\">(.+?)</span>|$)";
         List<StringModel> dataList = new ArrayList<>();
-        Pattern p = Pattern.compile(pattern);
+        Pattern p = Pattern.compile(pattern, Pattern.DOTALL);
         Matcher m = p.matcher(content);
         while (m.find()) {
             if (m.group(1) != null && !m.group(1).isEmpty()) {
