@@ -77,10 +77,9 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
                 mLibraries.clear();
             }
             mLibraries.addAll(items);
-            // Later pages notify only the appended range. For example, with 20 items shown and 20
-            // more loaded, this notifies (20, 20).
+            // Later pages refresh the whole list, so the appended rows are counted by the adapter.
             if (currentPage != 0) {
-                mView.notifyItemRangeChanged(prePosition, items.size());
+                mView.notifyDataSetChanged();
             } else {
                 mView.notifyDataSetChanged();
             }
