@@ -45,6 +45,9 @@ public class SResultPresenter extends MPresenter<SResultContract.View, Garsalor>
             if (currentPage == INDEX_PAGE) {
                 mView.showProgress(true);//首页
             }
+            if (mSubscription != null && !mSubscription.isUnsubscribed()) {
+                mSubscription.unsubscribe();
+            }
             mSubscription = Observable.create(new Observable.OnSubscribe<List<? extends Item>>() {
                 @Override
                 public void call(final Subscriber<? super List<? extends Item>> subscriber) {
@@ -57,12 +60,14 @@ public class SResultPresenter extends MPresenter<SResultContract.View, Garsalor>
                         public void call(List<? extends Item> items) {
                             processData(items);
                             mView.showProgress(false);
+                            mView.isLoadMore(false);
                         }
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             mView.cheese(throwable.getMessage());
                             mView.showProgress(false);
+                            mView.isLoadMore(false);
                         }
                     });
         } else {
@@ -86,8 +91,8 @@ public class SResultPresenter extends MPresenter<SResultContract.View, Garsalor>
                 mLibraries.clear();
             }
             mLibraries.addAll(items);
-            // Range example: with 20 items shown and 20 more loaded, this notifies (20, 20).
-            mView.notifyItemRangeChanged(prePosition, items.size());
+            // The added rows are new, so the whole list is refreshed.
+            mView.notifyDataSetChanged();
             currentPage++;
         } else {
             // Nothing returned: paging stops and currentPage stays. The tip appears only when the
