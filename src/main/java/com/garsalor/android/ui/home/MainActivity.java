@@ -216,6 +216,8 @@ public class MainActivity extends DBaseActivity implements MainContract.View, Ba
                     }
                 }, 200);
                 break;
+            case R.id.fab:
+                break;
             default:
                 checkedNav((TextView) v);
                 break;
