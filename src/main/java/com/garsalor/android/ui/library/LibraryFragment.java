@@ -527,7 +527,7 @@ public class LibraryFragment extends BaseFragment<MainActivity> implements
         // rather than this fragment and is forwarded here as a bus event. Only the first grant
         // result is read because a single permission is requested.
         if (event.requestCode == STORAGE_PERMISSION_RC) {
-            if (event.grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (event.grantResults.length > 0 && event.grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Any value other than REQUEST_CODE_GALLERY falls through to the camera, including
                 // the initial 0 if no action was recorded.
                 if (currentAction == REQUEST_CODE_GALLERY) {
