@@ -170,7 +170,7 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
 
     /**
      * Asks the server, on the single-thread executor, for this page's items that still need sync.
-     * A null sync flag counts as needing sync in the first pass.
+     * A null sync flag counts as needing sync.
      */
     private void loadCompleteItems(final List<? extends Item> items) {
         addSubscription(Observable.create(new Observable.OnSubscribe<Object>() {
@@ -194,14 +194,23 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
                     }
                     ArrayList<Integer> ids = new ArrayList<>();
                     for (Item item : items) {
-                        if ((item.getLink_id() > 0) && item.getIsNeedSync()) {
+                        if ((item.getLink_id() > 0) && (item.getIsNeedSync() == null || item.getIsNeedSync())) {
                             ids.add(item.getLink_id().intValue());
                         }
                     }
                     mDataManager.itemDataSource.loadRemoteItems(ids);
                 }
             }
-        }).subscribeOn(Schedulers.from(singleExecutorService)).subscribe());
+        }).subscribeOn(Schedulers.from(singleExecutorService)).subscribe(new Action1<Object>() {
+            @Override
+            public void call(Object o) {
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                //do nothing
+            }
+        }));
 
     }
 
@@ -230,7 +239,7 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
             mLibraries.addAll(items);
             mView.dismissSyncProgressBar();
             if (currentPage != 0)
-                mView.notifyItemRangeChanged(prePosition, items.size());
+                mView.notifyDataSetChanged();
             else
                 mView.notifyDataSetChanged();
             // The page counter advances only after a non-empty result, so an empty page is asked
