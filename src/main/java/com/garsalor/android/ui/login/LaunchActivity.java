@@ -16,6 +16,9 @@ import com.garsalor.diigobase.BaseActivity;
  */
 public class LaunchActivity extends BaseActivity {
 
+    private final Handler mHandler = new Handler();
+    private Runnable mLaunchRunnable;
+
     @Override
     protected int layoutResource() {
         return R.layout.activity_launch;
@@ -25,7 +28,7 @@ public class LaunchActivity extends BaseActivity {
     protected void onCreateBase(@Nullable Bundle savedInstanceState) {
         // Defaults to false when the launching intent has no such extra.
         final boolean isNeedRefresh = getIntent().getBooleanExtra("isNeedRefresh",false);
-        new Handler().postDelayed(new Runnable() {
+        mLaunchRunnable = new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent();
@@ -37,7 +40,21 @@ public class LaunchActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
             }
-        },1000);
+        };
+        mHandler.postDelayed(mLaunchRunnable, 1000);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mHandler.removeCallbacks(mLaunchRunnable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mHandler.removeCallbacks(mLaunchRunnable);
+        mHandler.postDelayed(mLaunchRunnable, 1000);
     }
 
     @Override
