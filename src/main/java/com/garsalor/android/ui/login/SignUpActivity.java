@@ -83,7 +83,9 @@ public class SignUpActivity extends BaseActivity implements UpdateLoginUI, View.
         passField.setOnEditorActionListener(new TextView.OnEditorActionListener(){
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                signUpAction();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    signUpAction();
+                }
                 return false;
             }
         });
@@ -208,8 +210,8 @@ public class SignUpActivity extends BaseActivity implements UpdateLoginUI, View.
 
     private void tapShowPwd() {
         showPwded = !showPwded;
-        // 0x90 is a text field with visible password and 0x81 is a masked password field.
-        passField.setInputType(showPwded ? 0x90 : 0x81);
+        // 0x91 is a text field with visible password and 0x81 is a masked password field.
+        passField.setInputType(showPwded ? 0x91 : 0x81);
         updateShowPwd();
         // Moves the cursor back to the end after the input type change.
         passField.setSelection(passField.getText().length());
