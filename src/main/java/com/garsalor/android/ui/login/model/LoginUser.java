@@ -195,7 +195,7 @@ public class LoginUser {
                 if(userName.length() < 6 || userName.length() > 16) {
                     return LoginStatus.UsernameLengthissue;
                 }
-                else if(!checkHeadletter(userName)) {
+                else if(!checkHeadletter(userName.substring(0, 1))) {
                     return LoginStatus.UsernameHeadIssue;
                 }
                 else {
