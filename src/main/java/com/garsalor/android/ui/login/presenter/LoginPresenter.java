@@ -40,7 +40,7 @@ public class LoginPresenter implements LoginInterface {
 	 * Runs the password-reset and availability checks; login and signup go through AsyncTask
 	 * instead.
 	 */
-	private ExecutorService service = Executors.newFixedThreadPool(3);
+	private static final ExecutorService service = Executors.newFixedThreadPool(3);
 	/**
 	 * Bound to the looper of the thread that builds the presenter, so it must be built on the main
 	 * thread for the posted UI updates to run there.
