@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -193,7 +194,8 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Bas
 
     @Override
     public void setupEditor() {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         mEditor.setPlaceholder("Write note here...");
@@ -677,8 +679,10 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Bas
                                 cheese(throwable.getMessage());
                             }
                         });
-            } else
+            } else {
+                uploadImageProgress.dismiss();
                 cheese(R.string.get_image_failed);
+            }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
