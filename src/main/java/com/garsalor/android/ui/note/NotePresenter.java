@@ -154,6 +154,7 @@ public class NotePresenter extends MPresenter<NoteContract.View, Garsalor> imple
                         saveGarsalorImage(url);
                         return stream;
                     }
+                    response.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -377,11 +378,17 @@ public class NotePresenter extends MPresenter<NoteContract.View, Garsalor> imple
                                     outStream.flush();
                                     outStream.close();
                                     //保存进内存的数据拷贝到文件，再将其放进文件流中
-                                    outStream.writeTo(new FileOutputStream(imageFile));
+                                    FileOutputStream fileStream = new FileOutputStream(imageFile);
+                                    try {
+                                        outStream.writeTo(fileStream);
+                                    } finally {
+                                        fileStream.close();
+                                    }
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             }
+                            response.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
