@@ -230,7 +230,7 @@ public class SelectTagActivity extends BaseActivity implements SelectTagContract
     private void addNewTag(String tagData) {
         // The presenter rejects empty text, so empty input adds nothing to the view.
         if (mPresenter.addTag(tagData)) {
-            if (!tagEt.isFocusable()) {
+            if (!tagEt.isFocused()) {
                 tagEt.requestFocus();
             }
             editTagView.addTag(tagData);
