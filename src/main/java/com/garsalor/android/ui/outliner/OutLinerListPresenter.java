@@ -60,6 +60,7 @@ public class OutLinerListPresenter extends MPresenter<OutLinerContract.View, Gar
                         mView.setNoItemStatusView(true);
                         mView.cheese(throwable.getMessage());
                         mView.setRefreshing(false);
+                        mView.dismissSyncProgressBar();
                     }
                 });
         addSubscription(subscription);
@@ -86,6 +87,7 @@ public class OutLinerListPresenter extends MPresenter<OutLinerContract.View, Gar
                     public void call(Outliner outliner) {
                         // Inserted at index 0, so the newest outliner shows first.
                         outlinerList.add(0, outliner);
+                        mView.setNoItemStatusView(false);
                         mView.notifyAdapter();
                     }
                 }, new Action1<Throwable>() {
