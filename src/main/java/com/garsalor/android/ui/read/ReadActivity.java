@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -165,7 +166,8 @@ public class ReadActivity extends BaseActivity implements ReadContract.View, Men
         webSetting.setDomStorageEnabled(true);
         WebViewCompaUtil.setDisplayZoomControl(contentWebView, false);
         // for android 4.4
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -230,7 +232,7 @@ public class ReadActivity extends BaseActivity implements ReadContract.View, Men
 
     @Override
     public void onTrimMemory(int level) {
-        super.onTrimMemory(TRIM_MEMORY_UI_HIDDEN);
+        super.onTrimMemory(level);
     }
 
     private void loadHtmlData() {
