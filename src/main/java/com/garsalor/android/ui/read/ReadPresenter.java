@@ -143,13 +143,15 @@ public class ReadPresenter extends MPresenter<ReadContract.View, Garsalor> imple
 			String content = reader.getString("content");
 
 			if (!TextUtils.isEmpty(content)) {
-				String title = reader.getString("title");
+				String title = reader.optString("title");
 				// When the result has content but no title, the item's own title is used.
 				if (TextUtils.isEmpty(title)) {
 					title = mItem.getTitle();
 				}
 				File file = FileUtil.getReadbilityFile(getOriginUrl());
 				dealJSReadability(title, originUrl, content, file);
+			} else {
+				dealJSReadability("", "", "", null);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -240,8 +242,6 @@ public class ReadPresenter extends MPresenter<ReadContract.View, Garsalor> imple
 
 	@Override
 	public void dealWithCurrentUrl(String url) {
-		// Reset before subscribing so a finish flag left over from an earlier download cannot stop
-		// the timeout.
 		isDownLoadFinish = false;
 		final Subscription downLoadScription = Observable.create(new Observable.OnSubscribe<String>() {
 			@Override
@@ -273,13 +273,12 @@ public class ReadPresenter extends MPresenter<ReadContract.View, Garsalor> imple
 		//give up the bookmark download if it isn't finished after 6 seconds
 		if ("bookmark".equals(mItem.getItemType())) {
 			// Only bookmark downloads get a timeout. If the download has not finished after 6
-			// seconds, it is unsubscribed and the view gets empty content. Because
-			// isDownLoadFinish is reset at the start of each call, every call starts a fresh
-			// window.
+			// seconds, it is unsubscribed and the view gets empty content. Each timer checks
+			// only the download started by its own call.
 			Subscription delayScript = Observable.just(new Object()).delay(6, TimeUnit.SECONDS).compose(RxUtil.normalSchedulers()).subscribe(new Action1<Object>() {
 				@Override
 				public void call(Object o) {
-					if (!isDownLoadFinish) {
+					if (!downLoadScription.isUnsubscribed()) {
 						downLoadScription.unsubscribe();
 						if (mItem != null) {
 							mView.updateReadabilityContent("", mItem.getItemType());
