@@ -74,6 +74,7 @@ public class SResultPresenter extends MPresenter<SResultContract.View, Garsalor>
                       // Errors end the request with the throwable's message; currentPage is left
                       // unchanged, so a retry asks for the same page.
                       mView.cheese(throwable.getMessage());
+                      mView.setLoadMoreStatus(true);
                       mView.showProgress(false);
                   }
               });
@@ -116,9 +117,9 @@ public class SResultPresenter extends MPresenter<SResultContract.View, Garsalor>
                 mView.notifyDataSetChanged();
             }
             else {
-                // Only the appended range is refreshed, e.g. 50 existing plus 50 new gives
-                // positions 50 to 99.
-                mView.notifyItemRangeChanged(prePosition, items.size());
+                // The whole list is refreshed so the appended rows, e.g. positions 50 to 99 after
+                // 50 existing plus 50 new, are shown.
+                mView.notifyDataSetChanged();
             }
             currentPage++;
         }
