@@ -33,6 +33,8 @@ public class HelpActivity extends BaseActivity implements HelpContract.View {
 
     private HelpContract.Presenter mPresenter;
 
+    private Runnable syncDoneRunnable;
+
     @Override
     protected int layoutResource() {
         return R.layout.activity_help;
@@ -101,7 +103,7 @@ public class HelpActivity extends BaseActivity implements HelpContract.View {
                 mPresenter.backupData();
                 // The dialog closes, the panel hides and the success message shows on a fixed 2000
                 // ms timer posted to backupView. None of this waits on anything from backupData.
-                backupView.postDelayed(new Runnable() {
+                backupView.postDelayed(syncDoneRunnable = new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
@@ -112,5 +114,14 @@ public class HelpActivity extends BaseActivity implements HelpContract.View {
                 break;
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (syncDoneRunnable != null) {
+            backupView.removeCallbacks(syncDoneRunnable);
+        }
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 }
