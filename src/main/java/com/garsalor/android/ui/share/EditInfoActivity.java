@@ -350,8 +350,8 @@ public class EditInfoActivity extends DBaseActivity implements EditInfoContract.
             startActivity(intent);
         }
         overridePendingTransition(0, R.anim.pull_bottom_out);
-        // From Lollipop on, the task is also removed, not just this activity.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // In the share flow from Lollipop on, the task is also removed, not just this activity.
+        if (isFromShare && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask();
         } else {
             super.finish();
