@@ -182,7 +182,7 @@ public class EditInfoPresenter extends MPresenter<EditInfoContract.View, Garsalo
       // The title fetch runs on the io scheduler and the result is delivered on the main thread.
       // That delivery waits until processIntent returns, so item has already been looked up, and a
       // page that is already saved gets no title suggestion.
-      Observable.create(new Observable.OnSubscribe<String>() {
+      addSubscription(Observable.create(new Observable.OnSubscribe<String>() {
         @Override
         public void call(Subscriber<? super String> subscriber) {
           title = mDataManager.readContentSource.tryGetTitle(pageUrl);
@@ -196,7 +196,12 @@ public class EditInfoPresenter extends MPresenter<EditInfoContract.View, Garsalo
             mView.showRecommendTitleDialog(s);
           }
         }
-      });
+      }, new Action1<Throwable>() {
+        @Override
+        public void call(Throwable throwable) {
+
+        }
+      }));
 
       if (Garsalor.getInstance().isLoginGarsalor(true)) {
       }
@@ -386,6 +391,11 @@ public class EditInfoPresenter extends MPresenter<EditInfoContract.View, Garsalo
             if (!ListUtil.isEmpty(datas)) {
               handleOutlinerData(datas);
             }
+          }
+        }, new Action1<Throwable>() {
+          @Override
+          public void call(Throwable throwable) {
+
           }
         }));
   }
