@@ -200,7 +200,7 @@ public class TagsPopWindow extends BasePopWindow implements TagPopContract.View,
     private void addNewTag(String tagData) {
         boolean isAdd = mPresenter.addTag(tagData);
         if (isAdd) {
-            if (!tagEt.isFocusable()) {
+            if (!tagEt.hasFocus()) {
                 tagEt.requestFocus();
             }
             // The tag view is updated only if the presenter accepted the tag, so empty text never
