@@ -74,12 +74,16 @@ public class AllTagAdapter extends BaseAdapter {
                 indexLetterTv.setVisibility(View.VISIBLE);
                 indexLetterTv.setText(tag.getLetter());
             }
+        }else {
+            indexLetterTv.setText(tag.getLetter());
+            indexLetterTv.setVisibility(View.INVISIBLE);
+            dividerView.setVisibility(View.GONE);
         }
 
         // line_view separates rows of the same letter only, and the last row never has one.
         if (position < tagList.size() - 1) {
 
-            if (tag.getLetter().equals(tagList.get(position + 1).getLetter())) {
+            if (TextUtils.equals(tag.getLetter(), tagList.get(position + 1).getLetter())) {
                 lineView.setVisibility(View.VISIBLE);
             }else {
 
