@@ -75,7 +75,7 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment impl
                 try {
 
                     field.setAccessible(true);
-                    if (field.get(this) == null && field.isAnnotationPresent(IOC.class)) {
+                    if (field.isAnnotationPresent(IOC.class)) {
 
                         IOC viewInject = field.getAnnotation(IOC.class);
                         int id = viewInject.id();
