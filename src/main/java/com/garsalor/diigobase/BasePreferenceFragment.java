@@ -6,6 +6,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
+import android.view.View;
 
 import com.garsalor.diigobase.util.ToastUtil;
 
@@ -32,9 +33,16 @@ public abstract class BasePreferenceFragment<T extends BaseActivity> extends Pre
         // Preferences are loaded first, so findPreference works inside onCreateViewBase.
         onCreateViewBase(savedInstanceState);
 
-        // The fragment registers here in onCreate but unregisters in onDestroyView, so the two
-        // calls belong to different lifecycle steps.
+        // The fragment registers here in onCreate, registers again in onViewCreated when the view
+        // is recreated, and unregisters in onDestroyView.
         if (isRegisterEvents()) EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        if (isRegisterEvents() && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     protected abstract int preferenceResource();
