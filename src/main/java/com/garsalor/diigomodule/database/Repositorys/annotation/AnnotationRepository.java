@@ -113,6 +113,7 @@ public class AnnotationRepository implements AnnotationDataSource {
                 // Notifies list screens that this item's row should refresh.
                 EventBus.getDefault().post(new UpdateListItemEvent(item.getUrl()));
                 e.onNext(true);
+                e.onComplete();
             }
         });
     }
