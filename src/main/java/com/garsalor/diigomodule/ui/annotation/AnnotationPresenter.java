@@ -62,6 +62,11 @@ public class AnnotationPresenter extends MPresenter<AnnotationContract.View> imp
                             }
                             mView.setupRecyclerView();
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) {
+                            mView.setupRecyclerView();
+                        }
                     }));
         } else {
             sortOutAnnotations();

@@ -414,6 +414,7 @@ public class ItemRepository implements ItemDataSource {
                     e.onComplete();
 
                 } catch (Exception ex) {
+                    e.onError(ex);
 
                 }
 
@@ -693,6 +694,8 @@ public class ItemRepository implements ItemDataSource {
             isFirst = false;
         }
 
+        if (isFirst)
+            sql += " 1=1 ";
         // Mode 1 keeps every bookmark plus pdfs with at least two annotations; mode 2 keeps items
         // whose Stared is 0.
         if (modeFilter == 1) {
