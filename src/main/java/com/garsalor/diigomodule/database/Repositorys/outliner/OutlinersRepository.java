@@ -99,7 +99,12 @@ public class OutlinersRepository implements OutlinerDataSource {
                 ClientID client_id = OutlinerService.load_client_id(GarsalorServiceimpl.getInstance().getDevice());
                 if ("CODE_OK".equals(client_id.code)) {
                     // The prefix is persisted so getClientId can build ids from it later.
+                    long oldPrefix = new PreferencesUtil().getLong("client_id_prefix");
                     new PreferencesUtil().saveLong("client_id_prefix", client_id.client_id_prefix);
+                    if (oldPrefix != client_id.client_id_prefix) {
+                        // A new prefix restarts the counter, so getClientId builds ids from it.
+                        localClientId = 0;
+                    }
                     emitter.onNext(true);
                     emitter.onComplete();
                 } else {
