@@ -182,6 +182,8 @@ public class TagsRepository implements TagDataSource {
                             }
                         } else if (o1.getCount() != null) {
                             return -1;
+                        } else if (o2.getCount() != null) {
+                            return 1;
                         } else {
                             return 0;
                         }
