@@ -43,8 +43,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         if (layoutResource() != 0) {
-            // Exceptions from inflating or binding are only printed. onCreateBase then runs with
-            // whatever views were bound.
+            // Exceptions from inflating or binding are printed and rethrown, so onCreateBase does
+            // not run without its views.
             try {
                 setContentView(layoutResource());
                 if (isUseIOC()) {
@@ -52,6 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
         // Runs after the IOC binding, so @IOC fields are already filled here.
