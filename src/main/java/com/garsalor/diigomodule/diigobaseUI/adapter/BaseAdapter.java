@@ -172,7 +172,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     // 上拉加载完成后 调用此方法
     public void loadMoreFinish() {
         this.isLoadMore = false;
-        notifyItemRemoved(getItemCount() + 1);
+        notifyItemRemoved(getItemCount());
     }
 
     /*
