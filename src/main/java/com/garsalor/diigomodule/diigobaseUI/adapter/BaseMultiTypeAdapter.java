@@ -186,8 +186,9 @@ public abstract class BaseMultiTypeAdapter extends RecyclerView.Adapter<BaseView
 
     // 上拉加载完成后 调用此方法
     public void loadMoreFinish() {
+        int progressPosition = getItemCount() - 1;
         this.isLoadMore = false;
-        notifyItemRemoved(getItemCount() + 1);
+        notifyItemRemoved(progressPosition);
     }
 
     /*
