@@ -96,6 +96,7 @@ public class ActivityStackManager {
 					Activity item = mStack.get(i);
 					LogUtil.v("Clear Activity stack", item.getClass().getSimpleName());
 					if (!cls.equals(item)) {
+						mStack.remove(i--);
 						item.finish();
 					}
 				}
