@@ -3,7 +3,7 @@ package com.garsalor.diigomodule.diigobaseUI.glide;
 import okhttp3.OkHttpClient;
 
 public class OKHttpManager {
-    private static OKHttpManager sManager;
+    private static volatile OKHttpManager sManager;
     private OkHttpClient mClient = new OkHttpClient();
 
     private OKHttpManager() {
