@@ -59,7 +59,7 @@ public class RxUtil {
                     }
                 });
             }
-        }).subscribeOn(AndroidSchedulers.mainThread()).flatMap(new Function<File, ObservableSource<Uri>>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).flatMap(new Function<File, ObservableSource<Uri>>() {
             @Override
             public ObservableSource<Uri> apply(File downloadedFile) {
                 File myDir = new File(Environment.getExternalStorageDirectory(), "garsalor");
@@ -78,10 +78,11 @@ public class RxUtil {
                 File file = new File(myDir, fname);
 
                 try {
-                    // A failed copy is only logged. The scan broadcast and the Uri still follow.
+                    // A failed copy is logged and ends the stream with the error.
                     FileUtil.copyFileUsingFileChannels(downloadedFile, file);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return Observable.error(e);
                 }
 
                 Uri uri = Uri.fromFile(file);
@@ -92,6 +93,6 @@ public class RxUtil {
 
                 return Observable.just(uri);
             }
-        }).subscribeOn(Schedulers.io());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 }
