@@ -38,6 +38,7 @@ public class TimeUtil {
         cal.add(java.util.Calendar.MILLISECOND, (zoneOffset + dstOffset));
 
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.ENGLISH);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String localTime = sdf.format(cal.getTime());
         return localTime;
     }
