@@ -59,7 +59,7 @@ public class CandidateView extends HorizontalScrollView {
             tv.setGravity(Gravity.CENTER);
             tv.setPadding(padding, 0, padding, 0);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            if (i == 0 && completions && typedWordValid) {
+            if (i == 0 && typedWordValid) {
                 tv.setTypeface(Typeface.DEFAULT_BOLD);
             }
             tv.setOnClickListener(new OnClickListener() {
