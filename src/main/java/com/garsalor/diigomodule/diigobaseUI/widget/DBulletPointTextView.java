@@ -216,9 +216,9 @@ public class DBulletPointTextView extends AppCompatEditText {
                 if (idx == spans.length - 1) {
                     int strLen = builder.toString().length();
                     // copy the remaining part
-                    if (spanEnd < strLen && !isLineStart && !isLineEnd) {
-                        char[] buf = new char[strLen - spanEnd];
-                        builder.getChars(spanEnd, strLen, buf, 0);
+                    if (spanEnd < end) {
+                        char[] buf = new char[end - spanEnd];
+                        builder.getChars(spanEnd, end, buf, 0);
                         tmpStrBuilder.append(buf);
                     }
                 }
@@ -338,6 +338,7 @@ public class DBulletPointTextView extends AppCompatEditText {
                             Selection.removeSelection(buffer);
                         }
 
+                        mPressedSpan = null;
                         link[0].onClick(widget);
 
                     }
@@ -363,6 +364,11 @@ public class DBulletPointTextView extends AppCompatEditText {
                     if (widget instanceof DBulletPointTextView) {
                         ((DBulletPointTextView) widget).linkHit = true;
                     }
+                }
+                else if (action == MotionEvent.ACTION_UP && mPressedSpan != null) {
+                    mPressedSpan.setPressed(false);
+                    Selection.removeSelection(buffer);
+                    mPressedSpan = null;
                 }
                 // Every event returns true, so the base movement method never handles touches on
                 // this view.
@@ -419,7 +425,11 @@ public class DBulletPointTextView extends AppCompatEditText {
             String result;
             if (linkId.length() > 0) {
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("title", title);
+                String savedTitle = title.startsWith(" ") ? title.substring(1) : title;
+                if ("image".equals(itemType) && savedTitle.endsWith(".IMG ")) {
+                    savedTitle = savedTitle.substring(0, savedTitle.length() - ".IMG ".length());
+                }
+                jsonObject.addProperty("title", savedTitle);
                 jsonObject.addProperty("type", itemType);
                 if (url.length() > 0) {
                     jsonObject.addProperty("url", url);
@@ -523,9 +533,9 @@ public class DBulletPointTextView extends AppCompatEditText {
                             }
                         }, 0, countStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                        builder.append(" ");
+                        appendSpace(builder);
                         builder.append(countSpan);
-                        builder.append(" ");
+                        appendSpace(builder);
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -533,9 +543,16 @@ public class DBulletPointTextView extends AppCompatEditText {
             }
 
             SpannableString spanEd = new SpannableString(" ");
+            spanEd.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, spanEd.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(spanEd);
         }
 
+    }
+
+    private void appendSpace(SpannableStringBuilder builder) {
+        SpannableString space = new SpannableString(" ");
+        space.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, space.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.append(space);
     }
 
     public Spanned getShowContent(String content) {
@@ -546,7 +563,7 @@ public class DBulletPointTextView extends AppCompatEditText {
         // Group 1 is the plain text before a tag. Groups 4 and 5 are a span's class list and inner
         // text. Group 6 is a whole anchor, with its href in 7 and its title in 8. The empty end
         // alternatives let the last plain run match too.
-        final String patternString = "(.*?)((<span class=\"(.+?)\">(.+?)</span>|$)|(<a .*href=\"(.+?)\".*>(.+?)</a>|$))";
+        final String patternString = "(.*?)((<span class=\"(.+?)\">(.+?)</span>|$)|(<a [^>]*href=\"(.+?)\"[^>]*>(.+?)</a>|$))";
         List<StringModel> stringList = new ArrayList<>();
 
         Pattern pattern = Pattern.compile(patternString);
