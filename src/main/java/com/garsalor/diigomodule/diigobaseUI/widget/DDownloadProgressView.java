@@ -21,11 +21,14 @@ public class DDownloadProgressView extends LinearLayout {
     public DDownloadProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.view_download_progress, this);
+        progressLabel = (TextView) findViewById(R.id.progress_title);
+        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar.setProgress(0);
     }
 
     /**
-     * Child views are looked up only here. This runs when the view is inflated from XML; a view
-     * built with new keeps them null.
+     * Child views are looked up in the constructor and again here. This runs when the view is
+     * inflated from XML.
      */
     @Override protected void onFinishInflate() {
         super.onFinishInflate();
