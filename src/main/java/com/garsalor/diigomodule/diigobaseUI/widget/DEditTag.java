@@ -297,8 +297,8 @@ public class DEditTag extends FrameLayout implements View.OnClickListener, View.
 			editText.setOnFocusChangeListener(onEditTextFocusChangeListener);
 		}
 
-		// A flag with no text class; it turns off keyboard suggestions.
-		editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		// Plain text class with a flag that turns off keyboard suggestions.
+		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		return editText;
 	}
 
@@ -438,9 +438,10 @@ public class DEditTag extends FrameLayout implements View.OnClickListener, View.
 		if (isEditableStatus) {
 			textView.setOnClickListener(this);
 		}
-		// position is a flowLayout child index. The value is appended to the end of tagValueList.
+		// position is a flowLayout child index. The value goes to the same index of tagValueList,
+		// or to its end when position is negative or past the tags.
 		flowLayout.addView(textView, position);
-		tagValueList.add(tagStr);
+		tagValueList.add(position < 0 || position > tagValueList.size() ? tagValueList.size() : position, tagStr);
 		editText.getText().clear();
 		editText.performClick();
 		isDelAction = false;
