@@ -36,7 +36,8 @@ public class DEllipsizeTextView extends TextView {
     /**
      * -1 means no limit, and resetText then shows fullText unchanged.
      */
-    private int maxLines = -1;
+    private int maxLines;
+    private boolean maxLinesSet;
     private float lineSpacingMultiplier = 1.0f;
     private float lineAdditionalVerticalPadding = 0.0f;
 
@@ -76,6 +77,7 @@ public class DEllipsizeTextView extends TextView {
         super.setMaxLines(maxLines);
 
         this.maxLines = maxLines;
+        maxLinesSet = true;
         isStale = true;
     }
 
@@ -125,6 +127,9 @@ public class DEllipsizeTextView extends TextView {
     }
 
     private void init() {
+        if (!maxLinesSet) {
+            maxLines = -1;
+        }
     }
 
     private void resetText() {
