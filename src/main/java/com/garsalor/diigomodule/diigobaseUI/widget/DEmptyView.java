@@ -28,12 +28,14 @@ public class DEmptyView extends RelativeLayout {
 	public DEmptyView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		inflate(context, R.layout.view_empty_view, this);
+		titleTv = (TextView) findViewById(R.id.empty_title_tv);
+		msgTv = (TextView) findViewById(R.id.empty_msg_tv);
 	}
 
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		// The setters use these references and they stay null until this runs.
+		// The setters use these references; they are also set in the constructor.
 		titleTv = (TextView) findViewById(R.id.empty_title_tv);
 		msgTv = (TextView) findViewById(R.id.empty_msg_tv);
 	}
