@@ -57,9 +57,8 @@ public class GarsalorServiceimpl implements GarsalorService {
 
     /**
      * The first call does the full setup: cached user, database, job queue, colors and analytics.
-     * A later call with a different context rebuilds the database session and re-registers the
-     * libraries, but keeps the user and the job manager. Passing the same context again does
-     * nothing.
+     * A later call with a different context re-registers the libraries, but keeps the user, the
+     * database session and the job manager. Passing the same context again does nothing.
      */
     public void setContext(Context context){
         if(mContext == null){
@@ -90,7 +89,6 @@ public class GarsalorServiceimpl implements GarsalorService {
             FileDownloader.setup(context);
         }else if(context != mContext){
             this.mContext = context;
-            stepDB();
             getDefaultTracker();
             setRxJavaErrorHandler();
             Twitter.initialize(context);
