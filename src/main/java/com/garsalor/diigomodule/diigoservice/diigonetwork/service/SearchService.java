@@ -20,7 +20,7 @@ public class SearchService extends BaseService {
         try {
             String json = HTTPRestClient.get(device, "tag_cloud", "");
             Gson g = new Gson();
-            return g.fromJson(json, TagList.class);
+            return TagList.from_json(json);
         } catch (Exception e) {
             return onError(e, new TagList());
         }
