@@ -180,7 +180,7 @@ public class AddItemJob extends Job {
             EventBus.getDefault().post(new UpdateListItemEvent(dbitem.getUrl()));
 
             if (!TextUtils.isEmpty(dbitem.getOutlinerIds())) {   //get outliner ids from database
-                List<String> list = Arrays.asList(item.getOutlinerIds().split("\\s*,\\s*"));
+                List<String> list = Arrays.asList(dbitem.getOutlinerIds().split("\\s*,\\s*"));
                 if (list.size() > 0) {
                     for (String linerIdStr : list) {
 
@@ -196,7 +196,7 @@ public class AddItemJob extends Job {
             }
 
             if (!TextUtils.isEmpty(dbitem.getGroupNames())) {
-                List<String> list = Arrays.asList(item.getGroupNames().split("\\s*,\\s*"));
+                List<String> list = Arrays.asList(dbitem.getGroupNames().split("\\s*,\\s*"));
                 LogUtil.d("item.getGroup names", item.getGroupNames());
 
                 if (!ListUtil.isEmpty(list)) {
@@ -235,7 +235,7 @@ public class AddItemJob extends Job {
         if (GarsalorServiceimpl.getInstance().isLoginGarsalor()) {
             constraint.setNewDelayInMs(3000L);
             Item item = Injection.provideDataRepository().itemDataSource.loadItemBy(url);
-            if (item.getItemType().equals("image"))
+            if (item != null && "image".equals(item.getItemType()))
                 constraint.setNewPriority(Priority.LOW);
         } else {
             constraint.setRetry(false);
