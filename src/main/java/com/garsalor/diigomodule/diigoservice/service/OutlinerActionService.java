@@ -105,8 +105,10 @@ public class OutlinerActionService extends Service {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         processStatus = false;
-                        // After an error, count drops by one but no rerun follows.
-                        count--;
+                        // After an error, count drops by one (never below 1) but no rerun follows.
+                        if (count > 1) {
+                            count--;
+                        }
                     }
                 });
     }
