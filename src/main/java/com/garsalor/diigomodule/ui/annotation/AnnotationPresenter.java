@@ -79,7 +79,8 @@ public class AnnotationPresenter extends MPresenter<AnnotationContract.View> imp
     /**
      * Sorts in place: type 8 entries first, then by position taken from extra JSON: "top", else
      * the part before the first "-" of "location" (e.g. "12-30" gives 12), else "pageIndex". A
-     * missing key counts as 0, and any parse error makes the pair compare as 1.
+     * missing key counts as 0, and an annotation whose extra cannot be parsed sorts after the
+     * parsable ones.
      */
     private void sortOutAnnotations() {
         Collections.sort(mItem.getAnnotaions(), new Comparator<Annotation>() {
@@ -94,11 +95,11 @@ public class AnnotationPresenter extends MPresenter<AnnotationContract.View> imp
                         return 1;
                     }
                 }
+                float value1 = 0f;float value2 = 0f;
+                double rectValue1 = 0;double rectValue2 = 0;
+                boolean bad1 = false;boolean bad2 = false;
                 try {
                     JSONObject extra1 = new JSONObject(o1.getExtra());
-                    JSONObject extra2 = new JSONObject(o2.getExtra());
-                    float value1 = 0f;float value2 = 0f;
-                    double rectValue1 = 0;double rectValue2 = 0;
                     if (!extra1.isNull("top")) {
                         value1 = (float) extra1.getLong("top");
                     } else if (!extra1.isNull("location")) {
@@ -106,9 +107,15 @@ public class AnnotationPresenter extends MPresenter<AnnotationContract.View> imp
                     }else if(!extra1.isNull("pageIndex")){
                         value1 = (float) extra1.getLong("pageIndex");
                         // The second rect entry must be a JSON double; an integer value fails the
-                        // cast and the catch returns 1.
+                        // cast and the annotation counts as unparsable.
                         rectValue1 = (double)extra1.getJSONArray("rect").get(1);
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    bad1 = true;
+                }
+                try {
+                    JSONObject extra2 = new JSONObject(o2.getExtra());
                     if (!extra2.isNull("top")) {
                         value2 = (float) extra2.getLong("top");
                     } else if (!extra2.isNull("location")) {
@@ -117,23 +124,27 @@ public class AnnotationPresenter extends MPresenter<AnnotationContract.View> imp
                         value2 = (float) extra2.getLong("pageIndex");
                         rectValue2 = (double)extra2.getJSONArray("rect").get(1);
                     }
-                    if (value1 > value2) {
-                        return 1;
-                    } else if (value1 == value2) {
-                        // Equal positions never compare as 0: the larger rect value sorts first,
-                        // and when both are 0 the first argument sorts after.
-                        if(rectValue1>rectValue2){
-                            return -1;
-                        }else{
-                            return  1;
-                        }
-                    } else {
-                        return -1;
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bad2 = true;
                 }
-                return 1;
+                if (bad1 || bad2) {
+                    return bad1 == bad2 ? 0 : (bad1 ? 1 : -1);
+                }
+                if (value1 > value2) {
+                    return 1;
+                } else if (value1 == value2) {
+                    // Equal positions: the larger rect value sorts first; equal rect values
+                    // compare as 0.
+                    if(rectValue1>rectValue2){
+                        return -1;
+                    }else if(rectValue1<rectValue2){
+                        return  1;
+                    }
+                    return 0;
+                } else {
+                    return -1;
+                }
             }
         });
     }
