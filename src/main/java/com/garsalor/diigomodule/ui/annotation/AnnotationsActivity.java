@@ -96,7 +96,7 @@ public class AnnotationsActivity extends BaseActivity implements
         stepViews();
         mPresenter = new AnnotationPresenter(this);
         // Must run before setUpToolbar: with the Kindle flag the title is read from getItem(),
-        // which is null when the item extra is empty or not found.
+        // which is null when the item extra is empty or not found; then "Highlights" is shown.
         mPresenter.processIntent(getIntent());
         isFromKindleMain = getIntent().getBooleanExtra("isFromKindleMain",false);
         setUpToolbar();
@@ -209,7 +209,7 @@ public class AnnotationsActivity extends BaseActivity implements
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_white);
-        if(isFromKindleMain){
+        if(isFromKindleMain && mPresenter.getItem() != null){
             getSupportActionBar().setTitle(mPresenter.getItem().getTitle());
         }else{
             getSupportActionBar().setTitle("Highlights");
