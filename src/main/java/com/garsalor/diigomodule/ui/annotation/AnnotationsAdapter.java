@@ -76,7 +76,7 @@ public class AnnotationsAdapter extends BaseMultiTypeAdapter{
         int size = annotations.size();
         for (int i = 0; i< size; i++){
             // type 8 is an image annotation, which is not selectable
-            if (8 != annotations.get(i).getType()){
+            if (8 != annotations.get(i).getType() && !mSelectRecords.contains(i)){
                 mSelectRecords.add(i);
             }
         }
