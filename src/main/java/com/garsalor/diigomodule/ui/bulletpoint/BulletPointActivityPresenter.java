@@ -111,7 +111,7 @@ public class BulletPointActivityPresenter extends MPresenter<BulletPointActivity
                                 } else {
                                     mView.cheese(R.string.check_network);
                                 }
-
+                                mView.showProgressBar(false);
                             }
                         }
                 ));
