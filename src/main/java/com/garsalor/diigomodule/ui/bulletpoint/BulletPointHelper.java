@@ -204,7 +204,7 @@ public class BulletPointHelper extends ItemTouchHelper.Callback{
         viewHolder.itemView.setScrollX(0);
         // After a move, the final onItemMove is sent with the update flag false, and then the
         // positions are reset to -1.
-        if(sartPosition!=dropPosition&&helperCallback!=null){
+        if(dropPosition!=-1&&helperCallback!=null){
 
            helperCallback.onItemMove(sartPosition ,toPosition,this.dropPosition, isDragUp, false);
             sartPosition = -1;
