@@ -308,6 +308,8 @@ public class BulletPointsFragment extends BaseFragment<BulletPointsActivity> imp
                 // A non-numeric tag is caught and the event is dropped.
                 View focusView = getActivity().getCurrentFocus();
                 try{
+                    if (focusView == null || focusView.getTag() == null)
+                        return;
                     long cId = Long.valueOf(focusView.getTag().toString());
                     handleEditAction(mAdapter.getIndexOfItem(cId), event.getStatus());
                 }catch (NumberFormatException e)
@@ -457,11 +459,15 @@ public class BulletPointsFragment extends BaseFragment<BulletPointsActivity> imp
                      {
                          // shrink the old span to the part outside the selection
                          if (start > oldStart)
+                         {
+                             if (end < oldEnd)
+                                 editable.setSpan(new DBulletPointTextView.ExpandStyleSpan(style, isStrick), end, oldEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                              oldEnd = start;
+                         }
                          else
                              oldStart = end;
                          // Worked example: an old span 2..10 with a selection of 5..8 is kept as
-                         // 2..5.
+                         // 2..5, and 8..10 gets a span with the old style.
                          editable.setSpan(expandStyleSpan, oldStart, oldEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                      }
                      DBulletPointTextView.ExpandStyleSpan newSpan = new DBulletPointTextView.ExpandStyleSpan(newStyle, isCancle);
@@ -522,7 +528,7 @@ public class BulletPointsFragment extends BaseFragment<BulletPointsActivity> imp
         int selectIndex = -1;
         if (left && position > 0)
             selectIndex = position - 1;
-        else if (!left && position < mAdapter.getItemCount())
+        else if (!left && position < mAdapter.getItemCount() - 1)
             selectIndex = position + 1;
         if (selectIndex >= 0)
             focusContentItem(selectIndex, 0);
