@@ -213,10 +213,17 @@ public class BulletPointGuideActivity extends BaseActivity implements ViewPager.
 
     private Bitmap getBitmapFromVideo(Uri path, long timeInSecond) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(this, path);
-        Bitmap bitmap = media.getFrameAtTime(timeInSecond) ;
+        try {
+            media.setDataSource(this, path);
+            Bitmap bitmap = media.getFrameAtTime(timeInSecond * 1000000L) ;
 
-        return bitmap;
+            return bitmap;
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+            }
+        }
     }
     void updateDoneUI() {
         // Index 3 is the last page of the four videos.
