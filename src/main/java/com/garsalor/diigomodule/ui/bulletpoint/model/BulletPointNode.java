@@ -104,9 +104,9 @@ public class BulletPointNode {
 
     public boolean checkHaveChild(Long nodeId) {
         if (mBulletClientId != null && mBulletClientId.longValue() == nodeId.longValue()) return true;
-        if (mChildrens.size() > 0) {
-            // only the first child is followed
-            return mChildrens.get(0).checkHaveChild(nodeId);
+        for (int i = 0; i < mChildrens.size(); i++) {
+            // every child branch is followed
+            if (mChildrens.get(i).checkHaveChild(nodeId)) return true;
         }
         return false;
     }
