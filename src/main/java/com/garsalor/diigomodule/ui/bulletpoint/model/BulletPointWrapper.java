@@ -44,8 +44,8 @@ public class BulletPointWrapper {
         // Group 1 lazily takes the text before the next garsalorItemFlag span or the end of input,
         // and group 3 is the span's inner text. The final empty match at the end is dropped by the
         // isEmpty checks.
-        String regex = "(.*?)(<span class=\"garsalorItemFlag\">(.+?)</span>|$)";
-        Pattern pattern = Pattern.compile(regex);
+        String regex = "(.*?)(<span class=\"garsalorItemFlag\">(.+?)</span>|\\z)";
+        Pattern pattern = Pattern.compile(regex, Pattern.DOTALL);
         Matcher matcher = pattern.matcher(normalString);
         while (matcher.find()) {
             if (matcher.group(1) != null && !matcher.group(1).isEmpty()) {
