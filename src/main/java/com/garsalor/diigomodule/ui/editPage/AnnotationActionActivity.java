@@ -167,8 +167,8 @@ public class AnnotationActionActivity extends BaseActivity implements ActivityCo
             // becomes "my notes.pdf"; if decoding throws, the raw segment is kept.
             String fileName = fileSourceUri.getLastPathSegment();
             try {
-                fileName = URLDecoder.decode(fileName, "utf-8");
-            } catch (UnsupportedEncodingException e) {
+                fileName = URLDecoder.decode(fileName.replace("+", "%2B"), "utf-8");
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             // The file is copied before the item is added, so a record is written only when the
