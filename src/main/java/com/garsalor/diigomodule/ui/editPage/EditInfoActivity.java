@@ -412,7 +412,7 @@ public class EditInfoActivity extends BaseActivity implements EditInfoContract.V
     public void updateShareStatus(Boolean New)
     {
         isAddNew = New;
-        if(getActionBar() != null)
+        if(getSupportActionBar() != null)
         {
             if(isAddNew )
             {
