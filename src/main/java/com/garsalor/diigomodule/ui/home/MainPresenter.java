@@ -110,7 +110,7 @@ public class MainPresenter extends MPresenter<MainContract.View> implements Main
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-
+                            mView.cheese("Bookmark could not be saved");
                         }
                     });
         } else {
