@@ -110,7 +110,7 @@ public class ImageViewerJobsTest extends LibraryTestSupport {
         assertEquals(EditInfoActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(file.url, edit.getStringExtra(EditInfoActivity.ARGS_URL));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         viewer.findViewById(R.id.save_button).performClick();
         TestEnv.waitFor(() -> "Image saved (Gallery > garsalor)".equals(ShadowToast.getTextOfLatestToast()));
         File saved = new File(new File(Environment.getExternalStorageDirectory(), "garsalor"), "there.png");
