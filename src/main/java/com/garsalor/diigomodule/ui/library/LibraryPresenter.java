@@ -173,7 +173,7 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View> implement
             mView.dismissSyncProgressBar();//确保有数的情况下才隐藏
             if (currentPage != 0) // 加载多页的情况下.老数据不变化，只添加新数据即可
             {
-                mView.notifyItemRangeChanged(oldSize, items.size());
+                mView.notifyDataSetChanged();
             } else {
                 mView.notifyDataSetChanged();
             }
@@ -347,7 +347,7 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View> implement
 
     @Override
     public void processEvent(UpdateListItemEvent event) {
-        if (currentPage == 104) {
+        if (currentType == 104) {
             notifyList();
             return;
         }
