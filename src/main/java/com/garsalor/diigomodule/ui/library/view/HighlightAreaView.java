@@ -88,7 +88,7 @@ public class HighlightAreaView extends LinearLayout {
                     highlightView.setVisibility(GONE);
                 }
             }
-            setVisibility(VISIBLE);
+            setVisibility(realCount > 0 ? VISIBLE : GONE);
         }
     }
 
