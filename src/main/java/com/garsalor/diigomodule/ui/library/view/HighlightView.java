@@ -30,6 +30,8 @@ public class HighlightView extends LinearLayout {
     public HighlightView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.widget_highlight, this);
+        colorView = findViewById(R.id.color);
+        content = (TextView) findViewById(R.id.content);
     }
 
     @Override
@@ -53,6 +55,9 @@ public class HighlightView extends LinearLayout {
 
     private int getAnnotationColor(Annotation annotation) {
         String color;
+        if (annotation == null || annotation.getExtra() == null) {
+            return ColorUtil.getHighlightColor("yellow");
+        }
         try {
             // getExtra() is expected to hold JSON with a "color" key. If it is malformed or has no
             // such key, the color falls back to "yellow".
