@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
@@ -58,6 +59,7 @@ import com.garsalor.diigomodule.ui.event.UpdateTagsEvent;
 import id.zelory.compressor.Compressor;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -101,6 +103,7 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Gar
     private ImageButton sizeBtn, boldBtn, italicBtn, photoBtn;
     private AddImageDialog addImageDialog;
     private ProgressDialog uploadImageProgress;
+    private Disposable compressDisposable;
     public final static String ARGS_LINK_ID = "ARGS_LINK_ID";
     public final static String ARGS_FROM_CREATE = "ARGS_FROM_CREATE";
     public final static int REQUEST_CODE_CAMERA = 10, REQUEST_CODE_GALLERY = 11;
@@ -229,7 +232,7 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Gar
     public void setupEditor() {
         // This setting is process-wide and applies to every WebView in the app, not only this
         // editor.
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mEditor.setPlaceholder("Write note here...");
         mEditor.setEditorFontSize(18);
         RichEditorClient webViewClient = new RichEditorClient() {
@@ -335,7 +338,7 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Gar
         titleEt.setGravity(Gravity.TOP);
         titleEt.setSingleLine(false);
         titleEt.setMaxLines(2);
-        titleEt.setHorizontallyScrolling(true);
+        titleEt.setHorizontallyScrolling(false);
     }
 
     @Override
@@ -582,6 +585,9 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Gar
 
     @Override
     protected void onDestroy() {
+        if (compressDisposable != null) {
+            compressDisposable.dispose();
+        }
         super.onDestroy();
         if (mPresenter != null) {
             mPresenter.unSubscribe();
@@ -662,7 +668,7 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Gar
             if (originFile != null) {
                 // Compression runs on the io scheduler and the upload call on the main thread. The
                 // progress dialog closes once uploadImage has been called.
-                new Compressor(this).compressToFileAsFlowable(originFile).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                compressDisposable = new Compressor(this).compressToFileAsFlowable(originFile).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<File>() {
                             @Override
                             public void accept(File file) {
