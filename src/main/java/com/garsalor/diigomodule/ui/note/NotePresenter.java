@@ -169,6 +169,7 @@ public class NotePresenter extends MPresenter<NoteContract.View> implements Note
                         saveGarsalorImage(itemUrl);
                         return is;
                     }
+                    response.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -383,11 +384,17 @@ public class NotePresenter extends MPresenter<NoteContract.View> implements Note
                                             bao.close();
                                             // This still works after close(), because closing a
                                             // ByteArrayOutputStream has no effect on its buffer.
-                                            bao.writeTo(new FileOutputStream(saveImageFile));
+                                            FileOutputStream fos = new FileOutputStream(saveImageFile);
+                                            try {
+                                                bao.writeTo(fos);
+                                            } finally {
+                                                fos.close();
+                                            }
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
                                     }
+                                    response.close();
                                 } catch (IOException e1) {
                                     e1.printStackTrace();
                                 }
