@@ -227,7 +227,7 @@ public class SelectTagActivity extends BaseActivity implements SelectTagContract
     private void addNewTag(String s) {
         // Only strings the presenter accepts (non-empty) reach the tag view.
         if (mPresenter.addTag(s)) {
-            if (!tagEt.isFocusable()) {
+            if (!tagEt.hasFocus()) {
                 tagEt.requestFocus();
             }
             editTagView.addTag(s);
