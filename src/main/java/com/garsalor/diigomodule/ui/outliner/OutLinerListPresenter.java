@@ -42,16 +42,18 @@ public class OutLinerListPresenter extends MPresenter<OutLinerContract.View> imp
             public void accept(List<Outliner> gtLocals) {
                 OutLinerContract.View view = mView;
                 view.setRefreshing(false);
-                // An empty or null result keeps the previously loaded items and only shows the
+                // An empty or null result clears the previously loaded items and shows the
                 // empty view.
                 if (!ListUtil.isEmpty(gtLocals)) {
                     outlinerList.clear();
                     outlinerList.addAll(gtLocals);
                     mView.notifyAdapter();
                 } else {
+                    outlinerList.clear();
+                    mView.notifyAdapter();
                     mView.setNoItemStatusView(true);
                 }
-                // Reached only on success; the error branch leaves the sync progress bar as it is.
+                // The error branch dismisses the sync progress bar as well.
                 mView.dismissSyncProgressBar();
             }
         }, new Consumer<Throwable>() {
@@ -61,6 +63,7 @@ public class OutLinerListPresenter extends MPresenter<OutLinerContract.View> imp
                 mView.setNoItemStatusView(true);
                 mView.cheese(throwable.getMessage());
                 mView.setRefreshing(false);
+                mView.dismissSyncProgressBar();
             }
         }));
     }
@@ -99,8 +102,11 @@ public class OutLinerListPresenter extends MPresenter<OutLinerContract.View> imp
                         @Override
                         public void accept(Outliner outliner) {
                             // New outliners go to the top. Any stored positions in mSelectRecords
-                            // shift by one.
+                            // are shifted by one to match.
                             outlinerList.add(0, outliner);
+                            for (int i = 0; i < mSelectRecords.size(); i++) {
+                                mSelectRecords.set(i, mSelectRecords.get(i) + 1);
+                            }
                             mView.notifyAdapter();
                         }
                     }, new Consumer<Throwable>() {
