@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -162,7 +163,7 @@ public class PDFActivity extends BaseActivity implements ReadContract.View,
         });
 
         WebSettings settings = contentWebView.getSettings();
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         settings.setAppCacheEnabled(true);
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
@@ -200,7 +201,7 @@ public class PDFActivity extends BaseActivity implements ReadContract.View,
 
     @Override
     public void onTrimMemory(int level) {
-        super.onTrimMemory(TRIM_MEMORY_UI_HIDDEN);
+        super.onTrimMemory(level);
     }
 
     private void loadHtmlData() {
@@ -428,6 +429,10 @@ public class PDFActivity extends BaseActivity implements ReadContract.View,
                     intentList.add(shareIntent);
                 }
             }
+        }
+        if (intentList.isEmpty()) {
+            cheese("Can not find the share application.");
+            return;
         }
         Intent chooserIntent = Intent.createChooser(intentList.remove(0), "Share to");
         if (chooserIntent == null) {
