@@ -33,6 +33,8 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -147,6 +149,7 @@ public class ReadPresenter extends MPresenter<ReadContract.View> implements Read
      */
     @SuppressLint("CheckResult")
     public void onHighlighterAppReady(String html, boolean isFile) {
+        isJsHasCalled = true;
         //webview 加载标注
         mView.webViewSetBookmarkSaved(true);
         mView.updatePageSetting();//读取页面设置，通知前端
@@ -206,12 +209,25 @@ public class ReadPresenter extends MPresenter<ReadContract.View> implements Read
      * @param content
      */
     @SuppressLint("CheckResult")
-    private void dealJSReadability(String title, String url, String content, File readabilityfile) {
+    private void dealJSReadability(String title, String url, final String content, final File readabilityfile) {
 
         if (!TextUtils.isEmpty(content)) {
             addSubscription(Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
                 public void subscribe(ObservableEmitter<String> emitter) throws Exception {
+                    if (readabilityfile != null) {
+                        try {
+                            FileWriter writer = new FileWriter(readabilityfile);
+                            try {
+                                writer.write(content);
+                            } finally {
+                                writer.close();
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    emitter.onNext(content);
                     emitter.onComplete();
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
