@@ -306,6 +306,6 @@ public class SResultFragment extends BaseFragment<SearchActivity> implements SRe
 
     @Override
     protected boolean isRegisterEvents() {
-        return false;
+        return true;
     }
 }
