@@ -84,6 +84,7 @@ public class SResultPresenter extends MPresenter<SResultContract.View> implement
                             // On error currentPage stays the same, so a retry asks for the same
                             // page.
                             mView.cheese(throwable.getMessage());
+                            mView.setLoadMoreStatus(true);
                             mView.showProgress(false);
                         }
                     }));
@@ -159,7 +160,7 @@ public class SResultPresenter extends MPresenter<SResultContract.View> implement
     @Override
     public void loadMore() {
         // Turns off the scroll trigger so no second request starts while this one runs.
-        // processData turns it back on only after a full page.
+        // processData turns it back on after a full page, and a failed request turns it back on.
         mView.setLoadMoreStatus(false);
         fetchData();
     }
