@@ -37,13 +37,14 @@ public class SuggestAdapter extends CursorAdapter {
         // row before each bind, so later binds are unaffected.
         final View line_view = view.findViewById(R.id.line_view);
         final String data = cursor.getString(1);
+        final int position = cursor.getPosition();
         textView.setText(data);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no listener set, taps are ignored.
                 if (itemClickListener != null)
-                    itemClickListener.onItemClick(data, cursor.getPosition());
+                    itemClickListener.onItemClick(data, position);
             }
         });
         // hide the divider on the last row
