@@ -72,9 +72,17 @@ public class StickyNotePresenter extends MPresenter<StickyNoteContract.View> imp
 
     @Override
     public void addInlineComment(String content) {
-        mDataManager.annotationDataSource.updateStickNote(mAnnotation.getAnnMD5(), content);
-        GarsalorServiceimpl.getInstance().updateTab(mAnnotation.getUrl(), mAnnotation.getAnnMD5());
-        finishCurrentActivity();
+        Disposable disposable = mDataManager.annotationDataSource.updateStickNote(mAnnotation.getAnnMD5(), content)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean aBoolean) throws Exception {
+                        GarsalorServiceimpl.getInstance().updateTab(mAnnotation.getUrl(), mAnnotation.getAnnMD5());
+                        finishCurrentActivity();
+                    }
+                });
+        addSubscription(disposable);
     }
 
     @Override
