@@ -64,7 +64,7 @@ public class TagPresenter extends MPresenter<TagContract.View> implements TagCon
                     public void accept(List<Tag> tagList) {
                         if (!ListUtil.isEmpty(tagList)) {
                             for (Tag tag: tagList) {
-                                if (!TextUtils.isEmpty(tag.getLetter())) {
+                                if (TextUtils.isEmpty(tag.getLetter())) {
                                     // substring(0, 1) throws on an empty name, so every tag name
                                     // must be non-empty.
                                     String pre = tag.getName().substring(0, 1).toUpperCase();
