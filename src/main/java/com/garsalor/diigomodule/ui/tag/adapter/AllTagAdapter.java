@@ -69,6 +69,10 @@ public class AllTagAdapter extends BaseAdapter {
                 indexLetter.setVisibility(View.VISIBLE);
                 indexLetter.setText(tag.getLetter());
             }
+        } else {
+            indexLetter.setVisibility(View.INVISIBLE);
+            divider.setVisibility(View.GONE);
+            indexLetter.setText(tag.getLetter());
         }
 
         // The line is drawn only between rows that share a letter. For letters A, A, B, only row 0
