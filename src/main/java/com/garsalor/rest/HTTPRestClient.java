@@ -50,7 +50,7 @@ public class HTTPRestClient {
         Response response = mOkHttpClient.newCall(request).execute();
 
         // Any status outside 2xx throws, so callers only ever get a response body back.
-        if (!response.isSuccessful()) throw new IOException("Unexpected server http code: " + response.code());
+        if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected server http code: " + response.code()); }
 
         // string() reads the whole body into memory and closes it.
         return response.body().string();
@@ -70,7 +70,7 @@ public class HTTPRestClient {
                 .build();
         Response response = mOkHttpClient.newCall(request).execute();
 
-        if (!response.isSuccessful()) throw new IOException("Unexpected server http code: " + response.code());
+        if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected server http code: " + response.code()); }
 
         return response.body().string();
     }
@@ -94,7 +94,7 @@ public class HTTPRestClient {
                 .build();
         Response response = mOkHttpClient.newCall(request).execute();
 
-        if (!response.isSuccessful()) throw new IOException("Unexpected server http code: " + response.code());
+        if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected server http code: " + response.code()); }
 
         return response.body().string();
     }
