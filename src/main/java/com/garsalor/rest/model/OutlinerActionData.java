@@ -21,7 +21,7 @@ public class OutlinerActionData {
          * Builds one Action from the enclosing OutlinerActionData's fields.
          */
         void convert(){
-            c_key = c_key;
+            c_key = OutlinerActionData.this.c_key;
             Action action = new Action();
             action.convert();
             data.add(action);
