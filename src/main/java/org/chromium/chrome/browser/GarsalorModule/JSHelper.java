@@ -18,13 +18,13 @@ public class JSHelper {
         // Each script loads only while still blank; a failed read is swallowed and leaves it
         // blank, so isInit stays false and a later init retries.
         if (isBlank(highNative))
-            try {
-                highNative=StreamtoString(context.getAssets().open("garsalorJs/highnative.js"));
+            try (InputStream in = context.getAssets().open("garsalorJs/highnative.js")) {
+                highNative=StreamtoString(in);
             } catch (Exception e) {
             }
         if (isBlank(jquery))
-            try {
-                jquery=StreamtoString(context.getAssets().open("garsalorJs/jquery-c.js"));
+            try (InputStream in = context.getAssets().open("garsalorJs/jquery-c.js")) {
+                jquery=StreamtoString(in);
             } catch (Exception e) {
             }
     }
