@@ -97,7 +97,9 @@ public class JSInterface implements JsBridge, HiglightPopFragment.HighlighsSourc
     public void deleteCurrentHighlight() {
         if (currentAnnotation != null) {
             removeHighlight(currentAnnotation.getAnnMD5());
-            annKeys.remove(currentAnnotation.getAnnMD5());
+            synchronized (annKeys) {
+                annKeys.remove(currentAnnotation.getAnnMD5());
+            }
             Injection.provideDataRepository().
                     annotationDataSource.deleteAnnotation(currentAnnotation.getAnnMD5());
             updateAnnsList();
@@ -147,8 +149,8 @@ public class JSInterface implements JsBridge, HiglightPopFragment.HighlighsSourc
                 JSONObject lObject;
                 JSONObject rObject;
                 try {
-                    lObject = new JSONObject(lannotation.getExtra());
-                    rObject = new JSONObject(rannotation.getExtra());
+                    lObject = parseExtra(lannotation.getExtra());
+                    rObject = parseExtra(rannotation.getExtra());
                     float lt = 0;
                     double ll = 0;
                     float rt = 0;
@@ -160,7 +162,7 @@ public class JSInterface implements JsBridge, HiglightPopFragment.HighlighsSourc
                     } else if (!lObject.isNull("pageIndex")){
                         lt = lObject.getLong("pageIndex");
                         JSONArray array = lObject.getJSONArray("rect");
-                        ll = (Double) array.get(1);
+                        ll = array.getDouble(1);
                     }
 
                     if (!rObject.isNull("top")) {
@@ -170,7 +172,7 @@ public class JSInterface implements JsBridge, HiglightPopFragment.HighlighsSourc
                     } else if (!rObject.isNull("pageIndex")) {
                         rt = rObject.getLong("pageIndex");
                         JSONArray array = rObject.getJSONArray("rect");
-                        lr = (Double) array.get(1);
+                        lr = array.getDouble(1);
                     }
 
                     if (lt > rt)
@@ -191,6 +193,14 @@ public class JSInterface implements JsBridge, HiglightPopFragment.HighlighsSourc
                 return 0;
             }
         });
+    }
+
+    private static JSONObject parseExtra(String extra) {
+        try {
+            return new JSONObject(extra);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
     }
 
     @Override
@@ -281,7 +291,7 @@ public class JSInterface implements JsBridge, HiglightPopFragment.HighlighsSourc
         Log.d("test", "onHighlighterAppReady " + url);
         setJsStatus(true);
         String visibleUrl = checkDistillUrl(url);
-        List<Annotation> annotations = cacheAnnotations.get(url);
+        List<Annotation> annotations = cacheAnnotations.get(visibleUrl);
         if (annotations != null && annotations.size() > 0) {
             Disposable disposable = Observable.timer(400, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())
@@ -337,7 +347,9 @@ public class JSInterface implements JsBridge, HiglightPopFragment.HighlighsSourc
 
     private void saveHighlight(String info) {
         BookmarkInfo.AnnotationBean selectinfo = mGson.fromJson(info, BookmarkInfo.AnnotationBean.class);
-        annKeys.add(selectinfo.id);
+        synchronized (annKeys) {
+            annKeys.add(selectinfo.id);
+        }
         String url = checkDistillUrl(launchHandler.getVisibleUrl());
         Disposable insertDisposable = Injection.provideDataRepository().annotationDataSource
                 .addAnnotationWith(selectinfo, launchHandler.getTitle(), url)
@@ -542,7 +554,9 @@ public class JSInterface implements JsBridge, HiglightPopFragment.HighlighsSourc
                                 info.put("comments", comments);
                             }
                             paintHighlight(info.toString());
-                            annKeys.add(annotation.getAnnMD5());
+                            synchronized (annKeys) {
+                                annKeys.add(annotation.getAnnMD5());
+                            }
                         }
                     }
                 }
@@ -679,6 +693,7 @@ public class JSInterface implements JsBridge, HiglightPopFragment.HighlighsSourc
         if (disposables != null) {
             disposables.clear();
         }
+        mHandler.removeCallbacksAndMessages(null);
         if (launchHandler != null) {
             launchHandler = null;
         }
@@ -686,7 +701,9 @@ public class JSInterface implements JsBridge, HiglightPopFragment.HighlighsSourc
             mHighLightDialog = null;
         }
         cacheAnnotations.clear();
-        annKeys.clear();
+        synchronized (annKeys) {
+            annKeys.clear();
+        }
         GarsalorServiceimpl.getInstance().removeGarsalorObserver(this);
     }
 
@@ -698,9 +715,11 @@ public class JSInterface implements JsBridge, HiglightPopFragment.HighlighsSourc
     }
 
     private void removeGarsalorStatus() {
-        if (annKeys.size() > 0) {
-            for (String annMD5 : annKeys) {
-                removeHighlight(annMD5);
+        synchronized (annKeys) {
+            if (annKeys.size() > 0) {
+                for (String annMD5 : annKeys) {
+                    removeHighlight(annMD5);
+                }
             }
         }
         setGarsalorStatus(false);
