@@ -89,8 +89,8 @@ public class HiglightPopFragment extends AppCompatDialogFragment implements Higl
         super.onActivityCreated(savedInstanceState);
         if(getDialog() != null){
             try {
-                getDialog().setOnDismissListener(null);
-                getDialog().setOnCancelListener(null);
+                getDialog().setOnDismissListener(this);
+                getDialog().setOnCancelListener(this);
                 //其他属性在这里可以直接设置了~
                 getDialog().setCanceledOnTouchOutside(true);
             }catch (Exception e){
