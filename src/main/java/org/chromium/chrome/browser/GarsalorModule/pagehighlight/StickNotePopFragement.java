@@ -76,8 +76,8 @@ public class StickNotePopFragement extends AppCompatDialogFragment implements Vi
         super.onActivityCreated(savedInstanceState);
         if (getDialog() != null) {
             try {
-                getDialog().setOnDismissListener(null);
-                getDialog().setOnCancelListener(null);
+                getDialog().setOnDismissListener(this);
+                getDialog().setOnCancelListener(this);
                 //其他属性在这里可以直接设置了~
                 getDialog().setCanceledOnTouchOutside(true);
             } catch (Exception e) {
@@ -241,8 +241,9 @@ public class StickNotePopFragement extends AppCompatDialogFragment implements Vi
             Injection.provideDataRepository().annotationDataSource.updateStickNote(annMd5, comment).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) throws Exception {
-                    if(tab != null) {
-                        tab.get().updateTab(annotation.getUrl(),annMd5);
+                    Tab currentTab = tab != null ? tab.get() : null;
+                    if(currentTab != null && annotation != null) {
+                        currentTab.updateTab(annotation.getUrl(),annMd5);
                     }
                     dismiss();
                 }
