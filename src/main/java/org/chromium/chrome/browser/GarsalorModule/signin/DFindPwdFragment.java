@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +57,8 @@ public class DFindPwdFragment extends Fragment implements DSignUpateUI, View.OnC
         // Sends only when the field is not empty. Returning false lets the default editor action
         // still run.
         emailAddress.setOnEditorActionListener((v, actionId, event) -> {
-            if (emailAddress.getText().toString().length() > 0) {
+            if ((event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                    && emailAddress.getText().toString().length() > 0) {
                 askSendEmail();
             }
             return false;
