@@ -136,6 +136,9 @@ public class DSignInFragment extends Fragment implements DSignUpateUI, View.OnCl
 
     private void handleResult(String msg) {
         mProgressDialog.dismiss();
+        if (getActivity() == null) {
+            return;
+        }
         // Only the exact string "OK" counts as success. It closes the host activity, and anything
         // else is shown as an error toast.
         if ("OK".equals(msg)) {
