@@ -118,12 +118,14 @@ public class DSignUIFragment extends Fragment implements View.OnClickListener, D
         mProgressDialog.setMessage("Logging in...");
         presenter = new GarsalorSignPresenter(this);
 
-        // Any editor action on the password field starts sign-in. Returning false keeps the
-        // default handling.
+        // An editor action on the password field, or the key-down of a hardware Enter, starts
+        // sign-in. Returning false keeps the default handling.
         pwdField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                signAction();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    signAction();
+                }
                 return false;
             }
         });
