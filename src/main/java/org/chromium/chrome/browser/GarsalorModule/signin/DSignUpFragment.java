@@ -95,6 +95,9 @@ public class DSignUpFragment extends Fragment implements DSignUpateUI, View.OnCl
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // This fires for any editor action on the password field. Returning false leaves
                 // the keyboard's default handling of the action in place.
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return false;
+                }
                 signUpAction();
                 return false;
             }
