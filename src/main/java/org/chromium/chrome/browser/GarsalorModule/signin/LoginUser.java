@@ -74,7 +74,7 @@ public class LoginUser {
     }
 
     public static boolean checkHeadletter(String string) {
-        Pattern p = Pattern.compile("^[a-zA-Z]*$");
+        Pattern p = Pattern.compile("(?s)^[a-zA-Z].*$");
         return string != null && p.matcher(string).matches();
     }
 
@@ -91,8 +91,8 @@ public class LoginUser {
                 if (userName.length() < 6 || userName.length() > 16) {
                     return LoginStatus.UsernameLengthissue;
                 } else {
-                    // The name has the right length but fails the format, so both "1abcde" and
-                    // "ab-cde" give UsernameHeadIssue.
+                    // The name has the right length but fails the format, so "1abcde" gives
+                    // UsernameHeadIssue and "ab-cde" gives Usernameisinvalid.
                     if (!checkHeadletter(userName)) {
                         return LoginStatus.UsernameHeadIssue;
                     } else
