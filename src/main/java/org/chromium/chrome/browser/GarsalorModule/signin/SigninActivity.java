@@ -27,6 +27,9 @@ public class SigninActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_signin);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // The "tagGoogle" extra asks for the Google sign-in, which DSignUpOrInFragment starts at once.
         Fragment uifragment=getIntent().getBooleanExtra("tagGoogle",false)
