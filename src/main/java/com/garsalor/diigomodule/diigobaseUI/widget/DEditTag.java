@@ -376,6 +376,8 @@ public class DEditTag extends FrameLayout implements View.OnClickListener, View.
 				flowLayout.removeViewAt(childCount - 1);
 				if(lastSelectTagView != null) {
 					lastSelectTagView.setBackgroundDrawable(defaultTagBg);
+					lastSelectTagView.setTextColor(textColorRes);
+					lastSelectTagView = null;
 					isDelAction = false;
 					editText.getText().clear();
 				}
