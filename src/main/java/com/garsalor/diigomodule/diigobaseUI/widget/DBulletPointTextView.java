@@ -566,7 +566,7 @@ public class DBulletPointTextView extends AppCompatEditText {
         final String patternString = "(.*?)((<span class=\"(.+?)\">(.+?)</span>|$)|(<a [^>]*href=\"(.+?)\"[^>]*>(.+?)</a>|$))";
         List<StringModel> stringList = new ArrayList<>();
 
-        Pattern pattern = Pattern.compile(patternString);
+        Pattern pattern = Pattern.compile(patternString, Pattern.DOTALL);
         Matcher m = pattern.matcher(content);
         while (m.find()) {
             if (m.group(1)!=null && !m.group(1).isEmpty()) {
