@@ -54,7 +54,14 @@ public class DeleteAnnotationJob extends Job {
 
     @Override
     protected void onCancel(int cancelReason, @Nullable Throwable throwable) {
-        Injection.provideDataRepository().itemDataSource.recordDeleteItem("annotation", annId, link_id);
+        Long recordId = annId;
+        if (annId.intValue() <= 0 && !TextUtils.isEmpty(annmd5)) {
+            Annotation dbLocalAnn = Injection.provideDataRepository().annotationDataSource.loadLocalAnnotation(annmd5);
+            if (dbLocalAnn != null) {
+                recordId = dbLocalAnn.getAnnId();
+            }
+        }
+        Injection.provideDataRepository().itemDataSource.recordDeleteItem("annotation", recordId, link_id);
     }
 
     @Override
