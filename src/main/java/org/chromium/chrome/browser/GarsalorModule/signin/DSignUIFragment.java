@@ -298,6 +298,9 @@ public class DSignUIFragment extends Fragment implements View.OnClickListener, D
 
     private void handleResult(String msg) {
         mProgressDialog.dismiss();
+        if (getActivity() == null) {
+            return;
+        }
         // Only the exact string "OK" is success, and it closes the host activity. Any other string
         // is shown to the user as-is.
         if ("OK".equals(msg)) {
@@ -362,6 +365,9 @@ public class DSignUIFragment extends Fragment implements View.OnClickListener, D
     public void loginStatus(LoginStatus loginStatusSucess, String message) {
         // 4 is View.INVISIBLE. Any value other than VISIBLE dismisses the dialog.
         onSetProgressBarVisibility(4);
+        if (getActivity() == null) {
+            return;
+        }
         // Every status other than LoginSuccess opens the sign-up screen, prefilled with the email
         // and token from the last Google sign-in.
         if (loginStatusSucess != LoginStatus.LoginSuccess) {
