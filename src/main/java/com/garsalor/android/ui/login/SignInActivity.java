@@ -127,7 +127,9 @@ public class SignInActivity extends BaseActivity implements UpdateLoginUI {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Submits whatever is typed, even empty fields. Empty-field errors come back
                 // through loginStatus, which has fallback texts for them.
-                signAction();
+                if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    signAction();
+                }
                 return false;
             }
         });
