@@ -57,7 +57,8 @@ public class FindpwdActivity extends BaseActivity implements UpdateLoginUI {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // An empty field is ignored here rather than flagged as invalid. Returning false
                 // lets the keyboard's default action run too.
-                if (emailAddress.getText().toString().length() > 0){
+                if ((keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN)
+                        && emailAddress.getText().toString().length() > 0){
                     askSendEmail();
                 }
                 return false;
