@@ -188,6 +188,9 @@ public class DSignUpOrInFragment extends Fragment implements DSignUpateUI, Googl
     @Override
     public void loginStatus(LoginStatus status, String msg) {
         onSetProgressBarVisibility(View.INVISIBLE);
+        if (getActivity() == null) {
+            return;
+        }
         switch (status){
             case LoginSuccess:
                 getActivity().finish();
