@@ -171,6 +171,9 @@ public class DSignUpFragment extends Fragment implements DSignUpateUI, View.OnCl
     public void loginStatus(LoginStatus status,String msg) {
         // Any reply ends the wait, so the dialog is dismissed before the status is handled.
         onSetProgressBarVisibility(View.INVISIBLE);
+        if (getActivity() == null) {
+            return;
+        }
         switch (status) {
             case LoginSuccess:
                 getActivity().finish();
