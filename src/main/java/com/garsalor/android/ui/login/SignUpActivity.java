@@ -261,7 +261,7 @@ public class SignUpActivity extends BaseActivity implements UpdateLoginUI, View.
                         // LoginUser.checkInputField.
                         if(!LoginUser.checkUserLength(username)) {
                             showMsg(userMsg, getString(R.string.username_length_invalid), false);
-                        }else if(!LoginUser.checkHeadletter(username)) {
+                        }else if(!LoginUser.checkHeadletter(username.substring(0, 1))) {
                             showMsg(userMsg, getString(R.string.username_letter_invalid), false);
                         } else {
                             showMsg(userMsg, getString(R.string.username_is_invalid), false);
