@@ -262,7 +262,7 @@ public class DSignUpFragment extends Fragment implements DSignUpateUI, View.OnCl
                 } else if (username.length() > 0) {
                     if (!GarsalorSignPresenter.checkUserLength(username)) {
                         showMsg(userMsg, getString(R.string.username_length_invalid), false);
-                    } else if (!GarsalorSignPresenter.checkHeadLetter(username)) {
+                    } else if (!GarsalorSignPresenter.checkHeadLetter(username.substring(0, 1))) {
                         showMsg(userMsg, getString(R.string.username_letter_invalid), false);
                     } else {
                         showMsg(userMsg, getString(R.string.username_is_invalid), false);
