@@ -71,6 +71,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -123,6 +124,7 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Bas
     private int preInfoLayoutHeight;
     private AddImageDialog addImageDialog;
     private ProgressDialog uploadImageProgress;
+    private Subscription compressSubscription;
     private int currentAction;
 
     public static Intent newIntent(Long linkId, boolean isFromCreate) {
@@ -569,6 +571,9 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Bas
 
     @Override
     protected void onDestroy() {
+        if (compressSubscription != null) {
+            compressSubscription.unsubscribe();
+        }
         super.onDestroy();
         mPresenter.unSubscribe();
         mEditor.removeOnLayoutChangeListener(this);
@@ -662,7 +667,7 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Bas
             if (file != null) {
                 // Compression runs on the io scheduler and the upload starts on the main thread.
                 // The progress dialog is dismissed on both success and error.
-                Compressor.getDefault(this)
+                compressSubscription = Compressor.getDefault(this)
                         .compressToFileAsObservable(file)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
