@@ -43,13 +43,14 @@ public class OutLinerListPresenter extends MPresenter<OutLinerContract.View, Gar
                     @Override
                     public void call(List<Outliner> outliners) {
                         mView.setRefreshing(false);
-                        // An empty result leaves outlinerList as it was and only shows the empty
-                        // view.
+                        // An empty result clears outlinerList and shows the empty view.
                         if (!ListUtil.isEmpty(outliners)) {
                             outlinerList.clear();
                             outlinerList.addAll(outliners);
                             mView.notifyAdapter();
                         } else {
+                            outlinerList.clear();
+                            mView.notifyAdapter();
                             mView.setNoItemStatusView(true);
                         }
                         mView.dismissSyncProgressBar();
