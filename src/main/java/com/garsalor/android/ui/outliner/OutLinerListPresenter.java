@@ -88,6 +88,9 @@ public class OutLinerListPresenter extends MPresenter<OutLinerContract.View, Gar
                     public void call(Outliner outliner) {
                         // Inserted at index 0, so the newest outliner shows first.
                         outlinerList.add(0, outliner);
+                        for (int i = 0; i < mSelectRecords.size(); i++) {
+                            mSelectRecords.set(i, mSelectRecords.get(i) + 1);
+                        }
                         mView.setNoItemStatusView(false);
                         mView.notifyAdapter();
                     }
