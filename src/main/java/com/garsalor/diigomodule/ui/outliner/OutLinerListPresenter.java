@@ -107,6 +107,7 @@ public class OutLinerListPresenter extends MPresenter<OutLinerContract.View> imp
                             for (int i = 0; i < mSelectRecords.size(); i++) {
                                 mSelectRecords.set(i, mSelectRecords.get(i) + 1);
                             }
+                            mView.setNoItemStatusView(false);
                             mView.notifyAdapter();
                         }
                     }, new Consumer<Throwable>() {
