@@ -185,12 +185,14 @@ public class ReadPresenter extends MPresenter<ReadContract.View> implements Read
                 JSONObject object = new JSONObject(json);
                 String content = object.getString("content");
                 if (!TextUtils.isEmpty(content)) {
-                    String title = object.getString("title");
+                    String title = object.optString("title");
                     if (TextUtils.isEmpty(title)) {
                         title = mItem.getTitle();
                     }
                     File file = FileUtil.getReadbilityFile(getOriginUrl());
                     dealJSReadability(title, originUrl, content, file);
+                } else {
+                    dealJSReadability("", "", "", null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -284,7 +286,6 @@ public class ReadPresenter extends MPresenter<ReadContract.View> implements Read
     @Override
     @SuppressLint("CheckResult")
     public void dealWithCurrentUrl(final String url) {
-        // Reset before starting; the timeout reads this flag to decide whether the load finished.
         isDownLoadFinish = false;
         // The disposable is kept so the 30 second timeout below can cancel the download.
         final Disposable downLoadScription = Observable.create(new ObservableOnSubscribe<String>() {
@@ -326,7 +327,7 @@ public class ReadPresenter extends MPresenter<ReadContract.View> implements Read
                     .subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object o) {
-                            if (!isDownLoadFinish) {
+                            if (!downLoadScription.isDisposed()) {
                                 downLoadScription.dispose();
                                 if (mItem != null) {
                                     mView.updateReadabilityContent("", mItem.getItemType());
