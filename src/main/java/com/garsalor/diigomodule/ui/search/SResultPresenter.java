@@ -18,6 +18,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -49,6 +50,8 @@ public class SResultPresenter extends MPresenter<SResultContract.View> implement
 
     private List<Long> list = new ArrayList<>();
 
+    private Disposable mDisposable;
+
     public SResultPresenter(String type, int fillterType, SResultContract.View view) {
         super(view);
         this.itemType = type;
@@ -64,8 +67,11 @@ public class SResultPresenter extends MPresenter<SResultContract.View> implement
             if (currentPage == 0) {
                 mView.showProgress(true);
             }
+            if (mDisposable != null) {
+                mDisposable.dispose();
+            }
            // The query runs on the io scheduler, and results are handled on the main thread.
-           addSubscription(Observable.create(new ObservableOnSubscribe<List<? extends Item>>() {
+           mDisposable = Observable.create(new ObservableOnSubscribe<List<? extends Item>>() {
                 @Override
                 public void subscribe(ObservableEmitter<List<? extends Item>> e) {
                     generalSubscriber(e);
@@ -87,7 +93,8 @@ public class SResultPresenter extends MPresenter<SResultContract.View> implement
                             mView.setLoadMoreStatus(true);
                             mView.showProgress(false);
                         }
-                    }));
+                    });
+            addSubscription(mDisposable);
         } else {
             mView.showNetWorkAlert();
         }
@@ -105,9 +112,6 @@ public class SResultPresenter extends MPresenter<SResultContract.View> implement
 
     private void processData(List<? extends Item> libraries) {
         if (!ListUtil.isEmpty(libraries)) {
-            // This is the size before appending, used only for later pages. With 50 held and 20
-            // new, items 50 to 69 are notified.
-            int startPosition = mLibraries.size();
             if (libraries.size() == PAGE_SIZE) {
                 mView.setCanLoadMore(true);
                 mView.setLoadMoreStatus(true);
@@ -121,11 +125,7 @@ public class SResultPresenter extends MPresenter<SResultContract.View> implement
             // the first page of the new search arrives.
             if (currentPage == INDEX_PAGE) mLibraries.clear();
             mLibraries.addAll(libraries);
-            if (currentPage == INDEX_PAGE) {
-                mView.notifyDataSetChanged();
-            } else {
-                mView.notifyItemRangeChanged(startPosition, libraries.size());
-            }
+            mView.notifyDataSetChanged();
             // The page advances only on a non-empty result.
             currentPage++;
         } else {
