@@ -37,6 +37,7 @@ public class SResultPresenter extends MPresenter<SResultContract.View, Garsalor>
     private String itemType;
     private String currentKeyWord;
     private int currentPage;
+    private Subscription mSubscription;
     public static final int INDEX_PAGE = 0;
     public static final int PAGE_SIZE = 50;
 
@@ -55,7 +56,10 @@ public class SResultPresenter extends MPresenter<SResultContract.View, Garsalor>
             if (currentPage == INDEX_PAGE) {
                 mView.showProgress(true);
             }
-            Subscription mSubscription = Observable.create(new Observable.OnSubscribe<List<? extends Item>>() {
+            if (mSubscription != null && !mSubscription.isUnsubscribed()) {
+                mSubscription.unsubscribe();
+            }
+            mSubscription = Observable.create(new Observable.OnSubscribe<List<? extends Item>>() {
                 @Override
                 public void call(Subscriber<? super List<? extends Item>> subscriber) {
                     generalSubscriber(subscriber);
