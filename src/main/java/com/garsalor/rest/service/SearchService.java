@@ -19,7 +19,7 @@ public class SearchService extends BaseService
 			String  res = (String)HTTPRestClient.get(device, "tag_cloud", "");  
 			
 			Gson gson = new Gson();
-			TagList tagList = gson.fromJson(res, TagList.class);			
+			TagList tagList = TagList.from_json(res);			
 			return tagList;					
 		}
 		catch(Exception e)
