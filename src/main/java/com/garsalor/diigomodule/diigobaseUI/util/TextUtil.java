@@ -20,6 +20,12 @@ public class TextUtil {
         if (end < 0) {
             end = url.length();
         }
+        for (char c : new char[]{'?', '#'}) {
+            int i = url.indexOf(c, start);
+            if (i >= 0 && i < end) {
+                end = i;
+            }
+        }
         int isport = url.indexOf(':', start);
         if (isport > 0 && isport < end) {
             end = isport;
