@@ -75,7 +75,7 @@ public class ImageModelFetcher implements DataFetcher<InputStream> {
             return is;
         } catch (IOException e) {
             LogUtil.v("test", url);
-            return null;
+            throw new RuntimeException(e);
         }
     }
 
