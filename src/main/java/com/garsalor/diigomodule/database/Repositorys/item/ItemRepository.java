@@ -337,10 +337,10 @@ public class ItemRepository implements ItemDataSource {
     @Override
     public List<Item> loadLocalItemsByTag(String tag, String type) {
         QueryBuilder<Item> queryBuilder = itemDao.queryBuilder();
-        // Matches a tag list that equals tag, starts with "tag,", or contains ",tag" at any later
-        // position. That last pattern is a prefix match, so "x,travel2" matches "travel".
+        // Matches a tag list that equals tag, starts with "tag,", ends with ",tag" or contains
+        // ",tag,".
         queryBuilder.where(ItemDao.Properties.Tags.isNotNull(),
-                queryBuilder.or(ItemDao.Properties.Tags.like(tag), ItemDao.Properties.Tags.like(tag + ",%"), ItemDao.Properties.Tags.like("%," + tag + "%")));
+                queryBuilder.or(ItemDao.Properties.Tags.like(tag), ItemDao.Properties.Tags.like(tag + ",%"), ItemDao.Properties.Tags.like("%," + tag), ItemDao.Properties.Tags.like("%," + tag + ",%")));
 
         queryBuilder = queryBuilder.orderDesc(ItemDao.Properties.UpdateTime);
 
