@@ -1041,7 +1041,8 @@ public class ItemRepository implements ItemDataSource {
         if (emptyShareLink == null || emptyShareLink.item_id != 0) {
             //create a share link
             getInitShareLink();
-            return getFileShareLink(linkId);
+            if (emptyShareLink != null && emptyShareLink.item_id == 0)
+                return getFileShareLink(linkId);
         } else {
             emptyShareLink.item_id = linkId;
             link_url = emptyShareLink.share_link;
