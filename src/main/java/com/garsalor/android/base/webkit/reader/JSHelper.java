@@ -40,11 +40,13 @@ public class JSHelper {
                 highNative = StringUtil.toString(in, "UTF-8");
             } catch (Exception e) {
                 LogUtil.e(e.getMessage(), e);
+            } finally {
+                if (in != null) try { in.close(); } catch (Exception e) { }
             }
         }
         if (isBlank(jquery)) {
-            try {
-                jquery = StringUtil.toString(context.getAssets().open("js/jquery-c.js"), "UTF-8");
+            try (InputStream in = context.getAssets().open("js/jquery-c.js")) {
+                jquery = StringUtil.toString(in, "UTF-8");
             } catch (Exception e) {
                 LogUtil.e(e.getMessage(), e);
             }
