@@ -414,7 +414,7 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
 
     @Override
     public void processEvent(UpdateListItemEvent event) {
-        if (currentPage == 104) {
+        if (currentType == 104) {
             EventBus.getDefault().post(new NotifyListEvent());
         } else if (currentType != 102) {
             int position = -1;
