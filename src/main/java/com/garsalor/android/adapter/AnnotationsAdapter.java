@@ -158,6 +158,9 @@ public class AnnotationsAdapter extends BaseMultiTypeAdapter {
 
     private int getAnnotationColor(Annotation annotation) {
         String color;
+        if (annotation.getExtra() == null) {
+            return ColorUtil.getHighlightColor("yellow");
+        }
         try {
             // A missing "color" key and malformed JSON both throw JSONException and fall back to
             // yellow.
