@@ -206,6 +206,9 @@ public class AnnotationsAdapter extends BaseMultiTypeAdapter{
     private int getAnnotationColor(Annotation annotation) {
         JSONObject jsonObject = null;
         String strColor = "yellow";
+        if (annotation.getExtra() == null) {
+            return ColorUtil.getHighlightColor(strColor);
+        }
         try {
             jsonObject = new JSONObject(annotation.getExtra());
             strColor = jsonObject.getString("color");
