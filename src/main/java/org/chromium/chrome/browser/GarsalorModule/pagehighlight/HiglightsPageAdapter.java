@@ -142,6 +142,9 @@ public class HiglightsPageAdapter extends BaseMultiTypeAdapter {
      */
     private int getAnnotationColor(Annotation annotation) {
         String color = "yellow";
+        if (annotation.getExtra() == null) {
+            return ColorUtil.getHighlightColor(color);
+        }
         try {
             JSONObject extra = new JSONObject(annotation.getExtra());
             color = extra.getString("color");
