@@ -180,7 +180,7 @@ public class AddItemJob extends Job {
 
                 // An entry that is not a number is skipped with a printed stack trace; the other
                 // ids are still shared.
-                List<String> outlinerIds = Arrays.asList(i.getOutlinerIds().split("\\s*,\\s*"));
+                List<String> outlinerIds = Arrays.asList(item1.getOutlinerIds().split("\\s*,\\s*"));
                 if (outlinerIds.size() > 0) {
                     for (String outliner : outlinerIds) {
                         try {
@@ -196,7 +196,7 @@ public class AddItemJob extends Job {
             }
             if (!TextUtils.isEmpty(item1.getGroupNames())) {
 
-                List<String> groupNames = Arrays.asList(i.getGroupNames().split("\\s*,\\s*"));
+                List<String> groupNames = Arrays.asList(item1.getGroupNames().split("\\s*,\\s*"));
                 LogUtil.d("item.getGroup names", i.getGroupNames());
                 if (!ListUtil.isEmpty(groupNames)) {
                     // All group names go to a single team-share job.
