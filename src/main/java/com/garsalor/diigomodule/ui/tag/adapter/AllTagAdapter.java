@@ -78,7 +78,7 @@ public class AllTagAdapter extends BaseAdapter {
         // The line is drawn only between rows that share a letter. For letters A, A, B, only row 0
         // gets a line.
         if (position < tagList.size() - 1) {
-            if (tag.getLetter().equals(tagList.get(position + 1).getLetter())) {
+            if (TextUtils.equals(tag.getLetter(), tagList.get(position + 1).getLetter())) {
 
                 line.setVisibility(View.VISIBLE);
 
