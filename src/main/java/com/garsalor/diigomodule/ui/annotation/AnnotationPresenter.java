@@ -58,6 +58,7 @@ public class AnnotationPresenter extends MPresenter<AnnotationContract.View> imp
                             // The list is shown even when a null item arrives; only the sort is
                             // skipped.
                             if (null != item) {
+                                mItem = item;
                                 sortOutAnnotations();
                             }
                             mView.setupRecyclerView();
