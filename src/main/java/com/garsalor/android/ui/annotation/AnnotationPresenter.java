@@ -93,22 +93,27 @@ public class AnnotationPresenter extends MPresenter<AnnotationContract.View, Gar
                     return 1;
                 }
 
-                // Both extras must be JSON with a "top" field. If either fails to parse, the pair
-                // compares as equal.
+                // Both extras should be JSON with a "top" field. One that fails to parse sorts
+                // after the parsable ones, so the order stays consistent.
+                float leftTop = Float.POSITIVE_INFINITY;
+                float rightTop = Float.POSITIVE_INFINITY;
                 try {
                     JSONObject leftObect = new JSONObject(lhs.getExtra());
-                    JSONObject rightObj = new JSONObject(rhs.getExtra());
                     // getLong truncates, so tops 12.7 and 12.2 both become 12 and compare equal;
                     // 45 sorts before 120.
-                    float leftTop = leftObect.getLong("top");
-                    float rightTop = rightObj.getLong("top");
+                    leftTop = leftObect.getLong("top");
                     LogUtil.d("Json extra", leftObect);
-                    LogUtil.d("Json extra", rightObj);
-                    return Float.compare(leftTop, rightTop);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return 0;
+                try {
+                    JSONObject rightObj = new JSONObject(rhs.getExtra());
+                    rightTop = rightObj.getLong("top");
+                    LogUtil.d("Json extra", rightObj);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                return Float.compare(leftTop, rightTop);
             }
         });
     }
