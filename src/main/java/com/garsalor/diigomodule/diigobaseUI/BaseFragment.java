@@ -69,7 +69,7 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment impl
 
     /**
      * Looks views up in rootView, not the activity. Only fields on the concrete class are scanned,
-     * and fields that already hold a value are skipped.
+     * and they are bound anew for each new view.
      */
     private void iocView() {
         Field[] fields = getClass().getDeclaredFields();
@@ -77,8 +77,8 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment impl
             for (Field field : fields) {
                 try {
                     field.setAccessible(true);
-                    // 只识别未初始化的并且拥有 IOC 注解的 field
-                    if (field.get(this) == null && field.isAnnotationPresent(IOC.class)) {
+                    // 只识别拥有 IOC 注解的 field
+                    if (field.isAnnotationPresent(IOC.class)) {
                         IOC ioc = field.getAnnotation(IOC.class);
                         int id = ioc.id();
                         field.set(this, rootView.findViewById(id));
