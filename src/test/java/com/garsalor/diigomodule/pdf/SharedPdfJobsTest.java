@@ -63,6 +63,23 @@ public class SharedPdfJobsTest extends HighlightTestSupport {
     }
 
     @Test
+    public void aSharedPdfWhoseNameHasAPlusAndAPercentSignKeepsItsName() throws Exception {
+        signIn("sharepdf3");
+        File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "C++ 100% sure.pdf");
+        Files.write(shared.toPath(), PDF);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared))
+                .setClass(RuntimeEnvironment.getApplication(), AnnotationActionActivity.class);
+        AnnotationActionActivity activity = Robolectric.buildActivity(AnnotationActionActivity.class, send).setup().get();
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        TestEnv.waitFor(() -> TestEnv.server().linkIds("sharepdf3").size() == 1);
+        JsonObject saved = TestEnv.server().item(TestEnv.server().linkIds("sharepdf3").get(0));
+        assertEquals("C++ 100% sure.pdf", saved.get("title").getAsString());
+    }
+
+    @Test
     public void sharedPageOffersToAnnotateItInTheBrowserOnceSignedIn() throws Exception {
         Intent page = AnnotationActionActivity.newIntent(RuntimeEnvironment.getApplication(), "Quiet rivers", "https://rivers.example/");
         assertTrue(Robolectric.buildActivity(AnnotationActionActivity.class, page).setup().get().isFinishing());
