@@ -3,6 +3,7 @@ package com.garsalor.diigomodule.pdf;
 import static com.garsalor.diigomodule.library.LibraryTestSupport.otherClient;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.ByteBuffer;
@@ -194,5 +196,14 @@ public class PdfReadingJobsTest extends HighlightTestSupport {
         activity.findViewById(R.id.star_button).performClick();
         assertTrue(activity.isFinishing());
         TestEnv.waitFor(() -> TestEnv.server().item(linkId).get("readed").getAsInt() == 1);
+    }
+
+    @Test
+    public void sharingWithNoAppToTakeItSaysSoAndStartsNothing() throws Exception {
+        PDFActivity activity = openPdf("pdfread5");
+        activity.findViewById(R.id.share_button).performClick();
+        TestEnv.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Can not find the share application.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
