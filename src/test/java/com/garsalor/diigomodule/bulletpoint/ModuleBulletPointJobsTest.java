@@ -344,6 +344,26 @@ public class ModuleBulletPointJobsTest extends ModuleTestBase {
     }
 
     @Test
+    public void enterAtTheEndOfABulletKeepsTheTextAfterItsLinkOnScreenAndOnTheServer() throws Exception {
+        Device other = signIn("bplinkend1");
+        final int id = OutlinerService.create_outliner(other, "Reading").link_id;
+        addBullet(other, id, 11, 0, 0, "Read <a href=\"http://e/a\">A</a> today");
+        listOutliners();
+        BulletPointsFragment level = top(open(id, "Reading"));
+        assertEquals("Read A today", shown(level));
+
+        // Enter at the row's end: the bullet keeps all its text, an empty one follows
+        row(level, 0).requestFocus();
+        ((android.widget.EditText) row(level, 0)).setSelection(12);
+        row(level, 0).onEditorAction(EditorInfo.IME_ACTION_PREVIOUS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals("Read A today|", shown(level));
+        TestEnv.waitFor(() -> TestEnv.server().outliner(id).getAsJsonArray("bulletPoints").size() == 2);
+        assertEquals("Read <a target=\"_blank\" rel=\"nofollow\" class=\"link\" href=\"http://e/a\" data-url=\"http://e/a\">A</a> today, ",
+                serverTree(id));
+    }
+
+    @Test
     public void libraryItemsChosenInSearchAreAddedAsLinksThatOpenInTheBrowser() throws Exception {
         Device other = signIn("bpadd1");
         final int id = OutlinerService.create_outliner(other, "Reading").link_id;
