@@ -123,6 +123,17 @@ public class ReadActivityTest extends ReadTestSupport {
     }
 
     @Test
+    public void readabilityTextWithoutATitleIsShownUnderTheItemsOwnTitle() throws Exception {
+        TestEnv.signIn("reader10");
+        String url = TestEnv.page("/read/pictures10", "<html><head><title>Pictures</title></head><body><img src=\"a.png\"></body></html>");
+        save(url, "River pictures", "bookmark", "");
+        ReadActivity activity = open(url).get();
+        page(activity).readabilityBack("{\"content\":\"<p>A picture of a river.</p>\"}");
+        TestEnv.waitFor(() -> web(activity).getLastLoadDataWithBaseURL().data.contains("A picture of a river."));
+        assertTrue(web(activity).getLastLoadDataWithBaseURL().data.contains("<h1>River pictures</h1>"));
+    }
+
+    @Test
     public void highlightsAreAddedThroughTheBridgeAndPaintedOnTheNextVisit() throws Exception {
         TestEnv.signIn("reader3");
         String url = TestEnv.page("/read/rivers3", ARTICLE);
