@@ -119,4 +119,19 @@ public class TagJobsTest extends AppTestBase {
         assertTrue(((Toolbar) none.findViewById(R.id.toolbar)).getTitle().toString().startsWith("No result for \"missing\""));
         assertEquals(View.VISIBLE, none.findViewById(R.id.empty_view).getVisibility());
     }
+
+    @Test
+    public void aTagsResultsLeaveOutItemsWhoseTagOnlyStartsWithIt() throws Exception {
+        new ServerItems("tagger03").add("bookmark", "reading", "books,art").add("bookmark", "other", "books,artistic");
+        TestEnv.signIn("tagger03");
+        TestEnv.waitFor(() -> Garsalor.getInstance().getDataManager().itemDataSource.loadLocalItemsByTag("books").size() == 2);
+
+        TagResultActivity activity = Robolectric.buildActivity(TagResultActivity.class,
+                TagResultActivity.newIntent(Garsalor.getInstance(), "art")).setup().get();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        TestEnv.waitFor(() -> String.valueOf(toolbar.getTitle()).contains("result"));
+        assertEquals("1 result for \"art\"", toolbar.getTitle().toString());
+        assertEquals("reading", ((TagResultPresenter) ReflectionHelpers.getField(activity, "presenter"))
+                .getLibraries().get(0).getTitle());
+    }
 }
