@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -135,6 +136,32 @@ public class MainActivityJobsTest extends LibraryTestSupport {
         TestEnv.waitFor(() -> local("http://example.com/added") != null && local("http://example.com/p59") == null);
         TestEnv.waitFor(() -> !rows(main).isEmpty() && "Added".equals(rows(main).get(0).getTitle()));
         assertTrue(TestEnv.server().commands().contains("sync"));
+    }
+
+    @Test
+    public void aHighlightMadeElsewhereWithoutExtraShowsItsTextWithTheYellowBar() throws Exception {
+        Device other = otherClient("plainhl1");
+        int link = add(other, "http://example.com/quoted", "Quoted", "bookmark", 1, "");
+        com.garsalor.diigomodule.diigoservice.diigonetwork.model.Annotation ann =
+                new com.garsalor.diigomodule.diigoservice.diigonetwork.model.Annotation();
+        ann.link_id = link;
+        ann.ann_md5 = "md5-plain";
+        ann.content = "words without a colour"; // no extra: the stand-in stores none
+        AnnotationService.createAnnotation(other, ann);
+        signIn("plainhl1");
+        MainActivity main = startMain(false);
+        TestEnv.waitFor(() -> {
+            local("http://example.com/quoted").resetAnnotaions();
+            return local("http://example.com/quoted").getAnnotaions().size() == 1;
+        });
+        main.findViewById(R.id.nav_annotated).performClick();
+        later(300);
+        TestEnv.waitFor(() -> listType(main) == 107 && rows(main).size() == 1);
+        View highlight = rowView(main, 0).findViewById(R.id.highlight_area).findViewById(R.id.child0);
+        assertEquals(View.VISIBLE, highlight.getVisibility());
+        assertEquals("words without a colour", ((TextView) highlight.findViewById(R.id.content)).getText().toString());
+        assertEquals(main.getResources().getColor(R.color.highlight_yellow),
+                ((ColorDrawable) highlight.findViewById(R.id.color).getBackground()).getColor());
     }
 
     /** The tappable view of the row at the position, after the list has laid out its changes. */
