@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.TimeZone;
 
 public class OutlinerListJobsTest extends LibraryTestSupport {
 
@@ -71,5 +72,28 @@ public class OutlinerListJobsTest extends LibraryTestSupport {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(BulletPointsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(trips, open.getIntExtra(BulletPointsActivity.ARGS_OUTLINER_ID, 0));
+    }
+
+    @Test
+    public void westOfUtcAnOutlinersRowShowsTheLocalDayOfItsUpdate() throws Exception {
+        OutlinerService.create_outliner(otherClient("hawaii01"), "Islands");
+        signIn("hawaii01");
+        MainActivity main = startMain(false);
+        main.findViewById(R.id.nav_outliner).performClick();
+        later(300);
+        TestEnv.waitFor(() -> outliners(main).size() == 1);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Honolulu"));
+        try {
+            outliners(main).get(0).setUpdateTime(1488369600000L); // 2017-03-01T12:00Z, 02:00 in Honolulu
+            RecyclerView list = (RecyclerView) shown(main).getView().findViewById(R.id.outliner_recycler);
+            list.getAdapter().notifyDataSetChanged();
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 10000);
+            View row = list.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("Mar 01, 2017", ((TextView) row.findViewById(R.id.outliner_time_tv)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
