@@ -305,7 +305,7 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Bas
         infoLayout.addOnLayoutChangeListener(this);
         // Multi-line input without horizontal scrolling makes long titles wrap at the screen width
         // set in onCreateBase.
-        titleEt.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        titleEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         titleEt.setGravity(Gravity.TOP);
         titleEt.setSingleLine(false);
         titleEt.setHorizontallyScrolling(false);
