@@ -334,7 +334,7 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Gar
         infoLayout.addOnLayoutChangeListener(this);
 
         // The title wraps to at most two lines, anchored at the top.
-        titleEt.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        titleEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         titleEt.setGravity(Gravity.TOP);
         titleEt.setSingleLine(false);
         titleEt.setMaxLines(2);
