@@ -110,12 +110,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * 弹 toast
      * */
-    public void cheese(@Nullable String message){ ToastUtil.toast(message); }
+    public void toast(@Nullable String message){ ToastUtil.toast(message); }
 
     /**
      * 弹 toast
      * */
-    public void cheese(@StringRes int resourceId){ ToastUtil.toast(resourceId); }
+    public void toast(@StringRes int resourceId){ ToastUtil.toast(resourceId); }
 
     /**
      * startActivity

@@ -118,12 +118,12 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment impl
     /**
      * 弹 toast
      * */
-    public void cheese(@Nullable String message){ ToastUtil.toast(message); }
+    public void toast(@Nullable String message){ ToastUtil.toast(message); }
 
     /**
      * 弹 toast
      * */
-    public void cheese(@StringRes int resourceId){ ToastUtil.toast(resourceId); }
+    public void toast(@StringRes int resourceId){ ToastUtil.toast(resourceId); }
 
     /**
      * startActivity

@@ -199,12 +199,12 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     //====================================== Tip methods
 
-    protected void cheese(@Nullable String str) {
+    protected void toast(@Nullable String str) {
         // ToastUtil.register must have run first, or this throws.
         ToastUtil.toast(str);
     }
 
-    protected void cheese(@StringRes int resId) {
+    protected void toast(@StringRes int resId) {
         ToastUtil.toast(resId);
     }
 }

@@ -197,12 +197,12 @@ public abstract class BaseMultiTypeAdapter extends RecyclerView.Adapter<BaseView
 
     //====================================== Tip methods
 
-    protected void cheese(@Nullable String str) {
+    protected void toast(@Nullable String str) {
         // ToastUtil.register must have run first, or this throws.
         ToastUtil.toast(str);
     }
 
-    protected void cheese(@StringRes int resId) {
+    protected void toast(@StringRes int resId) {
         ToastUtil.toast(resId);
     }
 }

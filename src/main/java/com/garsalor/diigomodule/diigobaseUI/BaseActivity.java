@@ -101,11 +101,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     }
 
-    public void cheese(@Nullable String message) {
+    public void toast(@Nullable String message) {
         ToastUtil.toast(message);
     }
 
-    public void cheese(@StringRes int messageId) {
+    public void toast(@StringRes int messageId) {
         ToastUtil.toast(messageId);
     }
 

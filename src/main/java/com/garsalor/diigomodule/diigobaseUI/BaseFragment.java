@@ -97,11 +97,11 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment impl
         }
     }
 
-    public void cheese(@Nullable String message) {
+    public void toast(@Nullable String message) {
         ToastUtil.toast(message);
     }
 
-    public void cheese(@StringRes int messageId) {
+    public void toast(@StringRes int messageId) {
         ToastUtil.toast(messageId);
     }
 

@@ -38,11 +38,11 @@ public abstract class BasePreferenceFragment<T extends BaseActivity> extends Pre
         onCreateViewBase(savedInstanceState);
     }
 
-    public void cheese(@Nullable String message) {
+    public void toast(@Nullable String message) {
         ToastUtil.toast(message);
     }
 
-    public void cheese(@StringRes int messageId) {
+    public void toast(@StringRes int messageId) {
         ToastUtil.toast(messageId);
     }
 

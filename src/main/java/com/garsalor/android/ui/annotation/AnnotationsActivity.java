@@ -110,7 +110,7 @@ public class AnnotationsActivity extends BaseActivity implements OnCardItemTouch
         ClipData clip = ClipData
                 .newPlainText("Copied Text", Html.fromHtml(mPresenter.getAnnotation().get(selectPosition).getContent()).toString());
         clipboard.setPrimaryClip(clip);
-        cheese("Copied");
+        toast("Copied");
     }
 
     @Override protected boolean isRegisterEvents() {

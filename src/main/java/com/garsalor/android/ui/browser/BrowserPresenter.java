@@ -40,7 +40,7 @@ public class BrowserPresenter extends MPresenter<BrowserContract.View, Garsalor>
                         , new Action1<Throwable>() {
                             @Override public void call(Throwable throwable) {
                                 LogUtil.v("test", throwable.toString());
-                                mView.cheese("failed to get bookmark info");
+                                mView.toast("failed to get bookmark info");
                             }
                         });
         addSubscription(subscription);
@@ -66,10 +66,10 @@ public class BrowserPresenter extends MPresenter<BrowserContract.View, Garsalor>
         if(!isGarsalorItem){
             mDataManager.itemDataSource.addItem(currentUrl, currentTitle, "bookmark", "");
             mView.updateBookmarkIcon(true);
-            mView.cheese("Save to garsalor successfully");
+            mView.toast("Save to garsalor successfully");
             isGarsalorItem = true;
         }else{
-            mView.cheese("It has been saved in garsalor");
+            mView.toast("It has been saved in garsalor");
         }
     }
 

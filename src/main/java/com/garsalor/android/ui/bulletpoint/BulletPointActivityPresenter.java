@@ -70,9 +70,9 @@ public class BulletPointActivityPresenter extends MPresenter<BulletPointActivity
                     public void call(Throwable throwable) {
                         // Network availability only chooses which message is shown.
                         if(NetWorkUtil.isNetWorkAvailable(mGarsalor)){
-                            mView.cheese("can't load data, please try again later.");
+                            mView.toast("can't load data, please try again later.");
                         } else {
-                            mView.cheese(R.string.check_network);
+                            mView.toast(R.string.check_network);
                         }
                         mView.showProgressBar(false);
                         mView.showTopBulletPoints();

@@ -213,7 +213,7 @@ public class BulletPointsFragment extends BaseFragment<BulletPointsActivity> imp
 
     @Override
     public void showMsg(String msg) {
-        cheese(msg);
+        toast(msg);
     }
 
     /**
@@ -235,7 +235,7 @@ public class BulletPointsFragment extends BaseFragment<BulletPointsActivity> imp
             mPresenter.setBulletPoints(((BulletPointsActivity)mActivity).mPresenter.getBulletPoints(parentId));
             notifyAdapter();
         }else {
-            cheese("can't refresh data, please try again later.");
+            toast("can't refresh data, please try again later.");
         }
         // The spinner is stopped 100 ms after the event, on both success and failure.
         refreshLayout.postDelayed(new Runnable() {

@@ -86,7 +86,7 @@ public class ImagePresenter extends MPresenter<ImageContract.View, Garsalor> imp
             } else {
                 item.setStared(0);
                 mView.updateStarView(true);
-                mView.cheese("starred");
+                mView.toast("starred");
             }
 
             // The toggled flag is written back through the data source every time an item exists.
@@ -130,7 +130,7 @@ public class ImagePresenter extends MPresenter<ImageContract.View, Garsalor> imp
                     // Both outcomes hide the progress spinner, so the share button comes back
                     // either way.
                     mView.showShareProgress(false);
-                    mView.cheese("Share link generation failed, try again later");
+                    mView.toast("Share link generation failed, try again later");
                 }
             }));
         }

@@ -435,7 +435,7 @@ public class ImagesFragment extends BaseFragment<MainActivity>
           takePhoto();
         }
       } else {
-        cheese("No permission to read external storage.");
+        toast("No permission to read external storage.");
       }
     }
   }
@@ -463,7 +463,7 @@ public class ImagesFragment extends BaseFragment<MainActivity>
         // The dialog closes only after a file has been handed to the presenter.
         addImageDialog.dismiss();
       } else {
-        cheese(R.string.get_image_failed);
+        toast(R.string.get_image_failed);
       }
     }
     super.onActivityResult(requestCode, resultCode, data);

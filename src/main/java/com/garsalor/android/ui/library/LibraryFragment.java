@@ -538,7 +538,7 @@ public class LibraryFragment extends BaseFragment<MainActivity> implements
             } else {
                 // Permission was refused, so the pending gallery or camera action is dropped and
                 // currentAction keeps its old value.
-                cheese("No permission to read external storage.");
+                toast("No permission to read external storage.");
             }
         }
     }
@@ -568,7 +568,7 @@ public class LibraryFragment extends BaseFragment<MainActivity> implements
                 uploadImageProgress.dismiss();
             } else {
                 uploadImageProgress.dismiss();
-                cheese(R.string.get_image_failed);
+                toast(R.string.get_image_failed);
             }
         }
         // Called for every request code and result, including ones this fragment does not handle.

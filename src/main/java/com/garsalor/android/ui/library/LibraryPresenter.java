@@ -124,7 +124,7 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
                 // Both spinners are stopped so a failed load does not leave them running.
                 mView.setRefreshing(false);
                 mView.isLoadMore(false);
-                mView.cheese(throwable.getMessage());
+                mView.toast(throwable.getMessage());
             }
         });
         addSubscription(mSubscription);
@@ -497,11 +497,11 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
                 public void run() {
                     mDataManager.itemDataSource.addItem(saveUrl, (TextUtils.isEmpty(bookmarkTitle)
                             ? saveUrl : bookmarkTitle), "bookmark", "");
-                    mView.cheese("Saved!");
+                    mView.toast("Saved!");
                 }
             }, 200);
         } else {
-            mView.cheese("bookmark url can't be empty");
+            mView.toast("bookmark url can't be empty");
         }
     }
 

@@ -237,7 +237,7 @@ public class SignInActivity extends BaseActivity implements UpdateLoginUI {
         if (NetWorkUtil.isNetWorkAvailable(this)) {
             loginPresenter.LoginBy(username, pwd);
         } else {
-            cheese("Check your network connection and try again.");
+            toast("Check your network connection and try again.");
         }
     }
 

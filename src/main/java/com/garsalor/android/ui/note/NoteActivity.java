@@ -486,7 +486,7 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Bas
         // Packages whose name contains "garsalor" were skipped, so this list is also empty when only
         // such packages handle the share.
         if (targetedShareIntents.isEmpty()) {
-            cheese("Can not find the share application.");
+            toast("Can not find the share application.");
             return;
         }
         // The first target becomes the chooser's main intent. It is removed from the list so it is
@@ -502,7 +502,7 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Bas
         try {
             startActivity(chooserIntent);
         } catch (ActivityNotFoundException ex) {
-            cheese("Can not find the share application.");
+            toast("Can not find the share application.");
         }
     }
 
@@ -641,7 +641,7 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Bas
                     takePhoto();
                 }
             } else {
-                cheese("No permission to read external storage.");
+                toast("No permission to read external storage.");
             }
 
         }
@@ -681,12 +681,12 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Bas
                             @Override
                             public void call(Throwable throwable) {
                                 uploadImageProgress.dismiss();
-                                cheese(throwable.getMessage());
+                                toast(throwable.getMessage());
                             }
                         });
             } else {
                 uploadImageProgress.dismiss();
-                cheese(R.string.get_image_failed);
+                toast(R.string.get_image_failed);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -281,7 +281,7 @@ public class NotePresenter extends MPresenter<NoteContract.View, Garsalor> imple
         String note = mView.getNoteContent();
         // Returns null for empty content, so save treats the note as having nothing to store.
         if (TextUtils.isEmpty(note)) {
-            mView.cheese("Note content can't be empty.");
+            mView.toast("Note content can't be empty.");
             // TO-DO:Note的文件相对应的Item是否应删除
             note = null;
         }
@@ -335,7 +335,7 @@ public class NotePresenter extends MPresenter<NoteContract.View, Garsalor> imple
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        mView.cheese("Share link generation failed, try again later");
+                        mView.toast("Share link generation failed, try again later");
                         // Both branches hide the progress indicator.
                         mView.showShareProgress(false);
                     }

@@ -59,7 +59,7 @@ public class OutLinerListPresenter extends MPresenter<OutLinerContract.View, Gar
                     @Override
                     public void call(Throwable throwable) {
                         mView.setNoItemStatusView(true);
-                        mView.cheese(throwable.getMessage());
+                        mView.toast(throwable.getMessage());
                         mView.setRefreshing(false);
                         mView.dismissSyncProgressBar();
                     }
@@ -76,7 +76,7 @@ public class OutLinerListPresenter extends MPresenter<OutLinerContract.View, Gar
     public void addOutliner(String title) {
         // TextUtils.isEmpty is true for null and "". The dialog stays open so the user can retry.
         if (TextUtils.isEmpty(title)) {
-            mView.cheese("title can't be empty");
+            mView.toast("title can't be empty");
             return;
         }
         mView.showAddDialog(false);
@@ -97,7 +97,7 @@ public class OutLinerListPresenter extends MPresenter<OutLinerContract.View, Gar
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        mView.cheese(throwable.getMessage());
+                        mView.toast(throwable.getMessage());
                     }
                 });
         addSubscription(subscription);

@@ -265,7 +265,7 @@ public class PDFActivity extends BaseActivity implements ReadContract.View, Menu
         android.content.ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
         android.content.ClipData clip = ClipData.newPlainText("Copied Text", contentCopy);
         clipboard.setPrimaryClip(clip);
-        cheese("Copied");
+        toast("Copied");
     }
 
     @Override

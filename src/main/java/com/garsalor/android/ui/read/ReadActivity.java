@@ -368,7 +368,7 @@ public class ReadActivity extends BaseActivity implements ReadContract.View, Men
         android.content.ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
         android.content.ClipData clip = ClipData.newPlainText("Copied Text", contentCopy);
         clipboard.setPrimaryClip(clip);
-        cheese("Copied");
+        toast("Copied");
     }
 
     @Override

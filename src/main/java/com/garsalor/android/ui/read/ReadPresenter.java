@@ -561,7 +561,7 @@ public class ReadPresenter extends MPresenter<ReadContract.View, Garsalor> imple
 		}, new Action1<Throwable>() {
 			@Override
 			public void call(Throwable throwable) {
-				mView.cheese("Share link generation failed, try again later");
+				mView.toast("Share link generation failed, try again later");
 				mView.showShareProgress(false);
 			}
 		}));

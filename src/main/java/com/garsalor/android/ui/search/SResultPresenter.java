@@ -77,7 +77,7 @@ public class SResultPresenter extends MPresenter<SResultContract.View, Garsalor>
                   public void call(Throwable throwable) {
                       // Errors end the request with the throwable's message; currentPage is left
                       // unchanged, so a retry asks for the same page.
-                      mView.cheese(throwable.getMessage());
+                      mView.toast(throwable.getMessage());
                       mView.setLoadMoreStatus(true);
                       mView.showProgress(false);
                   }

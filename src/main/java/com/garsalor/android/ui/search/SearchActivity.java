@@ -219,7 +219,7 @@ public class SearchActivity extends DBaseActivity implements SearchView.OnQueryT
     @Override public boolean onQueryTextSubmit(String query) {
         if (TextUtils.isEmpty(query)) {
             // An empty query is rejected with a message and nothing is posted.
-            cheese("search content can't be empty");
+            toast("search content can't be empty");
         }
         else {
             // Kept so a tab switch can repeat the same search for the new type.

@@ -108,7 +108,7 @@ public class HelpActivity extends BaseActivity implements HelpContract.View {
                     public void run() {
                         progressDialog.dismiss();
                         setBackupViewShown(false);
-                        cheese("sync data success");
+                        toast("sync data success");
                     }
                 }, 2000);
                 break;

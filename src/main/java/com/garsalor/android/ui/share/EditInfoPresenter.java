@@ -207,7 +207,7 @@ public class EditInfoPresenter extends MPresenter<EditInfoContract.View, Garsalo
       }
     } else {
       // A share without a URL closes the screen with a false result.
-      mView.cheese("you shared is not a url link");
+      mView.toast("you shared is not a url link");
       mView.finishActivity(false);
     }
   }
@@ -226,7 +226,7 @@ public class EditInfoPresenter extends MPresenter<EditInfoContract.View, Garsalo
   public boolean addTag(String tag) {
     if (!TextUtils.isEmpty(tag)) {
       if (mTagList.contains(tag)) {
-        mView.cheese(String.format("already added tag: %s", tag));
+        mView.toast(String.format("already added tag: %s", tag));
         return false;
       } else {
         mTagList.add(tag);

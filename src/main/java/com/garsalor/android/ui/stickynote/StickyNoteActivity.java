@@ -242,7 +242,7 @@ public class StickyNoteActivity extends BaseActivity implements StickyNoteContra
                     if (!TextUtils.isEmpty(getAnnotationNode())) {
                         mPresenter.updateInlineComment();
                     } else {
-                        this.cheese("sticky note can't be empty");
+                        this.toast("sticky note can't be empty");
                     }
                 } else {
                     // The note is removed only after the dialog confirms, through onCommit.

@@ -95,7 +95,7 @@ public class StickyNotePresenter extends MPresenter<StickyNoteContract.View, Gar
     private String checkContent() {
         String content = mView.getAnnotationNode();
         if (TextUtils.isEmpty(content)) {
-            mView.cheese("content can't be empty");
+            mView.toast("content can't be empty");
             content=null;
         }
         return content;

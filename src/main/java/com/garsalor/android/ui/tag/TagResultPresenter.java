@@ -57,7 +57,7 @@ public class TagResultPresenter extends MPresenter<TagResultContract.View, Garsa
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        mView.cheese(throwable.getMessage());
+                        mView.toast(throwable.getMessage());
                         mView.showProgress(false);
                     }
                 }));

@@ -17,10 +17,10 @@ public interface IView {
 
     void startActivityForResult(int requestCode, Intent in, Class c);
 
-    void cheese(@Nullable String str);
+    void toast(@Nullable String str);
 
     /**
      * This overload takes a string resource id, not a number to display.
      */
-    void cheese(@StringRes int res);
+    void toast(@StringRes int res);
 }

@@ -195,10 +195,10 @@ public abstract class BaseMultiTypeAdapter extends RecyclerView.Adapter<BaseView
    *
    *  Toast Utils Method
    * */
-    protected void cheese(@Nullable String msg) {
+    protected void toast(@Nullable String msg) {
         ToastUtil.toast(msg);
     }
-    protected void cheese(@StringRes int msg) {
+    protected void toast(@StringRes int msg) {
         ToastUtil.toast(msg);
     }
 }

@@ -17,7 +17,7 @@ public interface AnnotationContract {
     interface View extends IView {
         void setupRecyclerView();
         void showShareDialog(String text, String link);
-        void controlActionMode(boolean cheeseTips);
+        void controlActionMode(boolean isOpen);
     }
 
     interface Presenter extends IPresenter {

@@ -191,7 +191,7 @@ public class AnnotationPresenter extends MPresenter<AnnotationContract.View> imp
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        mView.cheese("Share link generation failed, try again later");
+                        mView.toast("Share link generation failed, try again later");
                         mView.controlActionMode(true);
                     }
                 }));

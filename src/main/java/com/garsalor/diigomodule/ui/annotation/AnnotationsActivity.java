@@ -167,7 +167,7 @@ public class AnnotationsActivity extends BaseActivity implements
         // The adapter's callback only ends action mode; its flag is ignored.
         mAdapter.updateActionStatusCallBack = new AnnotationsAdapter.UpdateActionStatusCallBack() {
             @Override
-            public void controlActionMode(boolean cheeseTips) {
+            public void controlActionMode(boolean isOpen) {
                 if(modeBack!=null){
                     modeBack.cancelActionMode();
                 }
@@ -193,7 +193,7 @@ public class AnnotationsActivity extends BaseActivity implements
 
 
     @Override
-    public void controlActionMode(boolean cheeseTips) {
+    public void controlActionMode(boolean isOpen) {
         mAdapter.clearSelect();
         if(modeBack!=null){
             modeBack.cancelActionMode();
@@ -274,7 +274,7 @@ public class AnnotationsActivity extends BaseActivity implements
                 public void run() {
                     mAdapter.clearSelect();
                     mAdapter.notifyDataSetChanged();
-                    cheese("copied!");
+                    toast("copied!");
                 }
             },300);
 

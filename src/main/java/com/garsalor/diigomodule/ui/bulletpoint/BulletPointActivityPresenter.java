@@ -107,9 +107,9 @@ public class BulletPointActivityPresenter extends MPresenter<BulletPointActivity
                             @Override
                             public void accept(Throwable throwable) {
                                 if (NetWorkUtil.isNetWorkAvailable(GarsalorServiceimpl.getInstance().getContext())) {
-                                    mView.cheese("can't load data, please try again later.");
+                                    mView.toast("can't load data, please try again later.");
                                 } else {
-                                    mView.cheese(R.string.check_network);
+                                    mView.toast(R.string.check_network);
                                 }
                                 mView.showProgressBar(false);
                             }
@@ -564,7 +564,7 @@ public class BulletPointActivityPresenter extends MPresenter<BulletPointActivity
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        mView.cheese(throwable.getMessage());
+                        mView.toast(throwable.getMessage());
                     }
                 }));
     }

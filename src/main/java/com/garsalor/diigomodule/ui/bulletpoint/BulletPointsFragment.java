@@ -247,7 +247,7 @@ public class BulletPointsFragment extends BaseFragment<BulletPointsActivity> imp
 
     @Override
     public void showMsg(String message) {
-      cheese(message);
+      toast(message);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class BulletPointsFragment extends BaseFragment<BulletPointsActivity> imp
                 notifyAdapter();
             }
             else
-                cheese("can't refresh data, please try again later.");
+                toast("can't refresh data, please try again later.");
 
             // The spinner stops 100 ms later whether the refresh succeeded or failed.
             refreshLayout.postDelayed(new Runnable() {

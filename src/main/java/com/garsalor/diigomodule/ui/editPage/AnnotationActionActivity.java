@@ -155,7 +155,7 @@ public class AnnotationActionActivity extends BaseActivity implements ActivityCo
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 saveFileToGarsalor();
             } else {
-                cheese("No permission to read external storage.");
+                toast("No permission to read external storage.");
                 starFinishTimer(500);
             }
         }
@@ -181,7 +181,7 @@ public class AnnotationActionActivity extends BaseActivity implements ActivityCo
                     mDataManager.itemDataSource.addItem(item.url, fileName, "pdf", file.getPath());
                     contentView.setVisibility(View.VISIBLE);
                 } else {
-                    cheese("save failed!");
+                    toast("save failed!");
                 }
             }
             // Finishes after 2 s whether the copy succeeded, failed or no target file was

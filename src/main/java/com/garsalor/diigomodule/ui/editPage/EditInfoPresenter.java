@@ -178,7 +178,7 @@ public class EditInfoPresenter extends MPresenter<EditInfoContract.View> impleme
             }
 
         } else {
-            mView.cheese("you shared is not a url link");
+            mView.toast("you shared is not a url link");
             mView.finishActivity(false);
         }
     }
@@ -198,7 +198,7 @@ public class EditInfoPresenter extends MPresenter<EditInfoContract.View> impleme
         if (!TextUtils.isEmpty(tag)) {
             // Duplicates are matched by exact, case-sensitive equality.
             if (mTagList.contains(tag)) {
-                mView.cheese(String.format("already added tag: %s", tag));
+                mView.toast(String.format("already added tag: %s", tag));
                 return false;
             }
             mTagList.add(tag);

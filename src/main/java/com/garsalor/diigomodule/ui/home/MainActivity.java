@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Dra
                     takePhoto();
                 }
             } else {
-                cheese("No permission to read external storage.");
+                toast("No permission to read external storage.");
             }
 
         }
@@ -795,7 +795,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Dra
                 uploadImageProgress.dismiss();
             }   else {
                 uploadImageProgress.dismiss();
-                cheese(R.string.get_image_failed);
+                toast(R.string.get_image_failed);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -104,17 +104,17 @@ public class MainPresenter extends MPresenter<MainContract.View> implements Main
                         @Override
                         public void accept(Boolean bool) throws Exception {
                             if (bool) {
-                                mView.cheese("Saved!");
+                                mView.toast("Saved!");
                             }
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            mView.cheese("Bookmark could not be saved");
+                            mView.toast("Bookmark could not be saved");
                         }
                     });
         } else {
-            mView.cheese("bookmark url can't be empty");
+            mView.toast("bookmark url can't be empty");
         }
     }
 

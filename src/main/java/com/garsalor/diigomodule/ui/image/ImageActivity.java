@@ -197,7 +197,7 @@ public class ImageActivity extends BaseActivity implements ImageContract.View, P
                     saveImageToGallery();
                     return;
                 }
-                cheese("No permission to read external storage.");
+                toast("No permission to read external storage.");
                 break;
         }
     }
@@ -218,13 +218,13 @@ public class ImageActivity extends BaseActivity implements ImageContract.View, P
                         @Override
                         public void accept(Uri uri) {
                             progressDialog.dismiss();
-                            cheese("Image saved (Gallery > garsalor)");
+                            toast("Image saved (Gallery > garsalor)");
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable){
                             progressDialog.dismiss();
-                            cheese("Error, please try again later ");
+                            toast("Error, please try again later ");
                         }
                     });
         }

@@ -82,7 +82,7 @@ public class ImagePresenter extends MPresenter<ImageContract.View> implements Im
             } else {
                 item.setStared(0);
                 mView.updateStarView(true);
-                mView.cheese("starred");
+                mView.toast("starred");
             }
             mDataManager.itemDataSource.updateItem(item, true);
             return item.getStared();
@@ -121,7 +121,7 @@ public class ImagePresenter extends MPresenter<ImageContract.View> implements Im
                         @Override
                         public void accept(Throwable throwable) {
                             mView.showShareProgress(false);
-                            mView.cheese("Share link generation failed, try again later");
+                            mView.toast("Share link generation failed, try again later");
                         }
                     }));
         }

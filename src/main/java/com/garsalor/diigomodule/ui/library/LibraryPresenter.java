@@ -105,7 +105,7 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View> implement
                                 // another fetch.
                                 mView.setRefreshing(false);
                                 mView.isLoadMore(false);
-                                mView.cheese(throwable.getMessage());
+                                mView.toast(throwable.getMessage());
                             }
                         })
         );

@@ -510,7 +510,7 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Gar
         }
 
         if (targetIntentList.isEmpty()) {
-            cheese("Can not find the share application.");
+            toast("Can not find the share application.");
             return;
         }
         Intent chooserIntent = Intent.createChooser(targetIntentList.remove(0), "Share to");
@@ -521,7 +521,7 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Gar
         try {
             startActivity(chooserIntent);
         } catch (ActivityNotFoundException e) {
-            cheese("Can not find the share application.");
+            toast("Can not find the share application.");
         }
     }
 
@@ -642,7 +642,7 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Gar
                     takePhoto();
                 }
             } else {
-                cheese("No permission to read external storage.");
+                toast("No permission to read external storage.");
             }
         }
     }
@@ -679,12 +679,12 @@ public class NoteActivity extends BaseActivity implements NoteContract.View, Gar
                             @Override
                             public void accept(Throwable throwable) {
                                 uploadImageProgress.dismiss();
-                                cheese(throwable.getMessage());
+                                toast(throwable.getMessage());
                             }
                         });
             } else {
                 uploadImageProgress.dismiss();
-                cheese(R.string.get_image_failed);
+                toast(R.string.get_image_failed);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

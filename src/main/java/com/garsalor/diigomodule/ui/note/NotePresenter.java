@@ -302,7 +302,7 @@ public class NotePresenter extends MPresenter<NoteContract.View> implements Note
     private String checkNote() {
         String noteContent = mView.getNoteContent();
         if (TextUtils.isEmpty(noteContent)) {
-            mView.cheese("Note content can't be empty.");
+            mView.toast("Note content can't be empty.");
             return null;
         }
         return noteContent;
@@ -345,7 +345,7 @@ public class NotePresenter extends MPresenter<NoteContract.View> implements Note
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) {
-                                mView.cheese("Share link generation failed, try again later");
+                                mView.toast("Share link generation failed, try again later");
                                 mView.showShareProgress(false);
                             }
                         }));

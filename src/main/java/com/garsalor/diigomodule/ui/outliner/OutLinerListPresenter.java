@@ -61,7 +61,7 @@ public class OutLinerListPresenter extends MPresenter<OutLinerContract.View> imp
             public void accept(Throwable throwable) {
                 // Shows the empty view even when earlier items are still listed.
                 mView.setNoItemStatusView(true);
-                mView.cheese(throwable.getMessage());
+                mView.toast(throwable.getMessage());
                 mView.setRefreshing(false);
                 mView.dismissSyncProgressBar();
             }
@@ -93,7 +93,7 @@ public class OutLinerListPresenter extends MPresenter<OutLinerContract.View> imp
     public void addOutliner(String title) {
         // TextUtils.isEmpty also covers null. The dialog stays open in that case.
         if (TextUtils.isEmpty(title)) {
-            mView.cheese("title can't be empty");
+            mView.toast("title can't be empty");
         } else {
             // Closed before creation finishes, so a failure only shows a message.
             mView.showAddDialog(false);
@@ -113,7 +113,7 @@ public class OutLinerListPresenter extends MPresenter<OutLinerContract.View> imp
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
-                            mView.cheese(throwable.getMessage());
+                            mView.toast(throwable.getMessage());
                         }
                     }));
         }
@@ -150,7 +150,7 @@ public class OutLinerListPresenter extends MPresenter<OutLinerContract.View> imp
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        mView.cheese(throwable.getMessage());
+                        mView.toast(throwable.getMessage());
                     }
                 }));
     }

@@ -431,7 +431,7 @@ public class PDFActivity extends BaseActivity implements ReadContract.View,
             }
         }
         if (intentList.isEmpty()) {
-            cheese("Can not find the share application.");
+            toast("Can not find the share application.");
             return;
         }
         Intent chooserIntent = Intent.createChooser(intentList.remove(0), "Share to");
@@ -442,7 +442,7 @@ public class PDFActivity extends BaseActivity implements ReadContract.View,
         try {
             startActivity(chooserIntent);
         } catch (ActivityNotFoundException ex) {
-            cheese("Can not find the share application.");
+            toast("Can not find the share application.");
         }
     }
 

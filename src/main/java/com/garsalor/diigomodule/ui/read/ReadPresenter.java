@@ -833,7 +833,7 @@ public class ReadPresenter extends MPresenter<ReadContract.View> implements Read
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-                mView.cheese("Share link generation failed, try again later");
+                mView.toast("Share link generation failed, try again later");
                 mView.showShareProgress(false);
             }
         }));

@@ -89,7 +89,7 @@ public class SResultPresenter extends MPresenter<SResultContract.View> implement
                         public void accept(Throwable throwable) {
                             // On error currentPage stays the same, so a retry asks for the same
                             // page.
-                            mView.cheese(throwable.getMessage());
+                            mView.toast(throwable.getMessage());
                             mView.setLoadMoreStatus(true);
                             mView.showProgress(false);
                         }

@@ -311,7 +311,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     @Override
     public boolean onQueryTextSubmit(String query) {
         if (TextUtils.isEmpty(query)) {
-            cheese("search content can't be empty");
+            toast("search content can't be empty");
         } else {
             currentQuery = query;
             resultFragment.searchKeyWord(currentQuery);

@@ -230,7 +230,7 @@ public class StickyNoteActivity extends BaseActivity implements StickyNoteContra
                 // Empty text is rejected here with a toast. The presenter's checkContent repeats
                 // the same check.
                 if (TextUtils.isEmpty(getAnnotationNode())) {
-                    cheese("sticky note can't be empty");
+                    toast("sticky note can't be empty");
                 } else {
                     mPresenter.updateInlineComment();
                 }

@@ -130,7 +130,7 @@ public class StickyNotePresenter extends MPresenter<StickyNoteContract.View> imp
     private String checkContent() {
         String content = mView.getAnnotationNode();
         if (TextUtils.isEmpty(content)) {
-            mView.cheese("content can't be empty");
+            mView.toast("content can't be empty");
             return null;
         }
         return content;

@@ -82,7 +82,7 @@ public class TagResultPresenter extends MPresenter<TagResultContract.View> imple
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // The error message goes to the view, and then the progress bar is hidden.
-                        mView.cheese(throwable.getMessage());
+                        mView.toast(throwable.getMessage());
                         mView.showProgress(false);
                     }
                 }));

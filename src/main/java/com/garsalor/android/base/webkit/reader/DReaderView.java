@@ -117,7 +117,7 @@ public class DReaderView extends DBridgeView implements ReaderBridge.ReaderBridg
     }
 
     @Override
-    public void cheese(String msg) {
+    public void toast(String msg) {
         ToastUtil.toast(msg);
     }
 
@@ -135,7 +135,7 @@ public class DReaderView extends DBridgeView implements ReaderBridge.ReaderBridg
         ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Copied Text", retValue);
         clipboard.setPrimaryClip(clip);
-        cheese("Copied");
+        toast("Copied");
     }
 
     @Override

@@ -25,7 +25,7 @@ public class ReaderBridge extends BaseBridge {
 
         void readabilityJsHandledResult(String contentArticle);
 
-        void cheese(String msg);
+        void toast(String msg);
 
         void addAnnotation(String retValue);
 
@@ -140,7 +140,7 @@ public class ReaderBridge extends BaseBridge {
     @JavascriptInterface
     public void toast(String msg) {
         // There is no null check here, unlike the other callbacks.
-        mDelegate.cheese(msg);
+        mDelegate.toast(msg);
     }
 
 

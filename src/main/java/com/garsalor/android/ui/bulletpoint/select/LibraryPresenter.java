@@ -58,7 +58,7 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
                         // Clears the loading flag so a later scroll can retry. currentPage is
                         // unchanged, so the retry asks for the same page.
                         mView.isLoadMore(false);
-                        mView.cheese(throwable.getMessage());
+                        mView.toast(throwable.getMessage());
                     }
                 });
         addSubscription(mSubscription);
@@ -111,6 +111,6 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
     @Override
     public void onItemClick(int position) {
         mDataManager.itemDataSource.updateItem(mLibraries.get(position), true, Collections.singletonList(outlinerId), null);
-        mView.cheese("added to the outliner");
+        mView.toast("added to the outliner");
     }
 }

@@ -65,7 +65,7 @@ public class SResultPresenter extends MPresenter<SResultContract.View, Garsalor>
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            mView.cheese(throwable.getMessage());
+                            mView.toast(throwable.getMessage());
                             mView.showProgress(false);
                             mView.isLoadMore(false);
                         }
@@ -141,7 +141,7 @@ public class SResultPresenter extends MPresenter<SResultContract.View, Garsalor>
     @Override
     public void onItemClick(int position) {
         mDataManager.itemDataSource.updateItem(mLibraries.get(position), true, Collections.singletonList(outlinerId), null);
-        mView.cheese("added to the outliner");
+        mView.toast("added to the outliner");
     }
 
     @Override

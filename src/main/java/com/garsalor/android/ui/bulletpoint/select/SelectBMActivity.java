@@ -130,7 +130,7 @@ public class SelectBMActivity extends BaseActivity implements SearchView.OnQuery
     public boolean onQueryTextSubmit(String query) {
         // An empty submit only shows a message and posts no search.
         if (TextUtils.isEmpty(query)) {
-            cheese("search content can't be null");
+            toast("search content can't be null");
         } else {
             sresultFrame.setVisibility(View.VISIBLE);
             EventBus.getDefault().post(new SearchEvent(query));

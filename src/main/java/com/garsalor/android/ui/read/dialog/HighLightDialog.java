@@ -185,7 +185,7 @@ public class HighLightDialog extends BaseDialog {
                 ())) {
             cbm.setPrimaryClip(ClipData.newPlainText("simple text", Html
                     .fromHtml(mPresenter.getCurrentAnnotation().getContent())));
-            mView.cheese("It has been copied to the clipboard");
+            mView.toast("It has been copied to the clipboard");
         }
     }
 

@@ -19,12 +19,12 @@ public class BasePopWindow extends PopupWindow implements IView{
     }
 
     @Override
-    public void cheese(@Nullable String text) {
+    public void toast(@Nullable String text) {
 
     }
 
     @Override
-    public void cheese(@StringRes int msgId) {
+    public void toast(@StringRes int msgId) {
 
     }
 

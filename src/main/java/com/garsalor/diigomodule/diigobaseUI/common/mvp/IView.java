@@ -10,9 +10,9 @@ import android.support.annotation.StringRes;
 public interface IView {
 
 
-    void cheese(@StringRes int resId);
+    void toast(@StringRes int resId);
 
-    void cheese(@Nullable String notice);
+    void toast(@Nullable String notice);
 
 
     void startActivity(Intent intent, Class nextActivity, boolean finished);

@@ -87,7 +87,7 @@ public class DSignInFragment extends Fragment implements DSignUpateUI, View.OnCl
         // zero is rejected.
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
 
-            cheese("Incorrect input!");
+            toast("Incorrect input!");
             return;
         }
         // The connectivity check comes before the dialog, so the dialog appears only when a
@@ -107,11 +107,11 @@ public class DSignInFragment extends Fragment implements DSignUpateUI, View.OnCl
 
         } else {
 
-            cheese("Check your network connection and try again.");
+            toast("Check your network connection and try again.");
         }
     }
 
-    private void cheese(String msg) {
+    private void toast(String msg) {
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 

@@ -272,7 +272,7 @@ public class DSignUIFragment extends Fragment implements View.OnClickListener, D
         // Both fields must be non-empty. Whitespace-only input still passes.
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
 
-            cheese("Incorrect input!");
+            toast("Incorrect input!");
             return;
         }
         // The dialog is shown only when a request is actually sent, and handleResult always
@@ -292,7 +292,7 @@ public class DSignUIFragment extends Fragment implements View.OnClickListener, D
 
         } else {
 
-            cheese("Check your network connection and try again.");
+            toast("Check your network connection and try again.");
         }
     }
 
@@ -313,7 +313,7 @@ public class DSignUIFragment extends Fragment implements View.OnClickListener, D
 
     }
 
-    private void cheese(String msg) {
+    private void toast(String msg) {
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
