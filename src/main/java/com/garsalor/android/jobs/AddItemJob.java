@@ -37,10 +37,10 @@ public class AddItemJob extends Job {
     /**
      * The first argument is kept as the url and is the key for every local lookup.
      */
-    public AddItemJob(String link_id, long actionId) {
+    public AddItemJob(String url, long actionId) {
         super(new Params(Priority.MID).requireNetwork().persist().groupBy("user_localAction_group"));
         this.actionId = actionId;
-        this.url = link_id;
+        this.url = url;
     }
 
     @Override
@@ -53,53 +53,53 @@ public class AddItemJob extends Job {
         LogUtil.v("test", "AddItemJob");
         if (Garsalor.getInstance().isLoginGarsalor(false)) {
 
-            Item i = Garsalor.getInstance().getDataManager().itemDataSource.loadLocalItem(url);
-            if (i != null) {
+            Item localItem = Garsalor.getInstance().getDataManager().itemDataSource.loadLocalItem(url);
+            if (localItem != null) {
                 com.garsalor.rest.model.Item item = new com.garsalor.rest.model.Item();
-                item.created_at_utc = i.getCreateTime();
-                item.item_type = i.getItemType();
-                item.title = i.getTitle();
-                if(i.getMode()!=null) {
-                    item.mode = i.getMode();
+                item.created_at_utc = localItem.getCreateTime();
+                item.item_type = localItem.getItemType();
+                item.title = localItem.getTitle();
+                if(localItem.getMode()!=null) {
+                    item.mode = localItem.getMode();
                 }else {
                     // Items with no stored mode are sent with mode 2.
                     item.mode = 2;
                 }
                 item.readed = 1;
-                item.note_content = i.getNoteContent() != null ? i.getNoteContent() : "";
-                item.tags = i.getTags() != null ? i.getTags() : "";
+                item.note_content = localItem.getNoteContent() != null ? localItem.getNoteContent() : "";
+                item.tags = localItem.getTags() != null ? localItem.getTags() : "";
                 // Notes and image attachments are sent without a description.
-                if (!i.getItemType().equals("note") && !i.getItemType().equals("image_attachment")) {
-                    item.desc = i.getDescripton();
+                if (!localItem.getItemType().equals("note") && !localItem.getItemType().equals("image_attachment")) {
+                    item.desc = localItem.getDescripton();
                 }
                 Result4Create result4Create;
                 List<String> images = null;
-                switch (i.getItemType()) {
+                switch (localItem.getItemType()) {
                     case "bookmark":
-                        item.url = i.getUrl();
-                        if (TextUtils.isEmpty(i.getTitle())) {
+                        item.url = localItem.getUrl();
+                        if (TextUtils.isEmpty(localItem.getTitle())) {
                             // A bookmark with an empty title gets one looked up from its url. It
                             // is also kept in the title field so the callback writes it to the
                             // reloaded row.
-                            title = Garsalor.getInstance().getDataManager().readContentSource.tryGetTitle(i.getUrl());
+                            title = Garsalor.getInstance().getDataManager().readContentSource.tryGetTitle(localItem.getUrl());
                             item.title = title;
-                            i.setTitle(title);
+                            localItem.setTitle(title);
                         }
                         result4Create = ItemService.createBookmark(Garsalor.getInstance().getDevice(), item);
-                        dealwithcallback(result4Create, i);
+                        dealwithcallback(result4Create, localItem);
                         break;
                     case "note":
                         // Notes send their starred flag as readed instead of the fixed 1 set
                         // above.
-                        item.readed = i.getStared();
-                        item.note_content = i.getNoteContent() != null ? i.getNoteContent() : "";
-                        item.url = i.getUrl();
+                        item.readed = localItem.getStared();
+                        item.note_content = localItem.getNoteContent() != null ? localItem.getNoteContent() : "";
+                        item.url = localItem.getUrl();
 
                         // replace local image references in the note with their uploaded urls
-                        if (!TextUtils.isEmpty(i.getExtraString())) {
+                        if (!TextUtils.isEmpty(localItem.getExtraString())) {
                             // Spaces around commas are dropped, so "a.jpg , b.jpg" gives "a.jpg"
                             // and "b.jpg".
-                            images = new ArrayList<>(Arrays.asList(i.getExtraString().split("\\s*,\\s*")));
+                            images = new ArrayList<>(Arrays.asList(localItem.getExtraString().split("\\s*,\\s*")));
                             for (String imageUrl : images) {
                                 if (!TextUtils.isEmpty(imageUrl)) {
                                     Item imageItem = Garsalor.getInstance().getDataManager().itemDataSource.loadLocalItem(imageUrl);
@@ -114,12 +114,12 @@ public class AddItemJob extends Job {
                             }
                         }
                         result4Create = ItemService.createNote(Garsalor.getInstance().getDevice(), item);
-                        dealwithcallback(result4Create, i);
+                        dealwithcallback(result4Create, localItem);
                         break;
                     case "image_attachment":
                     case "image":
-                        item.url = i.getUrl();
-                        String temFilePath = i.getPrepareuploadpath();
+                        item.url = localItem.getUrl();
+                        String temFilePath = localItem.getPrepareuploadpath();
                         File file = new File(temFilePath);
                         FileInputStream inputStream = new FileInputStream(file);
                         try {
@@ -136,9 +136,9 @@ public class AddItemJob extends Job {
                                 // Flip moves the buffer back to its start so the service reads the
                                 // bytes just written.
                                 reader.flip();
-                                result4Create = ItemService.createFile(Garsalor.getInstance().getDevice(), item, i.getTitle(), "image/jpg", reader);
+                                result4Create = ItemService.createFile(Garsalor.getInstance().getDevice(), item, localItem.getTitle(), "image/jpg", reader);
                                 LogUtil.v("Result4Create", result4Create.code + result4Create.to_json());
-                                dealwithcallback(result4Create, i);
+                                dealwithcallback(result4Create, localItem);
                             }
                         } finally {
                             inputStream.close();

@@ -129,20 +129,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    public void startActivityForResult(int resultCode, Class toAct){
-        startActivityForResult(resultCode, null, toAct);
+    public void startActivityForResult(int requestCode, Class toAct){
+        startActivityForResult(requestCode, null, toAct);
     }
 
-    /**
-     * resultCode is passed as the request code that comes back in onActivityResult.
-     */
-    public void startActivityForResult(int resultCode, Intent intent, Class toAct){
+    public void startActivityForResult(int requestCode, Intent intent, Class toAct){
         if(null == intent){
             intent = new Intent(this, toAct);
         }else{
             intent.setClass(this, toAct);
         }
-        startActivityForResult(intent, resultCode);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override

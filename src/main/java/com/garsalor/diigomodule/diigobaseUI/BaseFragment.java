@@ -125,21 +125,20 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment impl
         }
     }
 
-    public void startActivityForResult(int resultCode, Class toAct){
-        startActivityForResult(resultCode, null, toAct);
+    public void startActivityForResult(int requestCode, Class toAct){
+        startActivityForResult(requestCode, null, toAct);
     }
 
     /**
-     * resultCode is used as the request code, so the result comes back to this fragment's
-     * onActivityResult.
+     * The result comes back to this fragment's onActivityResult.
      */
-    public void startActivityForResult(int resultCode, Intent intent, Class toAct){
+    public void startActivityForResult(int requestCode, Intent intent, Class toAct){
         if(null == intent){
             intent = new Intent(mActivity, toAct);
         }else{
             intent.setClass(mActivity, toAct);
         }
-        startActivityForResult(intent, resultCode);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -65,20 +65,17 @@ public abstract class BasePreferenceFragment<T extends BaseActivity> extends Pre
         }
     }
 
-    public void startActivityForResult(int resultCode, Class toAct){
-        startActivityForResult(resultCode, null, toAct);
+    public void startActivityForResult(int requestCode, Class toAct){
+        startActivityForResult(requestCode, null, toAct);
     }
 
-    /**
-     * resultCode is passed as the request code.
-     */
-    public void startActivityForResult(int resultCode, Intent intent, Class toAct){
+    public void startActivityForResult(int requestCode, Intent intent, Class toAct){
         if(null == intent){
             intent = new Intent(mActivity, toAct);
         }else{
             intent.setClass(mActivity, toAct);
         }
-        startActivityForResult(intent, resultCode);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class DBulletPointTextView extends TextView {
 	/**
 	 * splice bulletpoint content 
 	 */
-	private void spliceItem(SpannableStringBuilder msp, String linkType, String title, String url, String linkId, String annTatus) {
+	private void spliceItem(SpannableStringBuilder msp, String linkType, String title, String url, String linkId, String annCount) {
 		if (msp == null)
 			return;
 		
@@ -83,11 +83,11 @@ public class DBulletPointTextView extends TextView {
 		SpannableString ss = new SpannableString(title);
 		ss.setSpan(new TouchableSpan(true, url, linkId, linkType), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		msp.append(ss);
-		if (!TextUtils.isEmpty(annTatus)) {
+		if (!TextUtils.isEmpty(annCount)) {
 			try {
-				int ann = Integer.parseInt(annTatus);
+				int ann = Integer.parseInt(annCount);
 				if (ann > 0) {
-					String cntStr = " "+annTatus+" ";
+					String cntStr = " "+annCount+" ";
 					SpannableString downLoadStr = new SpannableString(cntStr);
 					downLoadStr.setSpan(new BackgroundColorSpan(ColorUtil.getColor(R.color.yellow_clr)) {
 						@Override
@@ -181,7 +181,7 @@ public class DBulletPointTextView extends TextView {
 					// key is missing, JSONException drops only this item.
 					JSONObject dItemJson = new JSONObject(model.value);
 					String type = dItemJson.getString("type");
-					String annTatus = dItemJson.getString("annotCount");
+					String annCount = dItemJson.getString("annotCount");
 					String item_title = " " + dItemJson.getString("title");
 					String linkId = dItemJson.getString("linkId");
 					String linkType = "bookmark";
@@ -202,7 +202,7 @@ public class DBulletPointTextView extends TextView {
 					
 					if ("bookmark".equals(linkType)) {
 						String url = dItemJson.getString("url");
-						spliceItem(msp, "bookmark", item_title, url, linkId, annTatus);
+						spliceItem(msp, "bookmark", item_title, url, linkId, annCount);
 					} else if ("image".equals(linkType)) {
 						// Image and note items get no count badge. Images get ".IMG " appended to
 						// the title.
@@ -211,7 +211,7 @@ public class DBulletPointTextView extends TextView {
 					} else if("note".equals(linkType)) {
 						spliceItem(msp, "note", item_title, "", linkId, "");
 					} else if("pdf".equals(linkType) || Integer.valueOf(linkType) == 65) {
-						spliceItem(msp, "pdf", item_title, "", linkId, annTatus);
+						spliceItem(msp, "pdf", item_title, "", linkId, annCount);
 					}
 				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();

@@ -65,20 +65,20 @@ public class ReadContentRepository extends AbsDataSource implements ReadContentS
     public String loadPdfContent(String url, Item mItem) throws IOException {
         File file = FileUtil.getPDFFile(url);
         String localPath = mItem.getPrepareuploadpath();
-        String sourer;
+        String source;
         // A cached PDF is used only if the file exists and the item also records a local path.
         // Otherwise the PDF is downloaded again.
         if (FileUtil.isFileExists(file) && !TextUtils.isEmpty(localPath)) {
-            sourer = file.getAbsolutePath();
+            source = file.getAbsolutePath();
         } else {
             // With no target file, or a source-link reply other than CODE_OK, the result is an
             // empty string.
             if (file != null) {
                 SrcLink srcLink = ItemService.loadSrcLink(LoginUser.returnLogUser().getNewDevice(), String.valueOf(mItem.getLink_id()));
                 if ("CODE_OK".equals(srcLink.code)) {
-                    sourer = srcLink.url;
+                    source = srcLink.url;
                     try {
-                        HttpURLConnection conn = (HttpURLConnection) new URL(sourer).openConnection();
+                        HttpURLConnection conn = (HttpURLConnection) new URL(source).openConnection();
                         conn.connect();
                         InputStream is = conn.getInputStream();
                         FileOutputStream fos = new FileOutputStream(file);
@@ -104,9 +104,9 @@ public class ReadContentRepository extends AbsDataSource implements ReadContentS
                     }
                 }
             }
-            sourer = "";
+            source = "";
         }
-        return sourer;
+        return source;
     }
 
     @Override

@@ -320,9 +320,9 @@ public class MainActivity extends DBaseActivity implements MainContract.View, Ba
      * text.
      */
     @Override
-    public void setNavStatus(TextView navTv, boolean chick) {
+    public void setNavStatus(TextView navTv, boolean check) {
         int resColor, resTextColor;
-        if (chick) {
+        if (check) {
             resColor = getResources().getColor(R.color.blue_clr);
             resTextColor = resColor;
         } else {

@@ -224,7 +224,7 @@ public class PDFActivity extends BaseActivity implements ReadContract.View, Menu
     }
 
     @Override
-    public void updateAnnotationLongId(String method, final String callValue) {
+    public void updateAnnotationLongId(String annMd5, final String annId) {
     }
 
     @Override

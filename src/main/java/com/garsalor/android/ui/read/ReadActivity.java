@@ -334,8 +334,8 @@ public class ReadActivity extends BaseActivity implements ReadContract.View, Men
     }
 
     @Override
-    public void updateAnnotationLongId(String method, String callValue) {
-        mReaderBridge.updateAnnotationLongId(method, callValue);
+    public void updateAnnotationLongId(String annMd5, String annId) {
+        mReaderBridge.updateAnnotationLongId(annMd5, annId);
     }
 
     @Override

@@ -20,7 +20,7 @@ public interface ReadContract {
 
         void webViewSetBookmarkSaved(boolean isModify);
 
-        void updateAnnotationLongId(String method, String callValue);
+        void updateAnnotationLongId(String annMd5, String annId);
 
         void updateHighlightColor(String annId, String color);
 

@@ -380,16 +380,16 @@ public class BulletPointAdapter extends BaseMultiTypeAdapter implements DBulletP
     }
 
     /**
-     * isisLeftAction false indents and true outdents. The row at show position 0 never moves; it
+     * isLeftAction false indents and true outdents. The row at show position 0 never moves; it
      * is only rebound.
      */
-    public void moveItemLeftOrRight(int position, boolean isisLeftAction) {
+    public void moveItemLeftOrRight(int position, boolean isLeftAction) {
 
         BulletPointNode sourceNode = temRootNode.getChildByShowPosition(position);
         if (sourceNode != null) {
             final long oldParentId = sourceNode.mParent.mBulletClientId;
             int oldPosition = sourceNode.mParent.getIndexChild(sourceNode.mBulletClientId);
-            if (!isisLeftAction && position > 0) {
+            if (!isLeftAction && position > 0) {
                 BulletPointNode preNode = sourceNode.getBrotherNode();
                 // Indents only under a previous sibling that is a leaf or already expanded.
                 // Otherwise the row is rebound unchanged.

@@ -22,7 +22,7 @@ public interface BulletPointFragmentContract {
 
         void resetStatus();
 
-        void dealAddGarsalorItem(long[] tagids);
+        void dealAddGarsalorItem(long[] itemIds);
 
         long getLocalCilentId();
 

@@ -53,18 +53,18 @@ public class BulletPointFragmentPresenter extends MPresenter<BulletPointFragment
 
 
     @Override
-    public void dealAddGarsalorItem(long[] tagids) {
+    public void dealAddGarsalorItem(long[] itemIds) {
 
-        // Each tag id is narrowed to int before lookup. Ids with no local item are skipped, and
+        // Each item id is narrowed to int before lookup. Ids with no local item are skipped, and
         // the adapter is notified once after the whole loop.
-        for(int i = 0; i<tagids.length; i++){
+        for(int i = 0; i<itemIds.length; i++){
 
-            long idens = tagids[i];
+            long linkId = itemIds[i];
             // search item from database
-            Item diiogitem = mDataManager.itemDataSource.loadLocalItem((int)idens);
+            Item garsalorItem = mDataManager.itemDataSource.loadLocalItem((int)linkId);
 
             // insert bulletpoint data to database.
-            if (diiogitem != null) {
+            if (garsalorItem != null) {
 
                 long newBulletClientId = getLocalCilentId();
                 BulletPointNode parentBulletNode = rootTreeNode;
@@ -72,7 +72,7 @@ public class BulletPointFragmentPresenter extends MPresenter<BulletPointFragment
 
                 // New bullets always go last under the root: with three children the index is 3.
                 int index = parentBulletNode.mChildrens.size();
-                String content = generGarsalorContent(diiogitem,String.valueOf(GarsalorServiceimpl.getInstance().getUserId()));
+                String content = generGarsalorContent(garsalorItem,String.valueOf(GarsalorServiceimpl.getInstance().getUserId()));
                 item = new BulletPointNode(content, newBulletClientId);
                 parentBulletNode.addChildNodeIn(item, index);
 

@@ -31,7 +31,7 @@ public class BulletPointHelper extends ItemTouchHelper.Callback{
 
     public interface HelperCallback{
 
-        void onItemMove(int frompsitioni, int toposition, long dropid,boolean dragup, boolean isneedupdate);
+        void onItemMove(int fromPosition, int toPosition, long dropid,boolean dragup, boolean isneedupdate);
 
         void updateDragStatus(boolean isInDragging);
 

@@ -686,8 +686,8 @@ public class BulletPointsFragment extends BaseFragment<BulletPointsActivity> imp
     }
 
     @Override
-    public boolean canDropItem(int targetIndex, int dragIndex) {
-        return mAdapter.canDropItemInPosition(targetIndex, dragIndex);
+    public boolean canDropItem(int fromPosition, int toPosition) {
+        return mAdapter.canDropItemInPosition(fromPosition, toPosition);
     }
 
     /**

@@ -425,8 +425,8 @@ public class EditInfoPresenter extends MPresenter<EditInfoContract.View> impleme
                 }
             }
             return suggestedTags;
-        }catch (Exception eee) {
-            eee.printStackTrace();
+        }catch (Exception e) {
+            e.printStackTrace();
         }
 
         return suggestedTags;

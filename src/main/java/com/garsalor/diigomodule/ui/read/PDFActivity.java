@@ -263,7 +263,7 @@ public class PDFActivity extends BaseActivity implements ReadContract.View,
     }
 
     @Override
-    public void updateStickNote(String anId, String color) {
+    public void updateStickNote(String anId, String noteStr) {
     }
 
     @Override
@@ -276,13 +276,13 @@ public class PDFActivity extends BaseActivity implements ReadContract.View,
     }
 
     @Override
-    public void highLightSelect(final String content) {
+    public void highLightSelect(final String color) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 StringBuilder sb = new StringBuilder();
                 sb.append("javascript:window.highlightSelection('");
-                sb.append(content);
+                sb.append(color);
                 sb.append("','");
                 sb.append("highlightSelectionCallback");
                 sb.append("')");

@@ -202,8 +202,8 @@ public class SResultFragment extends BaseFragment<SearchActivity> implements SRe
     }
 
     @Override
-    public void setLoadMoreStatus(boolean dispose) {
-        mScrollListener.setCanLoadMore(dispose);
+    public void setLoadMoreStatus(boolean canLoadMore) {
+        mScrollListener.setCanLoadMore(canLoadMore);
     }
 
     public void showNetWorkAlert() {

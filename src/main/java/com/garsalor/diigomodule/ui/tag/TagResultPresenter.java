@@ -123,9 +123,9 @@ public class TagResultPresenter extends MPresenter<TagResultContract.View> imple
     /**
      * start download service
      *
-     * @param circles
+     * @param items
      */
-    private void startDownLoadService(List<? extends Item> circles) {
+    private void startDownLoadService(List<? extends Item> items) {
 
     }
 

@@ -294,8 +294,8 @@ public class ItemRepository implements ItemDataSource {
                 for (Item item : items) {
                     Long linkId = item.getLink_id();
                     deleteItemRecord(item);
-                    DeleteItemJob addFclarityJob = new DeleteItemJob(linkId.intValue());
-                    GarsalorServiceimpl.getInstance().getJobManager().addJobInBackground(addFclarityJob);
+                    DeleteItemJob addItemJob = new DeleteItemJob(linkId.intValue());
+                    GarsalorServiceimpl.getInstance().getJobManager().addJobInBackground(addItemJob);
                 }
                 e.onNext(true);
                 e.onComplete();
@@ -308,8 +308,8 @@ public class ItemRepository implements ItemDataSource {
         deleteItemRecord(item);
         if (item != null && item.getLink_id() != null) {
             Long linkId = item.getLink_id();
-            DeleteItemJob addFclarityJob = new DeleteItemJob(linkId.intValue());
-            GarsalorServiceimpl.getInstance().getJobManager().addJobInBackground(addFclarityJob);
+            DeleteItemJob addItemJob = new DeleteItemJob(linkId.intValue());
+            GarsalorServiceimpl.getInstance().getJobManager().addJobInBackground(addItemJob);
         }
         EventBus.getDefault().post(new NotifyListEvent());
     }
@@ -1004,8 +1004,8 @@ public class ItemRepository implements ItemDataSource {
         // Posted after the write so list screens reload the stored row.
         EventBus.getDefault().post(new NotifyListEvent());
         if (item.getLink_id() < 0) {
-            AddItemJob addFclarityJob = new AddItemJob(item.getUrl(), item.getActionId());
-            GarsalorServiceimpl.getInstance().getJobManager().addJobInBackground(addFclarityJob);
+            AddItemJob addItemJob = new AddItemJob(item.getUrl(), item.getActionId());
+            GarsalorServiceimpl.getInstance().getJobManager().addJobInBackground(addItemJob);
         } else {
             UpdateItemJob updateItemJob = new UpdateItemJob(item.getUrl(), item.getActionId());
             GarsalorServiceimpl.getInstance().getJobManager().addJobInBackground(updateItemJob);

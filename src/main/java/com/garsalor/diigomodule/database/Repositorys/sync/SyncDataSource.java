@@ -6,7 +6,7 @@ public interface SyncDataSource {
     void newSyncAction();
 
     // 记录同步点
-    void recordSyncpoint(String syncpoint , String max_count);
+    void recordSyncpoint(String syncpoint , String sessionId);
 
     /**
      * Returns the sync point stored for the current user, or null when none.

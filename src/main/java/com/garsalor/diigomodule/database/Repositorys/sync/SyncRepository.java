@@ -42,7 +42,7 @@ public class SyncRepository implements SyncDataSource {
     }
 
     @Override
-    public void recordSyncpoint(String syncpoint, String max_count) {
+    public void recordSyncpoint(String syncpoint, String sessionId) {
         Syncpoint exist = syncpointDao.load((long)GarsalorServiceimpl.getInstance().getUserId().intValue());
         // An existing row keeps its other fields; only its sync point is overwritten.
         if (exist != null) {

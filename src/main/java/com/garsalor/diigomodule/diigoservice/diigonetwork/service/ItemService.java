@@ -211,10 +211,10 @@ public class ItemService extends BaseService {
     /**
      * The ids are sent under the key link_ids.
      */
-    public static ActionList sync_init(Device device, List<Integer> myTagIds) {
+    public static ActionList sync_init(Device device, List<Integer> link_ids) {
         try {
             Map<String, Object> data = new HashMap<String, Object>();
-            data.put("link_ids", myTagIds);
+            data.put("link_ids", link_ids);
             String json = HTTPRestClient.get(device, "sync_init", data);
             return ActionList.from_json(json);
         } catch(Exception ex) {
