@@ -14,7 +14,7 @@ public class AnnotationService extends BaseService
 	{		
 		try
 		{	  
-			String  res = (String)HTTPRestClient.post(device, "create_annotation", annotation);  
+			String  res = HTTPRestClient.post(device, "create_annotation", annotation);  
 			Result4Create create = Result4Create.from_json(res);
 			return create;					
 		}
@@ -28,7 +28,7 @@ public class AnnotationService extends BaseService
 	{		
 		try
 		{	  
-			String  res = (String)HTTPRestClient.post(device, "update_annotation", annotation);  
+			String  res = HTTPRestClient.post(device, "update_annotation", annotation);  
 			return Result.json2result(res);					
 		}
 		catch(Exception e)
@@ -45,7 +45,7 @@ public class AnnotationService extends BaseService
 			args.put("link_id", link_id);
 			args.put("annotation_id", annoation_id);
 			
-			String  res = (String)HTTPRestClient.post(device, "remove_annotation", args);  
+			String  res = HTTPRestClient.post(device, "remove_annotation", args);  
 			return Result.json2result(res);					
 		}
 		catch(Exception e)

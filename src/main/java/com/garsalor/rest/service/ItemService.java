@@ -34,7 +34,7 @@ public class ItemService extends BaseService
 			args.put("url", url);
 			args.put("annotated_link", annotatedLink);
 			
-			String  res = (String)HTTPRestClient.post(device, "create_annotated_link", args);  
+			String  res = HTTPRestClient.post(device, "create_annotated_link", args);  
 			return Result.json2result(res);					
 		}
 		catch(Exception e)
@@ -47,7 +47,7 @@ public class ItemService extends BaseService
 	{		
 		try
 		{	  
-			String  res = (String)HTTPRestClient.post(device, "create_share_link", "");  
+			String  res = HTTPRestClient.post(device, "create_share_link", "");  
 			ShareLink link = ShareLink.from_json(res);
 			return link;					
 		}
@@ -61,7 +61,7 @@ public class ItemService extends BaseService
 	{		
 		try
 		{	  			
-			String  res = (String)HTTPRestClient.post(device, "bind_share_link", shareLink);  
+			String  res = HTTPRestClient.post(device, "bind_share_link", shareLink);  
 			ShareLink link = ShareLink.from_json(res);			
 			return link;					
 		}
@@ -75,7 +75,7 @@ public class ItemService extends BaseService
 	{		
 		try
 		{				
-			String  res = (String)HTTPRestClient.post(device, "create_bookmark", item);  
+			String  res = HTTPRestClient.post(device, "create_bookmark", item);  
 			Result4Create create = Result4Create.from_json(res);
 			return create;					
 		}
@@ -89,7 +89,7 @@ public class ItemService extends BaseService
 	{		
 		try
 		{		
-			String  res = (String)HTTPRestClient.post(device, "create_note", item);  
+			String  res = HTTPRestClient.post(device, "create_note", item);  
 			Result4Create create = Result4Create.from_json(res);
 			return create;					
 		}
@@ -108,7 +108,7 @@ public class ItemService extends BaseService
 			args.put("content_type", content_type);						
 			args.put("file_item", file_item);
 			
-			String  res = (String)HTTPRestClient.put(device, "create_file", args, content);  
+			String  res = HTTPRestClient.put(device, "create_file", args, content);  
 			Result4Create create = Result4Create.from_json(res);
 			return create;					
 		}
@@ -122,7 +122,7 @@ public class ItemService extends BaseService
 	{		
 		try
 		{	  
-			String  res = (String)HTTPRestClient.post(device, "update_item", item);  
+			String  res = HTTPRestClient.post(device, "update_item", item);  
 			return Result.json2result(res);					
 		}
 		catch(Exception e)
@@ -138,7 +138,7 @@ public class ItemService extends BaseService
 			HashMap<String , Object> args = new HashMap<String , Object>();
 			args.put("link_id", link_id); 
 			
-			String  res = (String)HTTPRestClient.post(device, "remove_item", args);  
+			String  res = HTTPRestClient.post(device, "remove_item", args);  
 			return Result.json2result(res);					
 		}
 		catch(Exception e)
@@ -154,7 +154,7 @@ public class ItemService extends BaseService
 			HashMap<String , Object> args = new HashMap<String , Object>();
 			args.put("link_ids", linkIDs);
 						
-			String  res = (String)HTTPRestClient.get(device, "load_items", args);  
+			String  res = HTTPRestClient.get(device, "load_items", args);  
 			return ItemList.from_json(res);					
 		}
 		catch(Exception e)
@@ -170,7 +170,7 @@ public class ItemService extends BaseService
 			HashMap<String , Object> args = new HashMap<String , Object>();
 			args.put("file_id", file_id);
 			
-			String  res = (String)HTTPRestClient.get(device, "load_src_link", args);  
+			String  res = HTTPRestClient.get(device, "load_src_link", args);  
 			return SrcLink.from_json(res);					
 		}
 		catch(Exception e)
@@ -186,7 +186,7 @@ public class ItemService extends BaseService
 			HashMap<String , Object> args = new HashMap<String , Object>();
 			args.put("file_id", file_id);
 			
-			String  res = (String)HTTPRestClient.get(device, "load_permanent_link", args);  
+			String  res = HTTPRestClient.get(device, "load_permanent_link", args);  
 			return SrcLink.from_json(res);					
 		}
 		catch(Exception e)
@@ -203,7 +203,7 @@ public class ItemService extends BaseService
 			HashMap<String , String> args = new HashMap<String , String>();
 			args.put("sync_point", sync_point);
 			
-			String  res = (String)HTTPRestClient.get(device, "sync", args);  
+			String  res = HTTPRestClient.get(device, "sync", args);  
 			return ActionList.from_json(res);					
 		}
 		catch(Exception e)
@@ -220,7 +220,7 @@ public class ItemService extends BaseService
 			HashMap<String , List<Integer>> args = new HashMap<String , List<Integer>>();
 			args.put("link_ids", link_ids);
 			
-			String  res = (String)HTTPRestClient.get(device, "sync_init", args);  
+			String  res = HTTPRestClient.get(device, "sync_init", args);  
 			return ActionList.from_json(res);					
 		}
 		catch(Exception e)

@@ -20,7 +20,7 @@ public class OutlinerService extends BaseService
 			args.put("offset", start);
 			args.put("limit", size);
 			
-			String  res = (String)HTTPRestClient.get(device, "load_my_outliners", args);  
+			String  res = HTTPRestClient.get(device, "load_my_outliners", args);  
 			return OutlinerList.from_json(res);					
 		}
 		catch(Exception e)
@@ -36,7 +36,7 @@ public class OutlinerService extends BaseService
 			HashMap<String, ArrayList<Integer>> args = new HashMap<String, ArrayList<Integer>>();
 			args.put("outliner_ids", outliner_ids);
 			
-			String  res = (String)HTTPRestClient.get(device, "load_outliners", args);  
+			String  res = HTTPRestClient.get(device, "load_outliners", args);  
 			return OutlinerList.from_json(res);					
 		}
 		catch(Exception e)
@@ -53,7 +53,7 @@ public class OutlinerService extends BaseService
 			HashMap<String , String> args = new HashMap<String , String>();
 			args.put("title", title);
 			
-			String  res = (String)HTTPRestClient.post(device, "create_outliner", args);  
+			String  res = HTTPRestClient.post(device, "create_outliner", args);  
 			Result4Create create = Result4Create.from_json(res);			
 			return create;					
 		}
@@ -72,7 +72,7 @@ public class OutlinerService extends BaseService
 			args.put("outliner_id", outliner_id);
 			args.put("link_id", link_id);
 			
-			String  res = (String)HTTPRestClient.post(device, "share_to_outliner", args);  
+			String  res = HTTPRestClient.post(device, "share_to_outliner", args);  
 			return Result.json2result(res);					
 		}
 		catch(Exception e)

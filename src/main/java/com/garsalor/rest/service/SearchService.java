@@ -16,7 +16,7 @@ public class SearchService extends BaseService
 	{		
 		try
 		{	  			
-			String  res = (String)HTTPRestClient.get(device, "tag_cloud", "");  
+			String  res = HTTPRestClient.get(device, "tag_cloud", "");  
 			
 			Gson gson = new Gson();
 			TagList tagList = TagList.from_json(res);			
@@ -36,7 +36,7 @@ public class SearchService extends BaseService
 			args.put("url", url);
 			args.put("title", title);
 			
-			String  res = (String)HTTPRestClient.get(device, "recommend_tags", args);  
+			String  res = HTTPRestClient.get(device, "recommend_tags", args);  
 			return TagList.from_json(res);					
 		}
 		catch(Exception e)
@@ -49,7 +49,7 @@ public class SearchService extends BaseService
 	{		
 		try
 		{  			
-			String res = (String)HTTPRestClient.get(device, "search_meta", query);  
+			String res = HTTPRestClient.get(device, "search_meta", query);  
 			return ItemList.from_json(res); 					
 		}
 		catch(Exception e)

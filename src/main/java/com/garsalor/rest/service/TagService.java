@@ -16,7 +16,7 @@ public class TagService extends BaseService
 			args.put("url", url);
 			args.put("title", title);
 			
-			String  res = (String)HTTPRestClient.get(device, "recommend_tags", args);  
+			String  res = HTTPRestClient.get(device, "recommend_tags", args);  
 			TagList tagList = TagList.from_json(res);			
 			return tagList;					
 		}
@@ -30,7 +30,7 @@ public class TagService extends BaseService
 	{		
 		try
 		{			 
-			String  res = (String)HTTPRestClient.get(device, "tag_cloud", "");  
+			String  res = HTTPRestClient.get(device, "tag_cloud", "");  
 			TagList tagList = TagList.from_json(res);			
 			return tagList;					
 		}

@@ -15,7 +15,7 @@ public class TeamService extends BaseService
 		try
 		{		
 			HashMap<String , String> args = new HashMap<String , String>();
-			String  res = (String)HTTPRestClient.get(device, "load_user_teams", args);  
+			String  res = HTTPRestClient.get(device, "load_user_teams", args);  
 			
 			TeamNameList teams = TeamNameList.from_json(res);			
 			return teams;					
@@ -34,7 +34,7 @@ public class TeamService extends BaseService
 			args.put("group_names", group_names); 
 			args.put("link_id", link_id); 
 			
-			String res = (String)HTTPRestClient.post(device, "share_to_team", args);  
+			String res = HTTPRestClient.post(device, "share_to_team", args);  
 			return Result.json2result(res); 					
 		}
 		catch(Exception e)

@@ -21,7 +21,7 @@ public class UserService extends BaseService
 			HashMap<String , String> args = new HashMap<String , String>();
 			args.put("username", username);
 			
-			String res = (String)HTTPRestClient.get(device, "check_username", args);   
+			String res = HTTPRestClient.get(device, "check_username", args);   
 			
 			Gson gson = new Gson();	
 			Result result = gson.fromJson(res, Result.class);
@@ -41,7 +41,7 @@ public class UserService extends BaseService
 			HashMap<String , String> args = new HashMap<String , String>();
 			args.put("email", email);
 			
-			String res = (String)HTTPRestClient.get(device, "check_email", args);   
+			String res = HTTPRestClient.get(device, "check_email", args);   
 			
 			Gson gson = new Gson();	
 			Result result = gson.fromJson(res, Result.class);
@@ -58,7 +58,7 @@ public class UserService extends BaseService
 	{		
 		try
 		{			  
-			String res = (String)HTTPRestClient.get(device, "get_server_message", "");   
+			String res = HTTPRestClient.get(device, "get_server_message", "");   
 			
 			Gson gson = new Gson();	
 			Result result = gson.fromJson(res, Result.class);
@@ -81,7 +81,7 @@ public class UserService extends BaseService
 			args.put("password", pwd);
 			args.put("vkey", vkey);
 			
-			String res = (String)HTTPRestClient.post(device, "signup", args);   
+			String res = HTTPRestClient.post(device, "signup", args);   
 			
 			Gson gson = new Gson();	
 			Result result = gson.fromJson(res, Result.class);
@@ -101,7 +101,7 @@ public class UserService extends BaseService
 			HashMap<String , String> args = new HashMap<String , String>();
 			args.put("email", email);
 			
-			String res = (String)HTTPRestClient.get(device, "forgot_password", args);   
+			String res = HTTPRestClient.get(device, "forgot_password", args);   
 			
 			Gson gson = new Gson();	
 			Result result = gson.fromJson(res, Result.class);
@@ -122,7 +122,7 @@ public class UserService extends BaseService
 			args.put("name_3rdparty", plantform);
 			args.put("token", token);
 			
-			String res = (String)HTTPRestClient.get(device, "login_3rdparty", args);   
+			String res = HTTPRestClient.get(device, "login_3rdparty", args);   
 			
 			Gson gson = new Gson();	
 			AccessToken accessToken = gson.fromJson(res, AccessToken.class);
@@ -145,7 +145,7 @@ public class UserService extends BaseService
 			args.put("username", username);
 			args.put("email", email);		
 			
-			String res = (String)HTTPRestClient.post(device, "signup_3rdparty", args);   
+			String res = HTTPRestClient.post(device, "signup_3rdparty", args);   
 			
 			Gson gson = new Gson();	
 			Result result = gson.fromJson(res, Result.class);
@@ -174,7 +174,7 @@ public class UserService extends BaseService
 			args.put("pass_code", passCode);
 			args.put("check_code", checkCode);			
 			
-			String res = (String)HTTPRestClient.get(device, "login", args);   
+			String res = HTTPRestClient.get(device, "login", args);   
 			
 			Gson gson = new Gson();	
 			AccessToken token = gson.fromJson(res, AccessToken.class);
@@ -191,7 +191,7 @@ public class UserService extends BaseService
 	{		
 		try
 		{			  
-			String res = (String)HTTPRestClient.get(device, "load_user_info", "");   
+			String res = HTTPRestClient.get(device, "load_user_info", "");   
 			
 			Gson gson = new Gson();	
 			User user = gson.fromJson(res, User.class);

@@ -50,9 +50,9 @@ public class AddOutLinerDialog extends BaseDialog {
 
     private void stepViews(){
         titleEt = (AppCompatEditText) findViewById(R.id.dialog_title_et);
-        cancel = (View) findViewById(R.id.dialog_cancel);
+        cancel = findViewById(R.id.dialog_cancel);
         cancel.setOnClickListener(this::onClick);
-        add = (View) findViewById(R.id.dialog_add);
+        add = findViewById(R.id.dialog_add);
         add.setOnClickListener(this::onClick);
     }
 

@@ -35,7 +35,7 @@ public class OutlinerListAdapter extends BaseAdapter {
     @Override
     protected void bindHolder(BaseViewHolder holder, int position) {
         Outliner outliner= outlinerList.get(position);
-        View parentView = (View) holder.get(R.id.outliner_item_parent);
+        View parentView = holder.get(R.id.outliner_item_parent);
         // getIsSelect may be null; null counts as not selected.
         if(outliner.getIsSelect()!=null&&outliner.getIsSelect()){
             // Both branches set a background because rows are recycled. Otherwise a reused row

@@ -43,8 +43,8 @@ public class AllTagAdapter extends BaseAdapter {
 
         TextView tagName = (TextView) holder.get(R.id.tag_name_tv);
         TextView indexLetter = (TextView)holder.get(R.id.index_letter_tv);
-        View divider = (View) holder.get(R.id.divider_view);
-        View line = (View) holder.get(R.id.line_view);
+        View divider = holder.get(R.id.divider_view);
+        View line = holder.get(R.id.line_view);
 
         tagName.setText(tag.getName());
 
