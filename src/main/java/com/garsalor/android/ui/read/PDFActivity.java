@@ -208,11 +208,10 @@ public class PDFActivity extends BaseActivity implements ReadContract.View, Menu
 
     @Override
     public void webViewPaintHighLight(String jscontent) {
-        final String code = jscontent;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                contentWebView.loadUrl("javascript:window.setupGarsalorAnnotations(" + code + ")");
+                contentWebView.loadUrl("javascript:window.setupGarsalorAnnotations(" + jscontent + ")");
             }
         });
 
@@ -228,9 +227,7 @@ public class PDFActivity extends BaseActivity implements ReadContract.View, Menu
     }
 
     @Override
-    public void updateHighlightColor(String annId, final String color) {
-        final String annMd5 = annId;
-
+    public void updateHighlightColor(String annMd5, final String color) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -274,8 +271,7 @@ public class PDFActivity extends BaseActivity implements ReadContract.View, Menu
     }
 
     @Override
-    public void deleteJsAnnotation(String annId) {
-        final String annMd5 = annId;
+    public void deleteJsAnnotation(String annMd5) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -287,8 +283,7 @@ public class PDFActivity extends BaseActivity implements ReadContract.View, Menu
 
 
     @Override
-    public void addJsStickNote(String annId, final String color) {
-        final String annMd5 = annId;
+    public void addJsStickNote(String annMd5, final String color) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -304,8 +299,7 @@ public class PDFActivity extends BaseActivity implements ReadContract.View, Menu
     }
 
     @Override
-    public void deleteJsStickNote(String annId) {
-        final String annMd5 = annId;
+    public void deleteJsStickNote(String annMd5) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -8,9 +8,9 @@ public interface LoginInterface {
 	void LoginByThirdParty(String plantform, String idToken, String email);
 	void SignupByThirdParty(String plantform, String idToken,String username, String email);
 	void LogUpBy(String account, String email, String password);
-	void findPwdBy(String account);
-	void checkEmailByserver(String item);
-	void checkUserByserver(String item);
+	void findPwdBy(String email);
+	void checkEmailByserver(String email);
+	void checkUserByserver(String username);
 	void clear();
 	void udateLoginStatusUI(int errorNumber);
 }

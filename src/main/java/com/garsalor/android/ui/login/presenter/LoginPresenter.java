@@ -355,9 +355,8 @@ public class LoginPresenter implements LoginInterface {
 	}
 
 	@Override
-	public void findPwdBy(String account) {
+	public void findPwdBy(String email) {
 		final Device device = FileUtil.getLoginDevice();
-		final String email = account;
 		// Shown on the calling thread before the request; both result branches hide it again on
 		// the handler's thread.
 		updateLoginUI.onSetProgressBarVisibility(View.VISIBLE);
@@ -394,13 +393,12 @@ public class LoginPresenter implements LoginInterface {
 	}
 
 	@Override
-	public void checkEmailByserver(String item) {
+	public void checkEmailByserver(String email) {
 		final Device device = FileUtil.getLoginDevice();
-		final String emaulStr = item;
 		service.submit(new Runnable() {
 			@Override
 			public void run() {
-				final com.garsalor.rest.model.Result result = UserService.checkEmail(device, emaulStr);
+				final com.garsalor.rest.model.Result result = UserService.checkEmail(device, email);
 				// Only a non-OK result is reported, as Emailistoken. An accepted address produces
 				// no callback, and the progress bar is not touched.
 				if (!result.code.equals("CODE_OK")) {
@@ -419,14 +417,13 @@ public class LoginPresenter implements LoginInterface {
 	}
 
 	@Override
-	public void checkUserByserver(String item) {
+	public void checkUserByserver(String username) {
 		final Device device = FileUtil.getLoginDevice();
-		final String nameStr = item;
 		service.submit(new Runnable() {
 			@Override
 			public void run() {
 				final com.garsalor.rest.model.Result result = UserService
-						.check_username(device, nameStr);
+						.check_username(device, username);
 				// Only a non-OK result is reported, as Useristoken. An accepted name produces no
 				// callback.
 				if (!result.code.equals("CODE_OK")) {
