@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
+import com.garsalor.android.Config;
 import com.garsalor.android.Garsalor;
 import com.garsalor.diigobase.util.ListUtil;
 import com.garsalor.diigobase.util.LogUtil;
@@ -253,6 +254,6 @@ public class AddItemJob extends Job {
 
     @Override
     protected int getRetryLimit() {
-        return 5;
+        return Config.DEFAULT_JOB_RETRY_COUNT;
     }
 }

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
+import com.garsalor.android.Config;
 import com.garsalor.android.Garsalor;
 import com.garsalor.diigobase.util.LogUtil;
 import com.garsalor.rest.model.Result;
@@ -61,7 +62,7 @@ public class ShareToOutlinerJob extends Job {
 
     @Override
     protected int getRetryLimit() {
-        return 5;
+        return Config.DEFAULT_JOB_RETRY_COUNT;
     }
 
 }

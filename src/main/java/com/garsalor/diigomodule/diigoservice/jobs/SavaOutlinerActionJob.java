@@ -94,6 +94,6 @@ public class SavaOutlinerActionJob extends Job {
 
     @Override
     protected int getRetryLimit() {
-        return 5;
+        return Priority.DEFAULT_JOB_RETRY_COUNT;
     }
 }

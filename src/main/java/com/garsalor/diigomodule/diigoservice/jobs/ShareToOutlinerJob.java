@@ -71,6 +71,6 @@ public class ShareToOutlinerJob extends Job {
 
     @Override
     protected int getRetryLimit() {
-        return 5;
+        return Priority.DEFAULT_JOB_RETRY_COUNT;
     }
 }

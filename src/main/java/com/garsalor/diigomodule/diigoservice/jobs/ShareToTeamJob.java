@@ -73,6 +73,6 @@ public class ShareToTeamJob extends Job {
 
     @Override
     protected int getRetryLimit() {
-        return 5;
+        return Priority.DEFAULT_JOB_RETRY_COUNT;
     }
 }

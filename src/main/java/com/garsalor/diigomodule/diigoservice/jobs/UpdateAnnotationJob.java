@@ -92,6 +92,6 @@ public class UpdateAnnotationJob extends Job {
 
     @Override
     protected int getRetryLimit() {
-        return 5;
+        return Priority.DEFAULT_JOB_RETRY_COUNT;
     }
 }

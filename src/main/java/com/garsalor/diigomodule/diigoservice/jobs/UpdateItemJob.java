@@ -120,6 +120,6 @@ public class UpdateItemJob extends Job {
 
     @Override
     protected int getRetryLimit() {
-        return 5;
+        return Priority.DEFAULT_JOB_RETRY_COUNT;
     }
 }
