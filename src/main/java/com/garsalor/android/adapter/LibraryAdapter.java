@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.garsalor.android.Constants;
 import com.garsalor.android.R;
 import com.garsalor.android.base.glide.mode.ImageModel;
 import com.garsalor.android.base.util.TextUtil;
@@ -70,21 +71,21 @@ public class LibraryAdapter extends BaseMultiTypeAdapter {
         int type;
         // 处理没有更多状态
         if(isNoMoreStatus && !isLoadMore && position == getItemCount() - 1){
-            type = 106;
+            type = Constants.LIBRAY_TYPE_NOMORE;
         } else {
             // A null item type throws here. Unrecognised types fall back to the bookmark layout.
             String itemType = mLibraries.get(position).getItemType();
             if (itemType.equals("bookmark")) {
-                type = 100; // bookmark
+                type = Constants.LIBRARY_TYPE_BOOKMARK;
             }  else if (itemType.equals("pdf")) {
-                type = 101; //pdf
+                type = Constants.LIBRARY_TYPE_PDF;
             }  else if (itemType.equals("image") ||
                     itemType.equals("image_attachment")) {
-                type = 102;// image
+                type = Constants.LIBRARY_TYPE_IMAGE;
             } else if (itemType.equals("note"))  {
-                type = 103; // note
+                type = Constants.LIBRARY_TYPE_NOTE;
             } else {
-                type = 100; // bookmark
+                type = Constants.LIBRARY_TYPE_BOOKMARK;
 
             }
         }
@@ -102,7 +103,7 @@ public class LibraryAdapter extends BaseMultiTypeAdapter {
 
     @Override
     protected int[] itemTypeIds() {
-        return new int[]{100, 102, 103, 101, 106};
+        return new int[]{Constants.LIBRARY_TYPE_BOOKMARK, Constants.LIBRARY_TYPE_IMAGE, Constants.LIBRARY_TYPE_NOTE, Constants.LIBRARY_TYPE_PDF, Constants.LIBRAY_TYPE_NOMORE};
     }
 
     private TextView createTag(ViewGroup parent) {
@@ -129,16 +130,16 @@ public class LibraryAdapter extends BaseMultiTypeAdapter {
         int type = getItemViewType(position);
 
         switch (type) {
-            case 100:
+            case Constants.LIBRARY_TYPE_BOOKMARK:
                 bindBookmarkData(holder, position, item);
                 break;
-            case 102:
+            case Constants.LIBRARY_TYPE_IMAGE:
                 bindImageData(holder, position, item);
                 break;
-            case 103:
+            case Constants.LIBRARY_TYPE_NOTE:
                 bindNoteData(holder, position, item);
                 break;
-            case 101:
+            case Constants.LIBRARY_TYPE_PDF:
                 bindPdfData(holder, position, item);
                 break;
 
@@ -316,7 +317,7 @@ public class LibraryAdapter extends BaseMultiTypeAdapter {
         // Cached ids per type must cover what the matching bind method reads. Bookmark and PDF
         // rows include the annotation views used by setupAnnotationCountView.
         switch (viewType) {
-            case 100:
+            case Constants.LIBRARY_TYPE_BOOKMARK:
                 holder.caching(R.id.library_tag_fl);
                 holder.caching(R.id.ann_click_view);
                 holder.caching(R.id.library_item_view);
@@ -325,21 +326,21 @@ public class LibraryAdapter extends BaseMultiTypeAdapter {
                 holder.caching(R.id.ann_count_tv);
                 holder.caching(R.id.item_star);
                 break;
-            case 102:
+            case Constants.LIBRARY_TYPE_IMAGE:
                 holder.caching(R.id.library_image_iv);
                 holder.caching(R.id.library_title_tv);
                 holder.caching(R.id.library_tag_fl);
                 holder.caching(R.id.library_item_view);
                 holder.caching(R.id.item_star);
                 break;
-            case 103:
+            case Constants.LIBRARY_TYPE_NOTE:
                 holder.caching(R.id.library_tag_fl);
                 holder.caching(R.id.library_title_tv);
                 holder.caching(R.id.library_item_view);
                 holder.caching(R.id.item_star);
                 break;
 
-            case 101:
+            case Constants.LIBRARY_TYPE_PDF:
                 holder.caching(R.id.library_tag_fl);
                 holder.caching(R.id.ann_click_view);
                 holder.caching(R.id.library_title_tv);

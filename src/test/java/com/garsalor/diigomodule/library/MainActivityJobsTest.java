@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ActionMode;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import com.garsalor.diigomodule.Constants;
 import com.garsalor.diigomodule.database.model.Item;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.service.AnnotationService;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.service.ItemService;
@@ -77,11 +78,11 @@ public class MainActivityJobsTest extends LibraryTestSupport {
 
         main.findViewById(R.id.nav_pdf).performClick();
         later(300);
-        TestEnv.waitFor(() -> listType(main) == 101 && rows(main).size() == 1);
+        TestEnv.waitFor(() -> listType(main) == Constants.LIBRARY_TYPE_PDF && rows(main).size() == 1);
         assertEquals("A document", rows(main).get(0).getTitle());
         main.findViewById(R.id.nav_read_later).performClick();
         later(300);
-        TestEnv.waitFor(() -> listType(main) == 104 && rows(main).size() == 1);
+        TestEnv.waitFor(() -> listType(main) == Constants.LIBRARY_TYPE_READLATER && rows(main).size() == 1);
         assertEquals("Read me later", rows(main).get(0).getTitle());
         main.findViewById(R.id.nav_image).performClick();
         later(300);

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.garsalor.android.Constants;
 import com.garsalor.android.Garsalor;
 import com.garsalor.android.R;
 import com.garsalor.android.base.glide.CircleTransform;
@@ -291,19 +292,19 @@ public class MainActivity extends DBaseActivity implements MainContract.View, Ba
         if (item == navImage) {
             replacedCurrentFragment(ImagesFragment.newInstance());
         } else if (item == navReadLater) {
-            replacedCurrentFragment(LibraryFragment.newInstance(104));
+            replacedCurrentFragment(LibraryFragment.newInstance(Constants.LIBRARY_TYPE_READLATER));
         } else if (item == navBookmark) {
-            replacedCurrentFragment(LibraryFragment.newInstance(100));
+            replacedCurrentFragment(LibraryFragment.newInstance(Constants.LIBRARY_TYPE_BOOKMARK));
         } else if (item == navPdf) {
-            replacedCurrentFragment(LibraryFragment.newInstance(101));
+            replacedCurrentFragment(LibraryFragment.newInstance(Constants.LIBRARY_TYPE_PDF));
         } else if (item == navLibrary) {
-            replacedCurrentFragment(LibraryFragment.newInstance(105));
+            replacedCurrentFragment(LibraryFragment.newInstance(Constants.LIBRARY_TYPE_ALL));
         } else if (item == navAnnotated) {
-            replacedCurrentFragment(LibraryFragment.newInstance(107));
+            replacedCurrentFragment(LibraryFragment.newInstance(Constants.LIBRARY_TYPE_ANNOTATED));
         } else if (item == navOutLiner) {
             replacedCurrentFragment(OutLinerListFragment.newInstance());
         } else if (item == navNote) {
-            replacedCurrentFragment(LibraryFragment.newInstance(103));
+            replacedCurrentFragment(LibraryFragment.newInstance(Constants.LIBRARY_TYPE_NOTE));
         }
     }
 

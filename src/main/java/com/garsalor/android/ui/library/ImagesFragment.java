@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.garsalor.android.Constants;
 import com.garsalor.android.Garsalor;
 import com.garsalor.android.R;
 import com.garsalor.android.adapter.ImageAdapter;
@@ -88,7 +89,7 @@ public class ImagesFragment extends BaseFragment<MainActivity>
   public static ImagesFragment newInstance() {
     Bundle bundle = new Bundle();
     // Read by the presenter's processType to decide which items this list shows.
-    bundle.putInt("ARGS_ITEMS_TYPE", 102);
+    bundle.putInt("ARGS_ITEMS_TYPE", Constants.LIBRARY_TYPE_IMAGE);
     ImagesFragment fragment = new ImagesFragment();
     fragment.setArguments(bundle);
     return fragment;

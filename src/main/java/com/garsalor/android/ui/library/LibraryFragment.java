@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garsalor.android.Constants;
 import com.garsalor.android.Garsalor;
 import com.garsalor.android.R;
 import com.garsalor.android.adapter.LibraryAdapter;
@@ -376,22 +377,22 @@ public class LibraryFragment extends BaseFragment<MainActivity> implements
         // before but still shows the empty view.
         if (status) {
             switch (type) {
-                case 100:
+                case Constants.LIBRARY_TYPE_BOOKMARK:
                     emptyWordingTextView.setText(R.string.wording_add_one_first);
                     break;
-                case 101:
+                case Constants.LIBRARY_TYPE_PDF:
                     emptyWordingTextView.setText(R.string.wording_add_pdf);
                     break;
-                case 102:
+                case Constants.LIBRARY_TYPE_IMAGE:
                     emptyWordingTextView.setText(R.string.wording_add_one_first);
                     break;
-                case 103:
+                case Constants.LIBRARY_TYPE_NOTE:
                     emptyWordingTextView.setText(R.string.wording_add_note);
                     break;
-                case 104:
+                case Constants.LIBRARY_TYPE_READLATER:
                     emptyWordingTextView.setText(R.string.wording_read_later_one);
                     break;
-                case 107:
+                case Constants.LIBRARY_TYPE_ANNOTATED:
                     emptyWordingTextView.setText(R.string.wording_annotate_one);
                     break;
                 default:

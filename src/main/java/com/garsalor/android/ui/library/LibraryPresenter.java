@@ -62,7 +62,7 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
      * Picks the filter string generalSubscriber passes to loadItemsByPage; 105 uses the empty
      * filter. processType replaces it.
      */
-    private int                       currentType       = 105;
+    private int                       currentType       = Constants.LIBRARY_TYPE_ALL;
     /**
      * The name comes from the time this presenter is created, in the form IMG_yyyyMMdd_HHmmss.jpg,
      * so every capture through getTempFile reuses one path.
@@ -104,7 +104,7 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
     @Override
     public void fetchData() {
         // Hides the empty-state view; processData shows it again only for an empty first page.
-        mView.setNoItemStatusView(false, 105);
+        mView.setNoItemStatusView(false, Constants.LIBRARY_TYPE_ALL);
         // The page asked for: it is fetched, and laid out as that page even if another load ended first.
         final int page = currentPage;
 
@@ -136,31 +136,31 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
      */
     private void generalSubscriber(Subscriber<? super List<? extends Item>> subscriber, int page) {
         switch (currentType) {
-            case 105:
+            case Constants.LIBRARY_TYPE_ALL:
                 subscriber.onNext(mDataManager.itemDataSource.loadItemsByPage("",
                         page, Constants.DEFAULT_PAGE_SIZE));
                 break;
-            case 100:
+            case Constants.LIBRARY_TYPE_BOOKMARK:
                 subscriber.onNext(mDataManager.itemDataSource.loadItemsByPage("bookmark",
                         page, Constants.DEFAULT_PAGE_SIZE));
                 break;
-            case 107:
+            case Constants.LIBRARY_TYPE_ANNOTATED:
                 subscriber.onNext(mDataManager.itemDataSource.loadItemsByPage(
                         "ANNOTATED_PAGE", page, Constants.DEFAULT_PAGE_SIZE));
                 break;
-            case 101:
+            case Constants.LIBRARY_TYPE_PDF:
                 subscriber.onNext(mDataManager.itemDataSource.loadItemsByPage("pdf",
                         page, Constants.DEFAULT_PAGE_SIZE));
                 break;
-            case 103:
+            case Constants.LIBRARY_TYPE_NOTE:
                 subscriber.onNext(mDataManager.itemDataSource.loadItemsByPage("note",
                         page, Constants.DEFAULT_PAGE_SIZE));
                 break;
-            case 102:
+            case Constants.LIBRARY_TYPE_IMAGE:
                 subscriber.onNext(mDataManager.itemDataSource.loadItemsByPage("image",
                         page, Constants.DEFAULT_PAGE_SIZE));
                 break;
-            case 104:
+            case Constants.LIBRARY_TYPE_READLATER:
                 subscriber.onNext(mDataManager.itemDataSource.loadItemsByPage("READ_NO",
                         page, Constants.DEFAULT_PAGE_SIZE));
                 break;
@@ -220,7 +220,7 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
         if (!ListUtil.isEmpty(items)) {
             // Start index of the new rows, taken before page 0 clears the list.
             final int prePosition = mLibraries.size();
-            if (currentType != 102) {
+            if (currentType != Constants.LIBRARY_TYPE_IMAGE) {
                 startDownLoadService(items);
             }
             // A full page means more may follow; a page shorter than DEFAULT_PAGE_SIZE is treated
@@ -368,7 +368,7 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
                 mItem.setIsSelect(true);
                 mSelectRecords.add(position);
             }
-            if (currentType == 102) {
+            if (currentType == Constants.LIBRARY_TYPE_IMAGE) {
                 AnimUtils.scaleView(view);
             }
             mView.setActionModeSelectCount(mSelectRecords.size());
@@ -384,7 +384,7 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
      * other lists open the single item by its type, and unmatched types open nothing.
      */
     private void startActivity(int position, Item mItem) {
-        if (currentType != 102) {
+        if (currentType != Constants.LIBRARY_TYPE_IMAGE) {
             if (mItem.getItemType().equals("bookmark")) {
                 mView.startActivity(ReadActivity.newIntent(mItem.getUrl(), false), ReadActivity.class, false);
             } else if (mItem.getItemType().equals("note")) {
@@ -414,9 +414,9 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
 
     @Override
     public void processEvent(UpdateListItemEvent event) {
-        if (currentType == 104) {
+        if (currentType == Constants.LIBRARY_TYPE_READLATER) {
             EventBus.getDefault().post(new NotifyListEvent());
-        } else if (currentType != 102) {
+        } else if (currentType != Constants.LIBRARY_TYPE_IMAGE) {
             int position = -1;
             int size = mLibraries.size();
             for (int i = 0; i < size; i++) {
@@ -429,7 +429,7 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View, Garsalor>
             LogUtil.v("test", "update " + event.loadPageUrl);
             // In the 104 list a matching row triggers a full NotifyListEvent instead of a one-row
             // update.
-            if (position >= 0 && currentType != 104) {
+            if (position >= 0 && currentType != Constants.LIBRARY_TYPE_READLATER) {
                 mView.notifyItemChanged(position);
             } else if (position >= 0) {
                 EventBus.getDefault().post(new NotifyListEvent());

@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.garsalor.diigomodule.Constants;
 import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.diigobaseUI.BaseActivity;
 import com.garsalor.diigomodule.diigobaseUI.BaseFragment;
@@ -387,21 +388,21 @@ public class MainActivity extends BaseActivity implements MainContract.View, Dra
         if (tv == navImage) {
             replacedCurrentFragment(ImagesFragment.newInstance());
         } else if (tv == navReadLater) {
-            replacedCurrentFragment(LibraryFragment.newInstance(104));
+            replacedCurrentFragment(LibraryFragment.newInstance(Constants.LIBRARY_TYPE_READLATER));
         } else if (tv == navBookmark) {
-            replacedCurrentFragment(LibraryFragment.newInstance(100));
+            replacedCurrentFragment(LibraryFragment.newInstance(Constants.LIBRARY_TYPE_BOOKMARK));
         } else if (tv == navPdf) {
-            replacedCurrentFragment(LibraryFragment.newInstance(101));
+            replacedCurrentFragment(LibraryFragment.newInstance(Constants.LIBRARY_TYPE_PDF));
         } else if (tv == navLibrary) {
-            replacedCurrentFragment(LibraryFragment.newInstance(105));
+            replacedCurrentFragment(LibraryFragment.newInstance(Constants.LIBRARY_TYPE_ALL));
         } else if (tv == navAnnotated) {
-            replacedCurrentFragment(LibraryFragment.newInstance(107));
+            replacedCurrentFragment(LibraryFragment.newInstance(Constants.LIBRARY_TYPE_ANNOTATED));
         } else if (tv == navOutLiner) {
             replacedCurrentFragment(OutLinerListFragment.newInstance());
         } else if (tv == navNote) {
-            replacedCurrentFragment(LibraryFragment.newInstance(103));
+            replacedCurrentFragment(LibraryFragment.newInstance(Constants.LIBRARY_TYPE_NOTE));
         } else if (tv == kindle) {
-            replacedCurrentFragment(LibraryFragment.newInstance(108));
+            replacedCurrentFragment(LibraryFragment.newInstance(Constants.LIBRARY_TYPE_KINDLE));
         }
     }
 

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garsalor.diigomodule.Constants;
 import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.diigobaseUI.BaseFragment;
 import com.garsalor.diigomodule.diigobaseUI.OnCardItemTouchCallBack;
@@ -48,7 +49,7 @@ public class ImagesFragment extends BaseFragment<MainActivity> implements Librar
         Bundle bundle = new Bundle();
         // The presenter reads this type through processType when the view is created.
         bundle.putInt("ARGS_ITEMS_TYPE",
-                102);
+                Constants.LIBRARY_TYPE_IMAGE);
         ImagesFragment fragment = new ImagesFragment();
         fragment.setArguments(bundle);
         return fragment;

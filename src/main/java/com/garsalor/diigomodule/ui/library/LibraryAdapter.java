@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.garsalor.diigomodule.Constants;
 import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.database.model.Item;
 import com.garsalor.diigomodule.diigobaseUI.BaseActivity;
@@ -116,23 +117,23 @@ public class LibraryAdapter extends BaseMultiTypeAdapter {
         // The footer is always the last position. Unknown item types fall back to the bookmark
         // layout.
         if (isNoMoreStatus && !isLoadMore && position == getItemCount() - 1) {
-            return 106;
+            return Constants.LIBRARY_TYPE_NO_MORE;
         }
         String type = mLibraries.get(position).getItemType();
         switch (type) {
             case "bookmark":
-                return 100;
+                return Constants.LIBRARY_TYPE_BOOKMARK;
             case "pdf":
-                return 101;
+                return Constants.LIBRARY_TYPE_PDF;
             case "image":
             case "image_attachment":
-                return 102;
+                return Constants.LIBRARY_TYPE_IMAGE;
             case "note":
-                return 103;
+                return Constants.LIBRARY_TYPE_NOTE;
             case "kindle":
-                return 108;
+                return Constants.LIBRARY_TYPE_KINDLE;
             default:
-                return 100;
+                return Constants.LIBRARY_TYPE_BOOKMARK;
         }
     }
 
@@ -152,12 +153,12 @@ public class LibraryAdapter extends BaseMultiTypeAdapter {
     @Override
     protected int[] itemTypeIds() {
         // This order must match itemLayoutResourceIds entry for entry.
-        return new int[]{100,
-                102,
-                103,
-                101,
-                106,
-                108
+        return new int[]{Constants.LIBRARY_TYPE_BOOKMARK,
+                Constants.LIBRARY_TYPE_IMAGE,
+                Constants.LIBRARY_TYPE_NOTE,
+                Constants.LIBRARY_TYPE_PDF,
+                Constants.LIBRARY_TYPE_NO_MORE,
+                Constants.LIBRARY_TYPE_KINDLE
         };
     }
 
@@ -182,20 +183,20 @@ public class LibraryAdapter extends BaseMultiTypeAdapter {
         bindCommon(holder, position, item);
 
         switch (getItemViewType(position)) {
-            case 100:
+            case Constants.LIBRARY_TYPE_BOOKMARK:
                 bindTitleInfo(holder, item, true);
                 bindBookmarkData(holder, position, item);
                 break;
-            case 102:
+            case Constants.LIBRARY_TYPE_IMAGE:
                 bindTitleInfo(holder, item, false);
                 bindImageData(holder, position, item);
                 break;
-            case 101:
-            case 108:
+            case Constants.LIBRARY_TYPE_PDF:
+            case Constants.LIBRARY_TYPE_KINDLE:
                 bindTitleInfo(holder, item, true);
                 bindPdfData(holder, position, item);
                 break;
-            case 103:
+            case Constants.LIBRARY_TYPE_NOTE:
                 bindTitleInfo(holder, item, false);
                 bindNoteData(holder, position, item);
                 break;
@@ -425,7 +426,7 @@ public class LibraryAdapter extends BaseMultiTypeAdapter {
         // The cached views per type match what that type's bind path reads. The footer (106)
         // caches nothing.
         switch (viewType) {
-            case 100:
+            case Constants.LIBRARY_TYPE_BOOKMARK:
                 viewHolder.caching(R.id.highlight_area);
                 viewHolder.caching(R.id.library_tag_fl);
                 viewHolder.caching(R.id.ann_click_view);
@@ -438,7 +439,7 @@ public class LibraryAdapter extends BaseMultiTypeAdapter {
                 viewHolder.caching(R.id.library_time);
                 viewHolder.caching(R.id.outliner_select);
                 break;
-            case 103:
+            case Constants.LIBRARY_TYPE_NOTE:
                 viewHolder.caching(R.id.library_tag_fl);
                 viewHolder.caching(R.id.library_title_tv);
                 viewHolder.caching(R.id.library_item_view);
@@ -447,7 +448,7 @@ public class LibraryAdapter extends BaseMultiTypeAdapter {
                 viewHolder.caching(R.id.library_time);
                 viewHolder.caching(R.id.outliner_select);
                 break;
-            case 101:
+            case Constants.LIBRARY_TYPE_PDF:
                 viewHolder.caching(R.id.highlight_area);
                 viewHolder.caching(R.id.library_tag_fl);
                 viewHolder.caching(R.id.ann_click_view);
@@ -460,7 +461,7 @@ public class LibraryAdapter extends BaseMultiTypeAdapter {
                 viewHolder.caching(R.id.icon);
                 viewHolder.caching(R.id.outliner_select);
                 break;
-            case 102:
+            case Constants.LIBRARY_TYPE_IMAGE:
                 viewHolder.caching(R.id.library_image_iv);
                 viewHolder.caching(R.id.library_title_tv);
                 viewHolder.caching(R.id.library_tag_fl);
@@ -470,7 +471,7 @@ public class LibraryAdapter extends BaseMultiTypeAdapter {
                 viewHolder.caching(R.id.library_time);
                 viewHolder.caching(R.id.outliner_select);
                 break;
-            case 108:
+            case Constants.LIBRARY_TYPE_KINDLE:
                 viewHolder.caching(R.id.highlight_area);
                 viewHolder.caching(R.id.library_tag_fl);
                 viewHolder.caching(R.id.ann_click_view);

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garsalor.diigomodule.Constants;
 import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.diigobaseUI.BaseFragment;
 import com.garsalor.diigomodule.diigobaseUI.OnCardItemTouchCallBack;
@@ -101,8 +102,7 @@ public class LibraryFragment extends BaseFragment<MainActivity> implements Libra
         // The adapter gets the presenter's own list instance, so the presenter's edits show up
         // after a notify call without any copying.
         mAdapter = new LibraryAdapter(mActivity, mPresenter.getLibraries());
-        // 107: annotated pages
-        if (107 == getArguments().getInt(ARGS_ITEMS_TYPE)) {
+        if (Constants.LIBRARY_TYPE_ANNOTATED == getArguments().getInt(ARGS_ITEMS_TYPE)) {
             mAdapter.setShowHighlights(true);
         }
         mAdapter.setShowTime(false);
@@ -257,20 +257,20 @@ public class LibraryFragment extends BaseFragment<MainActivity> implements Libra
         // whatever it last showed.
         if (visibility) {
             switch (type) {
-                case 101:
+                case Constants.LIBRARY_TYPE_PDF:
                     emptyWordingTextView.setText(R.string.wording_add_pdf);
                     break;
-                case 102:
-                case 100:
+                case Constants.LIBRARY_TYPE_IMAGE:
+                case Constants.LIBRARY_TYPE_BOOKMARK:
                     emptyWordingTextView.setText(R.string.wording_add_one_first);
                     break;
-                case 104:
+                case Constants.LIBRARY_TYPE_READLATER:
                     emptyWordingTextView.setText(R.string.wording_read_later_one);
                     break;
-                case 107:
+                case Constants.LIBRARY_TYPE_ANNOTATED:
                     emptyWordingTextView.setText(R.string.wording_annotate_one);
                     break;
-                case 103:
+                case Constants.LIBRARY_TYPE_NOTE:
                     emptyWordingTextView.setText(R.string.wording_add_note);
                     break;
             }

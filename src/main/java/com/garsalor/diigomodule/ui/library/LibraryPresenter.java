@@ -44,7 +44,7 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View> implement
     private int currentPage = 0;
     private boolean isFirstLaunch = true;
     // item type code taken from ARGS_ITEMS_TYPE; 105 lists all items
-    private int currentType = 105;
+    private int currentType = Constants.LIBRARY_TYPE_ALL;
     /**
      * Remote item loads run one at a time on this thread. It is shut down in unSubscribe, and
      * later submissions to it are rejected.
@@ -82,7 +82,7 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View> implement
     @Override
     public void fetchData() {
         // With visibility false, the type code is ignored.
-        mView.setNoItemStatusView(false, 105);
+        mView.setNoItemStatusView(false, Constants.LIBRARY_TYPE_ALL);
         // The page asked for: it is fetched, and laid out as that page even if another load ended first.
         final int page = currentPage;
         addSubscription(
@@ -115,35 +115,35 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View> implement
         // Maps each type code to the item-type filter. For any other code nothing is emitted, so
         // processData never runs and the refresh and loading flags stay as they were.
         switch (currentType) {
-            case 105:
+            case Constants.LIBRARY_TYPE_ALL:
                 emitter.onNext(mDataManager.itemDataSource
                         .loadItemsByPage("", page, Constants.DEFAULT_PAGE_SIZE));
                 break;
-            case 100:
+            case Constants.LIBRARY_TYPE_BOOKMARK:
                 emitter.onNext(mDataManager.itemDataSource
                         .loadItemsByPage("bookmark", page, Constants.DEFAULT_PAGE_SIZE));
                 break;
-            case 102:
+            case Constants.LIBRARY_TYPE_IMAGE:
                 emitter.onNext(mDataManager.itemDataSource
                         .loadItemsByPage("image", page, Constants.DEFAULT_PAGE_SIZE));
                 break;
-            case 103:
+            case Constants.LIBRARY_TYPE_NOTE:
                 emitter.onNext(mDataManager.itemDataSource
                         .loadItemsByPage("note", page, Constants.DEFAULT_PAGE_SIZE));
                 break;
-            case 101:
+            case Constants.LIBRARY_TYPE_PDF:
                 emitter.onNext(mDataManager.itemDataSource
                         .loadItemsByPage("pdf", page, Constants.DEFAULT_PAGE_SIZE));
                 break;
-            case 104:
+            case Constants.LIBRARY_TYPE_READLATER:
                 emitter.onNext(mDataManager.itemDataSource
                         .loadItemsByPage("READ_NO", page, Constants.DEFAULT_PAGE_SIZE));
                 break;
-            case 107:
+            case Constants.LIBRARY_TYPE_ANNOTATED:
                 emitter.onNext(mDataManager.itemDataSource
                         .loadItemsByPage("ANNOTATED_PAGE", page, Constants.DEFAULT_PAGE_SIZE));
                 break;
-            case 108:
+            case Constants.LIBRARY_TYPE_KINDLE:
                 emitter.onNext(mDataManager.itemDataSource
                         .loadItemsByPage("kindle", page, Constants.DEFAULT_PAGE_SIZE));
                 break;
@@ -297,7 +297,7 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View> implement
                 item.setIsSelect(true);
                 mSelectRecords.add(position);
             }
-            if (currentType == 102)
+            if (currentType == Constants.LIBRARY_TYPE_IMAGE)
                 AnimUtils.scaleView(view);
             mView.setActionModeSelectCount(mSelectRecords.size());
             mView.notifyItemChanged(position);
@@ -308,7 +308,7 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View> implement
     }
 
     private void startActivity(int position, Item item) {
-        if (currentType == 102) {
+        if (currentType == Constants.LIBRARY_TYPE_IMAGE) {
             // For images, every loaded link id is passed along with the clicked position, so the
             // viewer can page through the whole list.
             ArrayList<String> link_ids = new ArrayList<>();
@@ -347,11 +347,11 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View> implement
 
     @Override
     public void processEvent(UpdateListItemEvent event) {
-        if (currentType == 104) {
+        if (currentType == Constants.LIBRARY_TYPE_READLATER) {
             notifyList();
             return;
         }
-        if (currentType == 102) return;
+        if (currentType == Constants.LIBRARY_TYPE_IMAGE) return;
         // Only the first item whose URL equals the event's URL is updated. If none matches,
         // nothing happens.
         int oldIndex = -1;
@@ -365,7 +365,7 @@ public class LibraryPresenter extends MPresenter<LibraryContract.View> implement
         LogUtil.v("test", "update " + event.loadPageUrl);
         if (oldIndex < 0) return;
         // Read-later lists reload entirely; every other list redraws just the matching row.
-        if (currentType != 104) {
+        if (currentType != Constants.LIBRARY_TYPE_READLATER) {
             mView.notifyItemChanged(oldIndex);
         } else {
             notifyList();

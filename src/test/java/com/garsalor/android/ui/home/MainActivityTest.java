@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garsalor.android.Constants;
 import com.garsalor.android.Garsalor;
 import com.garsalor.android.R;
 import com.garsalor.android.TestEnv;
@@ -72,11 +73,11 @@ public class MainActivityTest extends HomeTestSupport {
 
         main.findViewById(R.id.nav_pdf).performClick();
         later(300);
-        TestEnv.waitFor(() -> shown(main).getArguments().getInt(LibraryFragment.ARGS_ITEMS_TYPE) == 101 && rows(main).size() == 1);
+        TestEnv.waitFor(() -> shown(main).getArguments().getInt(LibraryFragment.ARGS_ITEMS_TYPE) == Constants.LIBRARY_TYPE_PDF && rows(main).size() == 1);
         assertEquals("A document", rows(main).get(0).getTitle());
         main.findViewById(R.id.nav_read_later).performClick();
         later(300);
-        TestEnv.waitFor(() -> shown(main).getArguments().getInt(LibraryFragment.ARGS_ITEMS_TYPE) == 104 && rows(main).size() == 1);
+        TestEnv.waitFor(() -> shown(main).getArguments().getInt(LibraryFragment.ARGS_ITEMS_TYPE) == Constants.LIBRARY_TYPE_READLATER && rows(main).size() == 1);
         assertEquals("Read me later", rows(main).get(0).getTitle());
         main.findViewById(R.id.nav_image).performClick();
         later(300);
@@ -291,7 +292,7 @@ public class MainActivityTest extends HomeTestSupport {
 
         main.onBackPressed();
         later(300);
-        assertEquals(105, shown(main).getArguments().getInt(LibraryFragment.ARGS_ITEMS_TYPE));
+        assertEquals(Constants.LIBRARY_TYPE_ALL, shown(main).getArguments().getInt(LibraryFragment.ARGS_ITEMS_TYPE));
         assertFalse(main.isFinishing());
     }
 }
