@@ -170,7 +170,7 @@ public class AnnotationsActivity extends BaseActivity implements OnCardItemTouch
                 Annotation annotation = anns.get(position);
                 // Type 8 annotations are not scrolled to; others are located in the read view by
                 // their MD5.
-                if(annotation.getType() !=8){
+                if(annotation.getType() != com.garsalor.rest.model.Annotation.ANNOTATION_TYPE_FILE){
                     iReadView.scrollToAnnotation(annotation.getAnnMD5());
                 }
             }

@@ -87,12 +87,12 @@ public class AnnotationPresenter extends MPresenter<AnnotationContract.View> imp
         Collections.sort(mItem.getAnnotaions(), new Comparator<Annotation>() {
             @Override
             public int compare(Annotation o1, Annotation o2) {
-                if (8 == (o1.getType().intValue()) && 8 == (o2.getType().intValue())) {
+                if (com.garsalor.diigomodule.diigoservice.diigonetwork.model.Annotation.ANNOTATION_TYPE_FILE == (o1.getType().intValue()) && com.garsalor.diigomodule.diigoservice.diigonetwork.model.Annotation.ANNOTATION_TYPE_FILE == (o2.getType().intValue())) {
                     return 0;
                 } else {
-                    if (8 == ((o1.getType().intValue()))) {
+                    if (com.garsalor.diigomodule.diigoservice.diigonetwork.model.Annotation.ANNOTATION_TYPE_FILE == ((o1.getType().intValue()))) {
                         return -1;
-                    } else if (8 == ((o2.getType().intValue()))) {
+                    } else if (com.garsalor.diigomodule.diigoservice.diigonetwork.model.Annotation.ANNOTATION_TYPE_FILE == ((o2.getType().intValue()))) {
                         return 1;
                     }
                 }

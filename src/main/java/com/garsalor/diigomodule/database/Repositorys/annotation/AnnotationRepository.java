@@ -61,7 +61,7 @@ public class AnnotationRepository implements AnnotationDataSource {
                 qb.where(AnnotationDao.Properties.Url.eq(url));
                 if (withoutFile) {
                     // skip file annotations
-                    qb.where(AnnotationDao.Properties.Type.notEq(8));
+                    qb.where(AnnotationDao.Properties.Type.notEq(com.garsalor.diigomodule.diigoservice.diigonetwork.model.Annotation.ANNOTATION_TYPE_FILE));
                 }
                 e.onNext(qb.list());
                 e.onComplete();
