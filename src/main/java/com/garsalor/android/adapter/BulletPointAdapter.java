@@ -40,19 +40,19 @@ public class BulletPointAdapter extends BaseMultiTypeAdapter implements DBulletP
 
     @Override
     protected int itemType(int position) {
-        // The position equal to the list size is the footer. Every other row uses type 1.
-        return position == bulletPoints.size() ? TYPE_BOTTOM : 1;
+        // The position equal to the list size is the footer. Every other row uses ITEM_TYPE_NORMAL.
+        return position == bulletPoints.size() ? TYPE_BOTTOM : ITEM_TYPE_NORMAL;
     }
 
     @Override
     protected int[] itemLayoutResourceIds() {
-        // This array is paired by index with itemTypeIds: {1, TYPE_BOTTOM}.
+        // This array is paired by index with itemTypeIds: {ITEM_TYPE_NORMAL, TYPE_BOTTOM}.
         return new int[]{R.layout.layout_bullet_point_item, R.layout.layout_bullet_point_item_bottom};
     }
 
     @Override
     protected int[] itemTypeIds() {
-        return new int[] {1, TYPE_BOTTOM};
+        return new int[] {ITEM_TYPE_NORMAL, TYPE_BOTTOM};
     }
 
     @Override
@@ -104,7 +104,7 @@ public class BulletPointAdapter extends BaseMultiTypeAdapter implements DBulletP
     public BaseViewHolder createHolder(View view, int itemType) {
         BaseViewHolder holder = new BaseViewHolder(view);
         // The footer type caches no views.
-        if (itemType == 1) {
+        if (itemType == ITEM_TYPE_NORMAL) {
             holder.caching(R.id.bullet_content);
             holder.caching(R.id.child_count_tv);
         }

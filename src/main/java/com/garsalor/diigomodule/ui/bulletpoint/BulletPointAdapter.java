@@ -105,7 +105,7 @@ public class BulletPointAdapter extends BaseMultiTypeAdapter implements DBulletP
         if (position == temRootNode.calShowSize() - 1) {
             return TYPE_BOTTOM;
         } else {
-            return 1;
+            return ITEM_TYPE_NORMAL;
         }
     }
 
@@ -119,9 +119,9 @@ public class BulletPointAdapter extends BaseMultiTypeAdapter implements DBulletP
 
     @Override
     protected int[] itemTypeIds() {
-        // Must line up index for index with itemLayoutResourceIds: type 1 uses the item layout and
-        // TYPE_BOTTOM uses the bottom layout.
-        return new int[] {1, TYPE_BOTTOM};
+        // Must line up index for index with itemLayoutResourceIds: ITEM_TYPE_NORMAL uses the item
+        // layout and TYPE_BOTTOM uses the bottom layout.
+        return new int[] {ITEM_TYPE_NORMAL, TYPE_BOTTOM};
     }
 
     @Override
@@ -606,7 +606,7 @@ public class BulletPointAdapter extends BaseMultiTypeAdapter implements DBulletP
         BaseViewHolder holder = new BaseViewHolder(itemView);
 
         // Only item rows cache views; the bottom row has nothing to bind.
-        if (viewType == 1) {
+        if (viewType == ITEM_TYPE_NORMAL) {
             holder.caching(R.id.bullet_content);
             holder.caching(R.id.child_count_tv);
             holder.caching(R.id.point_level);
