@@ -118,23 +118,23 @@ public class BulletPointFragmentPresenter extends MPresenter<BulletPointFragment
 
         if (item != null) {
 
-            JsonObject diigofalg = new JsonObject();
-            diigofalg.addProperty("title", item.getTitle());
-            diigofalg.addProperty("type", item.getItemType());
+            JsonObject diigoFlag = new JsonObject();
+            diigoFlag.addProperty("title", item.getTitle());
+            diigoFlag.addProperty("type", item.getItemType());
             if(item.getUrl().length()>0) {
-                diigofalg.addProperty("url", item.getUrl());
+                diigoFlag.addProperty("url", item.getUrl());
             }
-            diigofalg.addProperty("linkId", String.valueOf(item.getLink_id()));
+            diigoFlag.addProperty("linkId", String.valueOf(item.getLink_id()));
 
             if(garsalorUserId.length()>0) {
-                diigofalg.addProperty("userId", garsalorUserId);
+                diigoFlag.addProperty("userId", garsalorUserId);
             }
             if(item.getAnnotaions().size()>0){
-                diigofalg.addProperty("annotCount", String.valueOf(item.getAnnotaions().size()));
+                diigoFlag.addProperty("annotCount", String.valueOf(item.getAnnotaions().size()));
             }
 
 
-            return "<span class=\"garsalorItemFlag\">" + diigofalg.toString()+  "</span>";
+            return "<span class=\"garsalorItemFlag\">" + diigoFlag.toString()+  "</span>";
         }
 
         return "";

@@ -294,8 +294,8 @@ public class ItemRepository implements ItemDataSource {
                 for (Item item : items) {
                     Long linkId = item.getLink_id();
                     deleteItemRecord(item);
-                    DeleteItemJob addItemJob = new DeleteItemJob(linkId.intValue());
-                    GarsalorServiceimpl.getInstance().getJobManager().addJobInBackground(addItemJob);
+                    DeleteItemJob deleteItemJob = new DeleteItemJob(linkId.intValue());
+                    GarsalorServiceimpl.getInstance().getJobManager().addJobInBackground(deleteItemJob);
                 }
                 e.onNext(true);
                 e.onComplete();
@@ -308,8 +308,8 @@ public class ItemRepository implements ItemDataSource {
         deleteItemRecord(item);
         if (item != null && item.getLink_id() != null) {
             Long linkId = item.getLink_id();
-            DeleteItemJob addItemJob = new DeleteItemJob(linkId.intValue());
-            GarsalorServiceimpl.getInstance().getJobManager().addJobInBackground(addItemJob);
+            DeleteItemJob deleteItemJob = new DeleteItemJob(linkId.intValue());
+            GarsalorServiceimpl.getInstance().getJobManager().addJobInBackground(deleteItemJob);
         }
         EventBus.getDefault().post(new NotifyListEvent());
     }
