@@ -185,9 +185,6 @@ public class LoadContentService extends Service {
         service.submit(new Runnable() {
             @Override
             public void run() {
-                synchronized (downloadMap) {
-                    downloadMap.put(url, "start");
-                }
                 boolean isOk = false;
                 String sourUrl = null;
                 Item item = Garsalor.getInstance().getDataManager().itemDataSource.loadLocalItem(url);
