@@ -20,7 +20,6 @@ import com.garsalor.diigomodule.diigoservice.diigonetwork.service.OutlinerServic
 import com.garsalor.diigomodule.diigoservice.diigonetwork.service.Utils;
 import com.garsalor.diigomodule.diigoservice.jobs.SavaOutlinerActionJob;
 import com.garsalor.diigomodule.ui.bulletpoint.model.BulletPointWrapper;
-import com.google.gson.Gson;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -75,16 +74,27 @@ public class BulletsRepository implements BulletDataSource {
     }
 
     public Observable<List<BulletPointWrapper>> loadLocalData(final Integer outlinerId) {
-        // The query runs when this method is called, not at subscription. Each row's content must
-        // be JSON of the network bullet model.
+        // The query runs when this method is called, not at subscription. Each row's columns are
+        // copied back into the network bullet model, the reverse of bulletPointConverter.
         QueryBuilder<BulletPoint> queryBuilder = bulletPointDao.queryBuilder().where(BulletPointDao.Properties.OutlinerId.eq(outlinerId));
         List<BulletPoint> bulletPoints = queryBuilder.list();
         List<BulletPointWrapper> bulletPointWrappers = new ArrayList<>();
         com.garsalor.diigomodule.diigoservice.diigonetwork.model.BulletPoint networkBullet;
-        Gson gson = new Gson();
 
         for (BulletPoint point : bulletPoints) {
-            networkBullet = gson.fromJson(point.getContent(), com.garsalor.diigomodule.diigoservice.diigonetwork.model.BulletPoint.class);
+            networkBullet = new com.garsalor.diigomodule.diigoservice.diigonetwork.model.BulletPoint();
+            networkBullet.bullet_client_id = point.getId();
+            networkBullet.outliner_id = point.getOutlinerId();
+            networkBullet.content = point.getContent();
+            networkBullet.parent_client_id = point.getParentId();
+            networkBullet.desc = point.getDesc();
+            networkBullet.status = point.getStatus();
+            networkBullet.extra = point.getExtra();
+            networkBullet.expand = point.getExpand();
+            networkBullet.position = point.getPosition();
+            networkBullet.updated_at_utc = point.getUpdated_at_utc();
+            networkBullet.created_at_utc = point.getCreated_at_utc();
+            networkBullet.contributor_id = point.getContributor_id();
             bulletPointWrappers.add(new BulletPointWrapper(networkBullet));
         }
 
