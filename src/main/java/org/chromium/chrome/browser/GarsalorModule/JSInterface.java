@@ -19,6 +19,7 @@ import com.garsalor.diigomodule.ui.read.dialog.HighLightInterface;
 import com.garsalor.android.ui.read.model.BookmarkInfo;
 import com.garsalor.diigomodule.ui.settings.SettingsActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -346,7 +347,16 @@ public class JSInterface implements JsBridge, HiglightPopFragment.HighlighsSourc
     }
 
     private void saveHighlight(String info) {
-        BookmarkInfo.AnnotationBean selectinfo = mGson.fromJson(info, BookmarkInfo.AnnotationBean.class);
+        BookmarkInfo.AnnotationBean selectinfo;
+        try {
+            selectinfo = mGson.fromJson(info, BookmarkInfo.AnnotationBean.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return;
+        }
+        if (selectinfo == null) {
+            return;
+        }
         synchronized (annKeys) {
             annKeys.add(selectinfo.id);
         }
