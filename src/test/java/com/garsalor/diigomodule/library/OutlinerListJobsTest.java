@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.garsalor.android.TestEnv;
 import com.garsalor.diigomodule.R;
 import com.garsalor.diigomodule.database.model.Outliner;
+import com.garsalor.diigomodule.diigoservice.diigonetwork.model.Device;
 import com.garsalor.diigomodule.diigoservice.diigonetwork.service.OutlinerService;
 import com.garsalor.diigomodule.ui.bulletpoint.BulletPointsActivity;
 import com.garsalor.diigomodule.ui.home.MainActivity;
@@ -72,6 +73,17 @@ public class OutlinerListJobsTest extends LibraryTestSupport {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(BulletPointsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(trips, open.getIntExtra(BulletPointsActivity.ARGS_OUTLINER_ID, 0));
+    }
+
+    @Test
+    public void outlinersBeyondTheFirstPageOfFortyAreListedToo() throws Exception {
+        Device other = otherClient("outline3");
+        for (int i = 0; i < 41; i++) OutlinerService.create_outliner(other, "Outliner " + i);
+        signIn("outline3");
+        MainActivity main = startMain(false);
+        main.findViewById(R.id.nav_outliner).performClick();
+        later(300);
+        TestEnv.waitFor(() -> outliners(main).size() == 41);
     }
 
     @Test

@@ -92,9 +92,15 @@ public class OutlinersRepository extends AbsDataSource implements OutlinerDataSo
         return Observable.create(new Observable.OnSubscribe<List<Outliner>>() {
             @Override
             public void call(Subscriber<? super List<Outliner>> subscriber) {
-                // Only the first page is fetched: offset 0, up to 10 outliners. The deleteAll
-                // below then drops any stored outliners beyond those 10.
+                // Pages of 10 follow while each one comes back full, so the deleteAll below drops
+                // only outliners the server no longer lists. A failed page fails the whole load.
                 OutlinerList list = OutlinerService.loadMyOutliners(getDevice(), 0, 10);
+                OutlinerList page = list;
+                while ("CODE_OK".equals(page.code) && page.outliners.size() == 10) {
+                    page = OutlinerService.loadMyOutliners(getDevice(), list.outliners.size(), 10);
+                    list.outliners.addAll(page.outliners);
+                    list.code = page.code;
+                }
                 if ("CODE_OK".equals(list.code)) {
                     outlinerDao.deleteAll();
                     List<Outliner> newData = new ArrayList<>();

@@ -89,6 +89,15 @@ public class OutlinerJobsTest extends AppTestBase {
     }
 
     @Test
+    public void outlinersBeyondTheFirstPageOfTenAreListedToo() throws Exception {
+        TestEnv.signIn("olister2");
+        Device other = TestEnv.otherClient("olister2");
+        for (int i = 0; i < 11; i++) OutlinerService.create_outliner(other, "Outliner " + i);
+        final RecyclerView rv = list(openOutliners());
+        TestEnv.waitFor(() -> rv.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
     public void addOutlinerCreatesItOnTheServerAndListsItFirst() throws Exception {
         TestEnv.signIn("oadder1");
         OutlinerService.create_outliner(TestEnv.otherClient("oadder1"), "Older one");

@@ -189,6 +189,13 @@ public class OutlinersRepository implements OutlinerDataSource {
             @Override
             public void subscribe(@NonNull ObservableEmitter<List<Outliner>> emitter) {
                 OutlinerList outlinerList = OutlinerService.loadMyOutliners(GarsalorServiceimpl.getInstance().getDevice(), 0, 40);
+                // Pages follow while each one comes back full. A failed page fails the whole load.
+                OutlinerList page = outlinerList;
+                while ("CODE_OK".equals(page.code) && page.outliners.size() == 40) {
+                    page = OutlinerService.loadMyOutliners(GarsalorServiceimpl.getInstance().getDevice(), outlinerList.outliners.size(), 40);
+                    outlinerList.outliners.addAll(page.outliners);
+                    outlinerList.code = page.code;
+                }
                 if ("CODE_OK".equals(outlinerList.code)) {
                     // Outliners missing from this response are deleted locally.
                     outlinerDao.deleteAll();
