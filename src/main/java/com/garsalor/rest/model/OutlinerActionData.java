@@ -110,10 +110,10 @@ public class OutlinerActionData {
     /**
      * Null, empty, or action-less JSON returns an empty list.
      */
-    static public List<OutlinerAction> from_v1_json(String json){
+    static public List<OutlinerActionData> from_v1_json(String json){
         Gson gson = new Gson();
         Actions actions = gson.fromJson(json,Actions.class);
-        ArrayList<OutlinerAction> outlineractions = new ArrayList<OutlinerAction>();
+        ArrayList<OutlinerActionData> outlineractions = new ArrayList<OutlinerActionData>();
         if (actions==null||actions.data==null||actions.data.size()==0)  {
             return outlineractions;
         }
@@ -141,6 +141,7 @@ public class OutlinerActionData {
             newAct.annotCount=act.data.bulletContent.annotCount;
             newAct.isConvert=act.data.bulletContent.isConvert;
             newAct.obj_type=act.data.bulletContent.type;
+            outlineractions.add(newAct);
         }
         return outlineractions;
     }

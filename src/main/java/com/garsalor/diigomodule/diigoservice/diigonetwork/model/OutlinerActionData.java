@@ -29,11 +29,11 @@ public class OutlinerActionData {
     public Integer annotCount;
     public Boolean isConvert;
 
-    public static List<OutlinerAction> from_v1_json(final String s) {
+    public static List<OutlinerActionData> from_v1_json(final String s) {
         Gson gson = new Gson();
         // Null, empty or action-less input returns an empty list; malformed JSON throws from Gson.
         Actions actions = gson.fromJson(s, Actions.class);
-        List<OutlinerAction> list = new ArrayList<>();
+        List<OutlinerActionData> list = new ArrayList<>();
         if (actions == null || actions.data == null || actions.data.size()==0)
             return list;
         for( Actions.Action action : actions.data) {
@@ -63,6 +63,7 @@ public class OutlinerActionData {
             data.annotCount = action.data.bulletContent.annotCount;
             data.isConvert = action.data.bulletContent.isConvert;
             data.obj_type = action.data.bulletContent.type;
+            list.add(data);
         }
         return list;
     }
