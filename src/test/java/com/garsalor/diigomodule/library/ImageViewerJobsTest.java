@@ -118,6 +118,22 @@ public class ImageViewerJobsTest extends LibraryTestSupport {
     }
 
     @Test
+    public void viewerOpenedOnItsSecondImageShowsThatImagesStar() throws Exception {
+        Device other = otherClient("viewer13");
+        ArrayList<String> ids = new ArrayList<>();
+        for (int readed = 1; readed >= 0; readed--) { // the second image is starred (0), the first not
+            com.garsalor.diigomodule.diigoservice.diigonetwork.model.Item file =
+                    com.garsalor.diigomodule.diigoservice.diigonetwork.model.Item.GenerateImage(other.user_id);
+            file.readed = readed;
+            ids.add(String.valueOf(ItemService.createFile(other, file, "there.png", "image/png", ByteBuffer.wrap(png())).link_id));
+        }
+        signIn("viewer13");
+        TestEnv.waitFor(() -> Injection.provideDataRepository().itemDataSource.loadLocalItem(Integer.valueOf(ids.get(1))) != null);
+        ImageActivity viewer = start(ImageActivity.class, ImageActivity.newIntent(ids, 1));
+        assertEquals(R.drawable.ic_menu_starred, shadowOf(((ImageView) viewer.findViewById(R.id.star_button)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void anImageNotUploadedYetShowsFromItsLocalCopy() throws Exception {
         signIn("viewer12");
         jobsDone();

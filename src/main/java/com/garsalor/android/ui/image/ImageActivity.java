@@ -91,8 +91,8 @@ public class ImageActivity extends DBaseActivity implements ImageContract.View, 
         setupToolbar();
         mPresenter = new ImagePresenter(this, (Garsalor) getApplication());
         mPresenter.processIntent(getIntent().getStringArrayListExtra("urls"));
-        mPresenter.updateCurrentUI();
         setupViewPager();
+        mPresenter.updateCurrentUI();
     }
 
 

@@ -98,8 +98,8 @@ public class ImageActivity extends BaseActivity implements ImageContract.View, P
         setupToolbar();
         mPresenter = new ImagePresenter(this);
         mPresenter.processIntent(getIntent().getStringArrayListExtra("urls"));
-        mPresenter.updateCurrentUI();
         setupOther();
+        mPresenter.updateCurrentUI();
     }
 
     private void setupOther() {

@@ -99,6 +99,8 @@ public class ImageJobsTest extends ReadTestSupport {
                 && ((ImageView) page(viewer, ids.get(1)).findViewById(R.id.photo_view)).getDrawable() != null);
         assertEquals(View.GONE, page(viewer, ids.get(1)).findViewById(R.id.progressbar).getVisibility());
         int linkId = Integer.parseInt(ids.get(1));
+        // the star shown is that of the image the viewer opened on, the second one
+        assertEquals(R.drawable.ic_menu_starred, shadowOf(((ImageView) viewer.findViewById(R.id.star_button)).getDrawable()).getCreatedFromResId());
 
         viewer.findViewById(R.id.star_button).performClick();
         TestEnv.waitFor(() -> TestEnv.server().item(linkId).get("readed").getAsInt() == 1);
