@@ -493,6 +493,26 @@ public class ModuleBulletPointJobsTest extends ModuleTestBase {
     }
 
     @Test
+    public void theStoredActionIdPassesAFetchedActionThatIsNotReplayed() throws Exception {
+        Device other = signIn("bpsync2");
+        final int id = OutlinerService.create_outliner(other, "Shared").link_id;
+        addBullet(other, id, 11, 0, 0, "Mine");
+        listOutliners();
+        BulletPointsActivity activity = open(id, "Shared");
+        addBullet(other, id, 12, 0, 1, "Theirs");
+        HashMap<String, Object> act = new HashMap<String, Object>();
+        act.put("outliner_id", id);
+        act.put("status", 2);
+        act.put("data", "{\"data\":[{\"type\":\"edit\",\"data\":{\"bullet_client_id\":12,\"content\":\"Theirs 2\"}}]}");
+        int last = new Gson().fromJson(HTTPRestClient.post(other, "save_outliner_action", act), JsonObject.class).get("action_id").getAsInt();
+        GarsalorServiceimpl.getInstance().getJobManager().stop(); // this device's edit below stays unsent
+
+        typeAndLeave(row(top(activity), 0), "Mine too");
+        TestEnv.waitFor(() -> Injection.provideDataRepository().bulletDataSource.loadLocalDataList(id).size() == 2);
+        TestEnv.waitFor(() -> storedActionId(id) == last);
+    }
+
+    @Test
     public void anEmptyOutlinerStartsWithOneEmptyBulletAndOneTheServerCannotLoadShowsTheError() throws Exception {
         Device other = signIn("bpempty1");
         final int id = OutlinerService.create_outliner(other, "Fresh").link_id;

@@ -461,14 +461,13 @@ public class BulletsRepository implements BulletDataSource {
                     e.printStackTrace();
                 }
 
-                // The stored action id moves forward only when the final list entry passes the
-                // filter above.
-                if (i == actionList.size() - 1) {
-                    Injection.provideDataRepository().outlinerDataSource.updateOutlinerActionId(actionItem.action_id, mOutlinerId);
-                }
-
-
                 handled = true;
+            }
+
+            // The stored action id moves forward to the final list entry, whether or not it
+            // passes the filter above.
+            if (i == actionList.size() - 1) {
+                Injection.provideDataRepository().outlinerDataSource.updateOutlinerActionId(actionItem.action_id, mOutlinerId);
             }
         }
         return handled;
