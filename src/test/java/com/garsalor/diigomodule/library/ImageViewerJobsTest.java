@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.view.ActionMode;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -118,7 +119,7 @@ public class ImageViewerJobsTest extends LibraryTestSupport {
     }
 
     @Test
-    public void viewerOpenedOnItsSecondImageShowsThatImagesStar() throws Exception {
+    public void viewerShowsTheStarOfTheImageInView() throws Exception {
         Device other = otherClient("viewer13");
         ArrayList<String> ids = new ArrayList<>();
         for (int readed = 1; readed >= 0; readed--) { // the second image is starred (0), the first not
@@ -131,6 +132,8 @@ public class ImageViewerJobsTest extends LibraryTestSupport {
         TestEnv.waitFor(() -> Injection.provideDataRepository().itemDataSource.loadLocalItem(Integer.valueOf(ids.get(1))) != null);
         ImageActivity viewer = start(ImageActivity.class, ImageActivity.newIntent(ids, 1));
         assertEquals(R.drawable.ic_menu_starred, shadowOf(((ImageView) viewer.findViewById(R.id.star_button)).getDrawable()).getCreatedFromResId());
+        ((ViewPager) viewer.findViewById(R.id.images_viewpager)).setCurrentItem(0);
+        assertEquals(R.drawable.ic_menu_star_white, shadowOf(((ImageView) viewer.findViewById(R.id.star_button)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

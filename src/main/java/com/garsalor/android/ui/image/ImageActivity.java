@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
 import android.support.v7.widget.AppCompatImageButton;
 import android.support.v7.widget.Toolbar;
@@ -100,6 +101,13 @@ public class ImageActivity extends DBaseActivity implements ImageContract.View, 
         mAdapter = new ImageViewPagerAdapter(getSupportFragmentManager(), mPresenter.getUrls());
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(getIntent().getIntExtra("defaultIndex", 0));
+        // Each page that comes into view shows its own image's star.
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                mPresenter.updateCurrentUI();
+            }
+        });
         mViewPager.setClickable(true);
         // Keeps every page alive, so swiping never reloads an image; memory grows with the list
         // size.

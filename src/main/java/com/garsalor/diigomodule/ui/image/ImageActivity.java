@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
 import android.support.v7.widget.AppCompatImageButton;
 import android.support.v7.widget.Toolbar;
@@ -108,6 +109,13 @@ public class ImageActivity extends BaseActivity implements ImageContract.View, P
         // The default index is applied after the adapter is set, since setCurrentItem needs the
         // pages to exist.
         mViewPager.setCurrentItem(getIntent().getIntExtra("defaultIndex", 0));
+        // Each page that comes into view shows its own image's star.
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                mPresenter.updateCurrentUI();
+            }
+        });
         mViewPager.setClickable(true);
         // The page limit is set to the number of images, so every page's fragment stays alive and
         // no image is reloaded when swiping back.

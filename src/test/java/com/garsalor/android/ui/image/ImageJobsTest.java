@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -99,8 +100,12 @@ public class ImageJobsTest extends ReadTestSupport {
                 && ((ImageView) page(viewer, ids.get(1)).findViewById(R.id.photo_view)).getDrawable() != null);
         assertEquals(View.GONE, page(viewer, ids.get(1)).findViewById(R.id.progressbar).getVisibility());
         int linkId = Integer.parseInt(ids.get(1));
-        // the star shown is that of the image the viewer opened on, the second one
-        assertEquals(R.drawable.ic_menu_starred, shadowOf(((ImageView) viewer.findViewById(R.id.star_button)).getDrawable()).getCreatedFromResId());
+        // the star shown is that of the image in view: the second one opened on, then the first, then the second again
+        assertEquals(R.drawable.ic_menu_starred, star(viewer));
+        ((ViewPager) viewer.findViewById(R.id.images_viewpager)).setCurrentItem(0);
+        assertEquals(R.drawable.ic_menu_star_white, star(viewer));
+        ((ViewPager) viewer.findViewById(R.id.images_viewpager)).setCurrentItem(1);
+        assertEquals(R.drawable.ic_menu_starred, star(viewer));
 
         viewer.findViewById(R.id.star_button).performClick();
         TestEnv.waitFor(() -> TestEnv.server().item(linkId).get("readed").getAsInt() == 1);
@@ -116,6 +121,10 @@ public class ImageJobsTest extends ReadTestSupport {
         Intent edit = shadowOf(viewer).getNextStartedActivity();
         assertEquals(EditInfoActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(data().itemDataSource.loadLocalItem(linkId).getUrl(), edit.getStringExtra(EditInfoActivity.ARGS_URL));
+    }
+
+    private static int star(ImageActivity viewer) {
+        return shadowOf(((ImageView) viewer.findViewById(R.id.star_button)).getDrawable()).getCreatedFromResId();
     }
 
     /** The view of the viewer's page showing the image of this link id. */
