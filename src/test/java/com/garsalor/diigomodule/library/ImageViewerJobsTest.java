@@ -61,6 +61,10 @@ public class ImageViewerJobsTest extends LibraryTestSupport {
         return null;
     }
 
+    private static int star(ImageActivity viewer) {
+        return shadowOf(((ImageView) viewer.findViewById(R.id.star_button)).getDrawable()).getCreatedFromResId();
+    }
+
     private static ImageActivity open(String... linkIds) {
         return start(ImageActivity.class, ImageActivity.newIntent(new ArrayList<>(Arrays.asList(linkIds)), 0));
     }
@@ -131,9 +135,9 @@ public class ImageViewerJobsTest extends LibraryTestSupport {
         signIn("viewer13");
         TestEnv.waitFor(() -> Injection.provideDataRepository().itemDataSource.loadLocalItem(Integer.valueOf(ids.get(1))) != null);
         ImageActivity viewer = start(ImageActivity.class, ImageActivity.newIntent(ids, 1));
-        assertEquals(R.drawable.ic_menu_starred, shadowOf(((ImageView) viewer.findViewById(R.id.star_button)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_menu_starred, star(viewer));
         ((ViewPager) viewer.findViewById(R.id.images_viewpager)).setCurrentItem(0);
-        assertEquals(R.drawable.ic_menu_star_white, shadowOf(((ImageView) viewer.findViewById(R.id.star_button)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_menu_star_white, star(viewer));
     }
 
     @Test
